@@ -1,0 +1,267 @@
+package ca.elvenix.SmartBus.listener;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import ca.elvenix.SmartBus.DriverApp;
+import ca.elvenix.SmartBus.server.AssignPassangerParams;
+import ca.elvenix.SmartBus.server.CommonResponse;
+import ca.elvenix.SmartBus.server.SaveMultipleBoardingDetailsResponse;
+import ca.elvenix.SmartBus.server.SaveMultipleBoardingWithHandoverParams;
+import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class NetworkChangeListener extends BroadcastReceiver {
+
+    List<SaveMultipleBoardingDetails> boardingParamses;
+    List<SaveMultipleBoardingDetails> multipleBoardingParamses;
+    List<SaveMultipleBoardingWithHandoverParams> multipleBoardingWithHandOverParamses;
+    List<AssignPassangerParams.PassengerListBean> assignPassangerParams;
+    Timer timer;
+    boolean isRetrofitCallCompleted = true;
+    boolean isMultipleRetrofitCallCompleted = false;
+    boolean isMultipleRetrofitCallCompletedWithHandOver = false;
+    boolean isAssignRetrifitCallCompleted = true;
+    List<AssignPassangerParams.PassengerListBean> passangerList =  new ArrayList<>();
+    String boardingParamsesString ="";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        try {
+            if (isOnline(context)) {
+
+                Log.e("onReceive", "Online : Connected To Internet ");
+                Log.e("FROM", context.getClass().getSimpleName());
+
+                boardingParamses = new ArrayList<>();
+                multipleBoardingParamses = new ArrayList<>();
+                multipleBoardingWithHandOverParamses = new ArrayList<>();
+
+                boardingParamses = DriverApp.getInstance().getStudentBoardingDetails();
+                multipleBoardingParamses = DriverApp.getInstance().getMultipleStudentBoardingDetails();
+                multipleBoardingWithHandOverParamses = DriverApp.getInstance().getMultipleStudentBoardingDetailsWithHandOver();
+                assignPassangerParams = DriverApp.getInstance().getStudentAssignmentDetails();
+
+                // Upload pending offline data one request at a time, checking every second
+                timer = new Timer();
+                // The task first runs at once, then every 1000 ms. Each tick sends at most one
+                // request, and a queue is only reached once every queue before it is empty or
+                // null: single boardings, then the multiple-boarding batch, then handovers, then
+                // stop assignments.
+                timer.scheduleAtFixedRate(new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (boardingParamses != null && boardingParamses.size() > 0) {
+                            // True means no single-boarding request is in flight. It is cleared
+                            // before sending and set again only in onResponse, so items go out one
+                            // at a time in list order.
+                            if (isRetrofitCallCompleted) {
+                                isRetrofitCallCompleted = false;
+                                Log.e("NETWORK_SAVEBOARDING","NETWORK_SAVEBOARDING");
+                                saveBoardingDetails(boardingParamses.get(0));
+                            }
+
+                        } else if ((multipleBoardingParamses != null && multipleBoardingParamses.size() > 0)) {
+
+                            // This flag has the opposite sense: true means the batch was already
+                            // sent. Nothing in this class sets it back to false, so the batch is
+                            // posted at most once per timer.
+                            if (!isMultipleRetrofitCallCompleted) {
+                                isMultipleRetrofitCallCompleted = true;
+                                Log.e("NETWORK_TIMER","NETWORK_TIMER");
+                                saveMultipleBoardingDetails(multipleBoardingParamses);
+                            }
+                        } else if (multipleBoardingWithHandOverParamses != null && multipleBoardingWithHandOverParamses.size() > 0) {
+                            // Same sense as the batch flag. onResponse sets it to true again, not
+                            // false, so this branch sends only once per timer.
+                            if (!isMultipleRetrofitCallCompletedWithHandOver) {
+                                Log.e("NETWORK_HANDOVER","NETWORK_HANDOVER");
+                                isMultipleRetrofitCallCompletedWithHandOver = true;
+                                saveMultipleBoardingDetailsWithHandOver(multipleBoardingWithHandOverParamses.get(0));
+                            }
+                        } else if(assignPassangerParams != null && assignPassangerParams.size() > 0){
+                            if(isAssignRetrifitCallCompleted) {
+                                isAssignRetrifitCallCompleted = false;
+                                Log.e("NETWORK_ASSIGNTOSTOP","NETWORK_ASSIGNTOSTOP");
+                                assignStudentToStop(assignPassangerParams.get(0));
+                            }
+                        } else {
+                            if (timer != null) {
+                                timer.cancel();
+                            }
+                        }
+                    }
+                }, 0, 1000);//put here time 1000 milliseconds=1 second
+
+
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Returns false when there is no active network, or when the service lookup yields null and
+     * the NullPointerException is caught.
+     */
+    private boolean isOnline(Context context) {
+        boolean isConected = false;
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            isConected = activeNetwork != null && activeNetwork.isConnected();
+
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+
+        }
+
+        return isConected;
+    }
+
+    /**
+     * Sends a field-by-field copy of bean. The original bean is what gets removed from the queue
+     * afterwards, matched by equals().
+     */
+    private void saveBoardingDetails(final SaveMultipleBoardingDetails bean) {
+
+        SaveMultipleBoardingDetails param = new SaveMultipleBoardingDetails();
+        param.setBoardingDate(bean.getBoardingDate());
+        param.setCardId(bean.getCardId());
+        param.setDriverId(bean.getDriverId());
+        param.setLatitude(bean.getLatitude());
+        param.setLongitude(bean.getLongitude());
+        param.setOnboardStatus(bean.getOnboardStatus());
+        param.setRouteId(bean.getRouteId());
+        param.setBoardingTime(bean.getBoardingTime());
+        param.setTripId(bean.getTripId());
+
+        DriverApp.getInstance().getApi().saveBoardinDeatails(param)
+                 .enqueue(new Callback<CommonResponse>() {
+                    @Override
+                    public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                        if(boardingParamses!=null && boardingParamses.size()>0) {
+                            boardingParamses.remove(bean);
+                            DriverApp.getInstance().setStudentBoardingDetails(boardingParamses);
+                            isRetrofitCallCompleted = true;
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<CommonResponse> call, Throwable t) {
+                        if(timer!=null) {
+                            timer.cancel();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Posts the whole list in one request instead of item by item.
+     */
+    private void saveMultipleBoardingDetails(List<SaveMultipleBoardingDetails> params) {
+
+        DriverApp.getInstance().getApi().saveMultipleBoardingDetails(params)
+                .enqueue(new Callback<SaveMultipleBoardingDetailsResponse>() {
+                    @Override
+                    public void onResponse(Call<SaveMultipleBoardingDetailsResponse> call, Response<SaveMultipleBoardingDetailsResponse> response) {
+                        if(multipleBoardingParamses!=null && multipleBoardingParamses.size()>0) {
+                            // Only the copy stored in DriverApp is cleared. The
+                            // multipleBoardingParamses field keeps its items.
+                            DriverApp.getInstance().setMultipleStudentBoardingDetails(null);
+                            isMultipleRetrofitCallCompleted = true;
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<SaveMultipleBoardingDetailsResponse> call, Throwable t) {
+                        if(timer!=null) {
+                            timer.cancel();
+                        }
+                    }
+                });
+    }
+
+    private void saveMultipleBoardingDetailsWithHandOver(final SaveMultipleBoardingWithHandoverParams bean) {
+
+        SaveMultipleBoardingWithHandoverParams param = new SaveMultipleBoardingWithHandoverParams();
+        param.setBoardingDate(bean.getBoardingDate());
+        param.setHandoverList(bean.getHandoverList());
+        param.setDriverId(bean.getDriverId());
+        param.setLatitude(bean.getLatitude());
+        param.setLongitude(bean.getLongitude());
+        param.setStopId(bean.getStopId());
+        param.setOnboard(bean.getOnboard());
+        param.setRouteId(bean.getRouteId());
+        param.setScanTime(bean.getScanTime());
+        param.setTripId(bean.getTripId());
+
+        DriverApp.getInstance().getApi().saveMultipleBoardingDetailsWithHandOver(param)
+                .enqueue(new Callback<SaveMultipleBoardingDetailsResponse>() {
+                    @Override
+                    public void onResponse(Call<SaveMultipleBoardingDetailsResponse> call, Response<SaveMultipleBoardingDetailsResponse> response) {
+                        if(multipleBoardingWithHandOverParamses!=null && multipleBoardingWithHandOverParamses.size()>0) {
+                            // getHandoverList() must be non-null here, or toString() throws inside
+                            // the callback.
+                            Log.e("Deleted ID ",""+bean.getHandoverList().toString());
+                            multipleBoardingWithHandOverParamses.remove(bean);
+                            DriverApp.getInstance().setMultipleStudentBoardingDetailsWithHandOver(multipleBoardingWithHandOverParamses);
+                            isMultipleRetrofitCallCompletedWithHandOver = true;
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<SaveMultipleBoardingDetailsResponse> call, Throwable t) {
+                        if(timer!=null) {
+                            timer.cancel();
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * The assignment endpoint takes a list, so the single bean is wrapped in a fresh one-element
+     * list. The field is replaced on each call.
+     */
+    private void assignStudentToStop(final AssignPassangerParams.PassengerListBean assignBean) {
+
+        passangerList = new ArrayList<>();
+        passangerList.add(assignBean);
+        DriverApp.getInstance().getApi().assignPassanger(passangerList)
+                .enqueue(new Callback<CommonResponse>() {
+                    @Override
+                    public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                        if(assignPassangerParams!=null && assignPassangerParams.size()>0) {
+                            assignPassangerParams.remove(assignBean);
+                            DriverApp.getInstance().setStudentAssignmentDetails(assignPassangerParams);
+                            isAssignRetrifitCallCompleted = true;
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<CommonResponse> call, Throwable t) {
+                        if(timer!=null) {
+                            timer.cancel();
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,18 @@
+package ca.elvenix.SmartBus.server.route;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/**
+ * Lombok generates accessors, equals and hashCode over every field, token included.
+ */
+@Data
+public class ActiveTripResponse implements Serializable {
+
+	private String message;
+	private boolean status;
+	private String authToken;
+	private String authTokenExpires;
+	private Trip result;
+}
