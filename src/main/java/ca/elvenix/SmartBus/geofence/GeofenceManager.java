@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 
 import ca.elvenix.SmartBus.DriverApp;
 import ca.elvenix.SmartBus.R;
-import ca.elvenix.SmartBus.driverscreen.DriverDataActivity;
+import ca.elvenix.SmartBus.driver.DriverActivity;
 import ca.elvenix.SmartBus.geofence.model.SimpleGeofence;
 import ca.elvenix.SmartBus.geofence.model.SimpleGeofenceStore;
 import ca.elvenix.SmartBus.geofence.service.GeofenceReceiver;
@@ -56,11 +56,11 @@ public class GeofenceManager {
     }
 
     /**
-     * Guarded by a static flag on DriverDataActivity that is shared with unRegisterGeofences.
+     * Guarded by a static flag on DriverActivity that is shared with unRegisterGeofences.
      */
     public void registerGeofences(final Context context, GoogleApiClient googleApiClient){
 
-        if(DriverDataActivity.isGeofencesAlreadyRegistered){
+        if(DriverActivity.isGeofencesAlreadyRegistered){
             return;
         }
 
@@ -97,7 +97,7 @@ public class GeofenceManager {
                     }
                 }else{
                     // Undoes the early flag set below so registration can be retried.
-                    DriverDataActivity.isGeofencesAlreadyRegistered = false;
+                    DriverActivity.isGeofencesAlreadyRegistered = false;
                     String errorMessage = getErrorString(context, status.getStatusCode());
                     Toast.makeText(context,errorMessage,Toast.LENGTH_LONG).show();
                 }
@@ -105,13 +105,13 @@ public class GeofenceManager {
         });
 
         // Set before the result arrives, so a second call while adding is pending returns at once.
-        DriverDataActivity.isGeofencesAlreadyRegistered = true;
+        DriverActivity.isGeofencesAlreadyRegistered = true;
     }
 
     public void unRegisterGeofences(final Context context, GoogleApiClient googleApiClient){
 
         // Does nothing unless registration was recorded.
-        if(DriverDataActivity.isGeofencesAlreadyRegistered){
+        if(DriverActivity.isGeofencesAlreadyRegistered){
             Log.d(TAG,"unRegistering Geofences");
             // Removal is keyed by PendingIntent; this resolves to the same service intent with
             // request code 0 used when adding.
@@ -127,14 +127,14 @@ public class GeofenceManager {
                         Toast.makeText(context, DriverApp.getInstance().getString(R.string.geofences_removed), Toast.LENGTH_SHORT).show();
                     } else {
                         // Restores the flag on failure so a later unregister retries.
-                        DriverDataActivity.isGeofencesAlreadyRegistered = true;
+                        DriverActivity.isGeofencesAlreadyRegistered = true;
                         String errorMessage = getErrorString(context, status.getStatusCode());
                         Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                     }
                 }
             });
             // Cleared before the result arrives; the callback sets it back on failure.
-            DriverDataActivity.isGeofencesAlreadyRegistered = false;
+            DriverActivity.isGeofencesAlreadyRegistered = false;
         }
 
     }
