@@ -8,6 +8,7 @@ import ca.elvenix.SmartBus.profile.DriverProfileActivity;
 import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
 import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingResponse;
 import ca.elvenix.SmartBus.server.route.ActiveTripResponse;
+import ca.elvenix.SmartBus.server.route.CreateRouteResponse;
 import ca.elvenix.SmartBus.server.route.GetAllCompleteRoutesResponse;
 import ca.elvenix.SmartBus.server.route.GetAllSimpleRoutesResponse;
 import ca.elvenix.SmartBus.server.route.SavePositionParams;

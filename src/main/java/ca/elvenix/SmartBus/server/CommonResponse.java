@@ -1,0 +1,13 @@
+package ca.elvenix.SmartBus.server;
+
+import lombok.Data;
+
+@Data
+public class CommonResponse {
+
+    private String message;
+    private boolean status;
+    private String authToken;
+    private String authTokenExpires;
+    private String result;
+}
