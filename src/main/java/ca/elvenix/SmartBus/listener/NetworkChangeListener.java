@@ -76,17 +76,16 @@ public class NetworkChangeListener extends BroadcastReceiver {
 
                         } else if ((multipleBoardingParamses != null && multipleBoardingParamses.size() > 0)) {
 
-                            // This flag has the opposite sense: true means the batch was already
-                            // sent. Nothing in this class sets it back to false, so the batch is
-                            // posted at most once per timer.
+                            // This flag has the opposite sense: true means the batch is in flight.
+                            // onResponse sets it back to false once the batch is sent.
                             if (!isMultipleRetrofitCallCompleted) {
                                 isMultipleRetrofitCallCompleted = true;
                                 Log.e("NETWORK_TIMER","NETWORK_TIMER");
                                 saveMultipleBoardingDetails(multipleBoardingParamses);
                             }
                         } else if (multipleBoardingWithHandOverParamses != null && multipleBoardingWithHandOverParamses.size() > 0) {
-                            // Same sense as the batch flag. onResponse sets it to true again, not
-                            // false, so this branch sends only once per timer.
+                            // Same sense as the batch flag; onResponse clears it, so the next
+                            // handover goes out on a later tick.
                             if (!isMultipleRetrofitCallCompletedWithHandOver) {
                                 Log.e("NETWORK_HANDOVER","NETWORK_HANDOVER");
                                 isMultipleRetrofitCallCompletedWithHandOver = true;
@@ -152,6 +151,7 @@ public class NetworkChangeListener extends BroadcastReceiver {
         param.setRouteId(bean.getRouteId());
         param.setBoardingTime(bean.getBoardingTime());
         param.setTripId(bean.getTripId());
+        param.setStopId(bean.getStopId());
 
         DriverApp.getInstance().getApi().saveBoardinDeatails(param)
                  .enqueue(new Callback<CommonResponse>() {
@@ -183,10 +183,11 @@ public class NetworkChangeListener extends BroadcastReceiver {
                     @Override
                     public void onResponse(Call<SaveMultipleBoardingDetailsResponse> call, Response<SaveMultipleBoardingDetailsResponse> response) {
                         if(multipleBoardingParamses!=null && multipleBoardingParamses.size()>0) {
-                            // Only the copy stored in DriverApp is cleared. The
-                            // multipleBoardingParamses field keeps its items.
+                            // The batch is sent: the stored copy and this one are emptied, so the
+                            // queues after it are reached.
                             DriverApp.getInstance().setMultipleStudentBoardingDetails(null);
-                            isMultipleRetrofitCallCompleted = true;
+                            multipleBoardingParamses.clear();
+                            isMultipleRetrofitCallCompleted = false;
                         }
                     }
 
@@ -223,7 +224,7 @@ public class NetworkChangeListener extends BroadcastReceiver {
                             Log.e("Deleted ID ",""+bean.getHandoverList().toString());
                             multipleBoardingWithHandOverParamses.remove(bean);
                             DriverApp.getInstance().setMultipleStudentBoardingDetailsWithHandOver(multipleBoardingWithHandOverParamses);
-                            isMultipleRetrofitCallCompletedWithHandOver = true;
+                            isMultipleRetrofitCallCompletedWithHandOver = false;
                         }
                     }
 

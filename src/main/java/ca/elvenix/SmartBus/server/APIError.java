@@ -97,7 +97,8 @@ public class APIError
 
 
     /**
-     * Once set, later errors start no further token update. This class never resets it.
+     * Set while a token update is under way, so errors meanwhile start no second one;
+     * UpdateTokenManager clears it when the update ends.
      */
     public static boolean status;
 

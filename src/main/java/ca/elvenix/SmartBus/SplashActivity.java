@@ -1,0 +1,6 @@
+package ca.elvenix.SmartBus;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SplashActivity extends AppCompatActivity {
+}

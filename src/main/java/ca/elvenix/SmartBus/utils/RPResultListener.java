@@ -1,0 +1,7 @@
+package ca.elvenix.SmartBus.utils;
+
+public interface RPResultListener {
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}
