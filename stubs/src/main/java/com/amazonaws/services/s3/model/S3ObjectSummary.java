@@ -1,0 +1,22 @@
+// Stand-in for the AWS Android SDK (S3): the AWS cloud is absent here. A bucket object's key and
+// size in bytes.
+package com.amazonaws.services.s3.model;
+
+public class S3ObjectSummary {
+
+    private final String key;
+    private final long size;
+
+    public S3ObjectSummary(String key, long size) {
+        this.key = key;
+        this.size = size;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public long getSize() {
+        return size;
+    }
+}

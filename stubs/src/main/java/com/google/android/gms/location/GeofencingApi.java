@@ -1,0 +1,17 @@
+// Stand-in for Google Play services location (com.google.android.gms.location): the Play
+// services host is absent here and its AARs are not used. Adds and removes fences; the
+// implementation is LocationServices.GeofencingApi.
+package com.google.android.gms.location;
+
+import android.app.PendingIntent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public interface GeofencingApi {
+
+    PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent);
+
+    PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent);
+}

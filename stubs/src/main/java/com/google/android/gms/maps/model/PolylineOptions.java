@@ -1,0 +1,46 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps): the Play services host
+// is absent here and its AARs are not used. A line's points, width and colour; Serializable
+// because the admin screen keeps it in a Serializable saved state.
+package com.google.android.gms.maps.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final ArrayList<LatLng> points = new ArrayList<>();
+    private float width = 10;
+    private int color = 0xff000000;
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}
