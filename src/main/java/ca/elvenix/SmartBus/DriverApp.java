@@ -1,6 +1,8 @@
 package ca.elvenix.SmartBus;
 
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import ca.elvenix.SmartBus.app.MyAppController;
 import ca.elvenix.SmartBus.login.CREDENTIAL;
@@ -116,6 +118,8 @@ public class DriverApp extends MyAppController {
         return new Retrofit.Builder()
                 .baseUrl(getApiUrl() + "/")
                 .client(client.build())
+                // callbacks on the main thread, as Retrofit does on a device (the JVM host is not detected as Android)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
     }
@@ -262,6 +266,15 @@ public class DriverApp extends MyAppController {
 
     public void setIsProfileDialogShowing(boolean showing) {
         isProfileDialogShowing = showing;
+    }
+
+    /**
+     * Clears the signed-in session (token, credential, login info, trip data); the offline queues
+     * and the configs stay.
+     */
+    public void logout() {
+        preferences.edit().remove(AUTH_TOKEN).remove(CREDENTIAL_KEY).remove(DRIVER_LOGIN_INFO)
+                .remove(ALL_STUDENT_INFO).remove(STOP_NAME).remove(STOP_COUNT).remove(TRIP_RESUMED).apply();
     }
 
     private <T> T read(String key, Type type) {

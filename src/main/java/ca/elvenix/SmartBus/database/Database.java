@@ -183,6 +183,10 @@ public class Database extends SQLiteOpenHelper {
                         } while (mCursor.moveToNext());
                     }
                 }
+                // The cursor and this call's own connection are closed once read; deleteAll
+                // reopens the helper.
+                mCursor.close();
+                dbHelper.close();
             }
             catch(SQLiteException se)
             {

@@ -285,6 +285,7 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
             LocalBroadcastManager.getInstance(this).unregisterReceiver(endTripReceiver);
             unregisterReceiver(networkReceiver);
             googleApiClient.disconnect();
+            database.close();
         }
         super.onDestroy();
     }

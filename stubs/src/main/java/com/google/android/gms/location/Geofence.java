@@ -61,6 +61,11 @@ public final class Geofence implements Serializable {
             return this;
         }
 
+        /** milliseconds inside before DWELL; required with DWELL on a device, unused here (no DWELL events) */
+        public Builder setLoiteringDelay(int loiteringDelayMs) {
+            return this;
+        }
+
         public Builder setTransitionTypes(int transitionTypes) {
             this.transitionTypes = transitionTypes;
             return this;

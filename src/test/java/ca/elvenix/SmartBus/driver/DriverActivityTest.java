@@ -1,0 +1,228 @@
+package ca.elvenix.SmartBus.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import ca.elvenix.SmartBus.DriverApp;
+import ca.elvenix.SmartBus.R;
+import ca.elvenix.SmartBus.TestBackend;
+import ca.elvenix.SmartBus.app.AppConstant;
+import ca.elvenix.SmartBus.database.Database;
+import ca.elvenix.SmartBus.geofence.GeofenceManager;
+import ca.elvenix.SmartBus.geofence.service.GeofenceReceiver;
+import ca.elvenix.SmartBus.login.LoginParams;
+import ca.elvenix.SmartBus.server.ProfileResponse;
+
+import com.google.android.gms.location.LocationServices;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.BackendStandIn;
+
+/**
+ * J9 (trip screen) and J14 (geofences) through DriverActivity against the backend and Play
+ * services stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriverActivityTest {
+
+    private Application app;
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // process-wide state of GeofenceManager: a fresh application per test
+        DriverActivity.isGeofencesAlreadyRegistered = false;
+        Field pendingIntent = GeofenceManager.class.getDeclaredField("mPendingIntent");
+        pendingIntent.setAccessible(true);
+        pendingIntent.set(GeofenceManager.getInstance(), null);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The extras QRCodeActivity hands over after the driver's card is read. */
+    private Intent cardLogin() throws Exception {
+        ProfileResponse profile = DriverApp.getInstance().getScanQRApi().getProfile("CARD-DRV-2001").execute().body();
+        return new Intent(app, DriverActivity.class).putExtra("card_id", "CARD-DRV-2001")
+                .putExtra("driver_object", profile.getResult()).putExtra("authtoken", profile.getAuthtoken());
+    }
+
+    private static void confirm(DriverActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(AppConstant.ALERT_WITH_TWO_BUTTONS_DIALOG_TAG);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Opens the screen, keeps the first route and PICKUP, and confirms the start of the trip. */
+    private DriverActivity startPickupTrip(Intent intent) throws Exception {
+        DriverActivity a = Robolectric.buildActivity(DriverActivity.class, intent).setup().get();
+        waitFor(() -> a.viewAnimator.getDisplayedChild() == 1);
+        a.findViewById(R.id.btn_start_trip).performClick();
+        confirm(a);
+        waitFor(() -> a.viewAnimator.getDisplayedChild() == 2 && DriverApp.getInstance().getAllStudentInfo() != null
+                && DriverActivity.isGeofencesAlreadyRegistered);
+        return a;
+    }
+
+    private static Location location(double lat, double lon, float speed) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(speed);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    private long positions(String tripId) {
+        synchronized (backend) {
+            return backend.positions.stream().filter(p -> tripId.equals(p.tripId)).count();
+        }
+    }
+
+    private String tripStatus(String tripId) {
+        synchronized (backend) {
+            return backend.trips.stream().filter(t -> tripId.equals(t.id)).findFirst().get().status;
+        }
+    }
+
+    private void setOnline(boolean online) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void pickupTripReportsPositionsKeepsThemOfflineAndEnds() throws Exception {
+        DriverActivity a = startPickupTrip(cardLogin());
+        String tripId = a.model.getTripId();
+        assertEquals("ACTIVE", tripStatus(tripId));
+        assertEquals(AppConstant.PICK_UP, a.model.getTripType());
+        assertEquals(4, DriverApp.getInstance().getAllStudentInfo().getResult().size());
+        int stops = a.model.getLatlongModel().size();
+        assertEquals(stops, a.map.getMarkers().size());
+        assertEquals(app.getString(R.string.stops_left, stops), a.txtStopsLeft.getText().toString());
+
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).simulateLocation(location(45.4262, -75.7015, 10f));
+        shadowOf(locationManager).simulateLocation(location(45.4250, -75.6990, 12f));
+        waitFor(() -> positions(tripId) == 2);
+        assertEquals("43.20 km/h", a.txtSpeed.getText().toString());
+
+        setOnline(false);
+        shadowOf(locationManager).simulateLocation(location(45.4240, -75.6968, 8f));
+        shadowOf(locationManager).simulateLocation(location(45.4230, -75.6950, 9f));
+        shadowOf(Looper.getMainLooper()).idle();
+        Database database = new Database(app);
+        assertEquals(2, database.getTableCount());
+
+        setOnline(true);
+        waitFor(() -> positions(tripId) == 4 && database.getTableCount() == 0);
+
+        a.findViewById(R.id.btn_end_trip).performClick();
+        confirm(a);
+        waitFor(() -> a.viewAnimator.getDisplayedChild() == 1);
+        assertEquals("COMPLETED", tripStatus(tripId));
+        assertNull(a.model.getTripId());
+        assertTrue(!DriverActivity.isGeofencesAlreadyRegistered);
+    }
+
+    @Test
+    public void signedInDriverTripEndsOnTripEndPush() throws Exception {
+        LoginParams login = new LoginParams();
+        login.setEmailId("dan.keller@maplegrove.example");
+        login.setPassword("Driver#2001");
+        DriverApp.getInstance().saveCredential(DriverApp.getInstance().getScanQRApi().login(login).execute().body());
+        DriverActivity a = startPickupTrip(new Intent(app, DriverActivity.class));
+        String tripId = a.model.getTripId();
+
+        Map<String, String> data = new HashMap<>();
+        data.put("event", AppConstant.PICKUP_TRIP_END_EVENT);
+        data.put("tripId", "trip-other");
+        Intent push = new Intent(DriverActivity.API_END_TRIP_BROADCAST).putExtra("ENDTRIP", "ENDTRIP").putExtra("TRIP_ID", "trip-other");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tripId, a.model.getTripId());
+
+        push.putExtra("TRIP_ID", tripId);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(a.model.getTripId());
+        assertEquals(1, a.viewAnimator.getDisplayedChild());
+        assertTrue(!DriverActivity.isGeofencesAlreadyRegistered);
+    }
+
+    /** Runs the service the geofencing stand-in started, as the device would. */
+    private void runGeofenceReceiver() {
+        Intent sent = shadowOf(app).getNextStartedService();
+        assertEquals(GeofenceReceiver.class.getName(), sent.getComponent().getClassName());
+        Robolectric.buildIntentService(GeofenceReceiver.class, sent).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void stopFencesNotifyEnterAndLowerTheStopCountOnExit() throws Exception {
+        DriverActivity a = startPickupTrip(cardLogin());
+        int stops = a.model.getLatlongModel().size();
+        shadowOf(app).clearStartedServices();
+
+        LocationServices.deliverLocation(app, location(a.model.getLatlongModel().get(0).getLat(), a.model.getLatlongModel().get(0).getLon(), 0f));
+        runGeofenceReceiver();
+        String enter = app.getString(R.string.geofence_enter, "1");
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(enter, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(GeofenceReceiver.CHANNEL_ID, notification.getChannelId());
+        assertEquals(enter, DriverApp.getInstance().getStopName());
+
+        LocationServices.deliverLocation(app, location(45.50, -75.80, 0f));
+        runGeofenceReceiver();
+        assertEquals(stops - 1, DriverApp.getInstance().getStopCount().getTotalStopCount());
+        assertEquals(app.getString(R.string.stops_left, stops - 1), a.txtStopsLeft.getText().toString());
+        assertNull(DriverApp.getInstance().getStopName());
+
+        ShadowLog.clear();
+        LocationServices.deliverError(app, 9999);
+        runGeofenceReceiver();
+        assertTrue(ShadowLog.getLogsForTag("GeofenceReceiver").stream()
+                .anyMatch(l -> app.getString(R.string.unknown_geofence_error).equals(l.msg)));
+    }
+}

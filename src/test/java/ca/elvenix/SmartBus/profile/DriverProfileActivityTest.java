@@ -1,0 +1,110 @@
+package ca.elvenix.SmartBus.profile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import ca.elvenix.SmartBus.DriverApp;
+import ca.elvenix.SmartBus.R;
+import ca.elvenix.SmartBus.TestBackend;
+import ca.elvenix.SmartBus.login.CREDENTIAL;
+import ca.elvenix.SmartBus.login.LoginParams;
+import ca.elvenix.SmartBus.server.ProfileResponse;
+
+import java.io.ByteArrayInputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendStandIn;
+
+/**
+ * J8: the driver profile against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriverProfileActivityTest {
+
+    private Application app;
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private DriverProfileActivity open(CREDENTIAL.ResultBean driver) {
+        return Robolectric.buildActivity(DriverProfileActivity.class, new Intent(app, DriverProfileActivity.class)
+                .putExtra(DriverProfileActivity.DRIVER_OBJECT, driver)).setup().get();
+    }
+
+    private static ProfileResponse.ResultBean serverProfile() throws Exception {
+        return DriverApp.getInstance().getScanQRApi().getProfile("CARD-DRV-2001").execute().body().getResult();
+    }
+
+    @Test
+    public void editAndPictureAreSavedAndReadBack() throws Exception {
+        LoginParams login = new LoginParams();
+        login.setEmailId("dan.keller@maplegrove.example");
+        login.setPassword("Driver#2001");
+        CREDENTIAL credential = DriverApp.getInstance().getScanQRApi().login(login).execute().body();
+        DriverApp.getInstance().saveCredential(credential);
+        DriverProfileActivity a = open(credential.getResult());
+        assertEquals("Dan", a.etFirstName.getText().toString());
+
+        a.etFirstName.setText("Daniel");
+        a.etContact.setText("6135550199");
+        a.btnSave.performClick();
+        waitFor(() -> app.getString(R.string.profile_updated).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Daniel", serverProfile().getFirstName());
+        assertEquals("6135550199", serverProfile().getPhoneNo());
+
+        Uri picture = Uri.parse("content://photos/driver.png");
+        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        a.fabAddImage.performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
+        waitFor(() -> a.viewAnimator.getDisplayedChild() == 0 && a.driver.getProfilePic().startsWith("/files/upload"));
+        assertEquals(a.driver.getProfilePic(), serverProfile().getProfilePic());
+        synchronized (backend) {
+            assertArrayEquals(new byte[]{1, 2, 3}, backend.files.get(a.driver.getProfilePic()));
+        }
+        CREDENTIAL.ResultBean back = (CREDENTIAL.ResultBean) shadowOf(a).getResultIntent()
+                .getSerializableExtra(DriverProfileActivity.DRIVER_OBJECT);
+        assertEquals("Daniel", back.getFirstName());
+    }
+
+    @Test
+    public void serverErrorIsShownInTxtEmpty() throws Exception {
+        // nobody signed in: the call carries no token and the server refuses it
+        CREDENTIAL.ResultBean driver = new CREDENTIAL.ResultBean();
+        driver.setId("drv-1");
+        driver.setFirstName("Dan");
+        driver.setLastName("Keller");
+        DriverProfileActivity a = open(driver);
+        a.btnSave.performClick();
+        waitFor(() -> a.viewAnimator.getDisplayedChild() == 2);
+        assertEquals("Auth token missing", a.txtEmpty.getText().toString());
+        assertEquals("Dan", serverProfile().getFirstName());
+    }
+}
