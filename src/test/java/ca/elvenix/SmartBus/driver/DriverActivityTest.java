@@ -1,6 +1,7 @@
 package ca.elvenix.SmartBus.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +26,14 @@ import ca.elvenix.SmartBus.R;
 import ca.elvenix.SmartBus.TestBackend;
 import ca.elvenix.SmartBus.app.AppConstant;
 import ca.elvenix.SmartBus.database.Database;
+import ca.elvenix.SmartBus.fcm.FirebaseMessaging;
 import ca.elvenix.SmartBus.geofence.GeofenceManager;
 import ca.elvenix.SmartBus.geofence.service.GeofenceReceiver;
 import ca.elvenix.SmartBus.login.LoginParams;
 import ca.elvenix.SmartBus.server.ProfileResponse;
 
 import com.google.android.gms.location.LocationServices;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -163,7 +166,7 @@ public class DriverActivityTest {
         waitFor(() -> a.viewAnimator.getDisplayedChild() == 1);
         assertEquals("COMPLETED", tripStatus(tripId));
         assertNull(a.model.getTripId());
-        assertTrue(!DriverActivity.isGeofencesAlreadyRegistered);
+        assertFalse(DriverActivity.isGeofencesAlreadyRegistered);
     }
 
     @Test
@@ -175,20 +178,22 @@ public class DriverActivityTest {
         DriverActivity a = startPickupTrip(new Intent(app, DriverActivity.class));
         String tripId = a.model.getTripId();
 
-        Map<String, String> data = new HashMap<>();
-        data.put("event", AppConstant.PICKUP_TRIP_END_EVENT);
-        data.put("tripId", "trip-other");
-        Intent push = new Intent(DriverActivity.API_END_TRIP_BROADCAST).putExtra("ENDTRIP", "ENDTRIP").putExtra("TRIP_ID", "trip-other");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
+        push("trip-other");
         assertEquals(tripId, a.model.getTripId());
-
-        push.putExtra("TRIP_ID", tripId);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
+        push(tripId);
         assertNull(a.model.getTripId());
         assertEquals(1, a.viewAnimator.getDisplayedChild());
-        assertTrue(!DriverActivity.isGeofencesAlreadyRegistered);
+        assertFalse(DriverActivity.isGeofencesAlreadyRegistered);
+    }
+
+    /** A trip-end push as the push host delivers it to FirebaseMessaging. */
+    private static void push(String tripId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("event", AppConstant.PICKUP_TRIP_END_EVENT);
+        data.put("tripId", tripId);
+        Robolectric.buildService(FirebaseMessaging.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("driver").setData(data).build());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the service the geofencing stand-in started, as the device would. */
