@@ -7,6 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import ca.elvenix.SmartBus.qrcode.QRCodeActivity;
+import ca.elvenix.SmartBus.qrcode.StudentDropQrCodeActivity;
+import ca.elvenix.SmartBus.server.OnBoardStudentListResponse;
+import ca.elvenix.SmartBus.server.PickDropModel;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -184,6 +195,52 @@ public class DriverActivityTest {
         assertNull(a.model.getTripId());
         assertEquals(1, a.viewAnimator.getDisplayedChild());
         assertFalse(DriverActivity.isGeofencesAlreadyRegistered);
+    }
+
+    @Test
+    public void pickupAndDropHandTheTripToTheBoardingScreens() throws Exception {
+        DriverActivity a = startPickupTrip(cardLogin());
+        a.findViewById(R.id.btn_pickup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView stops = findRecycler(dialog.getWindow().getDecorView());
+        stops.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        stops.layout(0, 0, 800, 1600);
+        stops.findViewHolderForAdapterPosition(1).itemView.performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pickup = shadowOf(a).getNextStartedActivity();
+        PickDropModel model = (PickDropModel) pickup.getSerializableExtra(QRCodeActivity.PICK_DROP_INFO);
+        assertEquals(QRCodeActivity.DRIVER_PICK_UP, model.getFrom());
+        assertEquals(a.model.getStopBeans().get(1).getStopId(), model.getStopId());
+        assertEquals(a.model.getTripId(), model.getTripId());
+        assertEquals("drv-1", model.getDriverId());
+        assertEquals(AppConstant.PICK_UP, model.getTripType());
+
+        a.findViewById(R.id.btn_scan_drop).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent drop = shadowOf(a).getNextStartedActivity();
+        assertEquals(StudentDropQrCodeActivity.class.getName(), drop.getComponent().getClassName());
+        assertEquals("route-1", ((ProfileResponse.ResultBean.RouteDetailsBean) drop.getParcelableExtra(StudentDropQrCodeActivity.ROUTE_DETAILS)).getId());
+        assertEquals(4, ((OnBoardStudentListResponse) drop.getSerializableExtra(StudentDropQrCodeActivity.ALL_STUDENTS_INFO)).getResult().size());
+        ArrayList<String> left = new ArrayList<>(Arrays.asList("r1-s3"));
+        shadowOf(a).receiveResult(drop, Activity.RESULT_OK, new Intent().putExtra("stopIdList", left));
+        assertEquals(left, a.model.getStopIdList());
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A trip-end push as the push host delivers it to FirebaseMessaging. */
