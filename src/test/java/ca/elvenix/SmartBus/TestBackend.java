@@ -1,0 +1,54 @@
+package ca.elvenix.SmartBus;
+
+import java.io.IOException;
+
+import stubserver.BackendStandIn;
+
+/**
+ * Test helper around the backend stand-in (stubs/src/main/java/stubserver/BackendStandIn.java):
+ * one server per JVM on the configured port (system property backend.port, default 8089, the
+ * app's api_url). Call {@link #reset()} in @Before; read the server's state (trips, boardings,
+ * positions, tokens, files, seed) through the returned object.
+ */
+public final class TestBackend {
+
+    /** Where the running copy leaves its stop action; a copy of this class in another Robolectric sandbox finds it there. */
+    private static final String KEY = "smartbus.testbackend.stop";
+
+    private static BackendStandIn server;
+    private static Runnable stopper;
+
+    private TestBackend() {
+    }
+
+    /** The running stand-in, started on first use (or again if another sandbox's copy took the port). */
+    public static synchronized BackendStandIn server() {
+        if (server == null || System.getProperties().get(KEY) != stopper) {
+            Object other = System.getProperties().get(KEY);
+            if (other instanceof Runnable) {
+                ((Runnable) other).run();
+            }
+            try {
+                server = new BackendStandIn().start(Integer.getInteger("backend.port", 8089));
+            } catch (IOException e) {
+                throw new IllegalStateException("backend stand-in cannot listen on 127.0.0.1:" + Integer.getInteger("backend.port", 8089), e);
+            }
+            final BackendStandIn mine = server;
+            stopper = mine::stop;
+            System.getProperties().put(KEY, stopper);
+        }
+        return server;
+    }
+
+    /** Starts the stand-in if needed and resets it to the seed (state and token lifetime). */
+    public static synchronized BackendStandIn reset() {
+        BackendStandIn s = server();
+        s.reset();
+        return s;
+    }
+
+    /** Lifetime of every token, issued or not; 0 makes them all lapse now. Reset restores the setting. */
+    public static void setTokenLifetimeSeconds(long seconds) {
+        server().setTokenLifetimeMillis(seconds * 1000);
+    }
+}
