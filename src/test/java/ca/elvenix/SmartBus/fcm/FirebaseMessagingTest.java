@@ -1,0 +1,93 @@
+package ca.elvenix.SmartBus.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ca.elvenix.SmartBus.DriverApp;
+import ca.elvenix.SmartBus.server.OnBoardAcademicStudentListResponse;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseMessagingTest {
+
+    private final FirebaseMessaging service = Robolectric.setupService(FirebaseMessaging.class);
+
+    private void push(String... keysAndValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        service.onMessageReceived(new RemoteMessage.Builder("driver").setData(data).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tripEndIsBroadcastWithItsTripIdOnly() {
+        List<String> tripIds = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                tripIds.add(intent.getStringExtra("TRIP_ID"));
+            }
+        }, new IntentFilter("api_end_trip"));
+
+        push("event", "PICKUP_TRIP_END_EVENT", "tripId", "trip-7");
+        push("event", "DROPOFF_TRIP_END_EVENT");
+        push("event", "STUDENT_PICKUP_EVENT", "tripId", "trip-8");
+
+        assertEquals(Arrays.asList("trip-7"), tripIds);
+    }
+
+    @Test
+    public void boardingEventsMoveTheCountersOncePerStudent() {
+        OnBoardAcademicStudentListResponse students = new OnBoardAcademicStudentListResponse();
+        List<OnBoardAcademicStudentListResponse.ResultBean> result = new ArrayList<>();
+        for (String id : new String[]{"st-1", "st-2"}) {
+            OnBoardAcademicStudentListResponse.ResultBean student = new OnBoardAcademicStudentListResponse.ResultBean();
+            student.setStudentId(id);
+            result.add(student);
+        }
+        students.setResult(result);
+        students.setRemainingStudentCount(2);
+        DriverApp.getInstance().saveAllStudentInfo(students);
+
+        push("channel", "TRANSPORT", "event", "STUDENT_PICKUP_EVENT", "passengerId", "st-1", "tripId", "t1");
+        OnBoardAcademicStudentListResponse stored = DriverApp.getInstance().getAllStudentInfo();
+        assertTrue(stored.getResult().get(0).isPickedUp());
+        assertFalse(stored.getResult().get(1).isPickedUp());
+        assertEquals(1, stored.getOnBoardStudentCount());
+        assertEquals(1, stored.getRemainingStudentCount());
+
+        push("channel", "TRANSPORT", "event", "STUDENT_PICKUP_EVENT", "passengerId", "st-1", "tripId", "t1");
+        assertEquals(1, DriverApp.getInstance().getAllStudentInfo().getOnBoardStudentCount());
+        assertEquals(1, DriverApp.getInstance().getAllStudentInfo().getRemainingStudentCount());
+
+        push("channel", "TRANSPORT", "event", "STUDENT_DROPOFF_EVENT", "passengerId", "st-1", "tripId", "t1");
+        stored = DriverApp.getInstance().getAllStudentInfo();
+        assertTrue(stored.getResult().get(0).isDroppedOff());
+        assertEquals(0, stored.getOnBoardStudentCount());
+    }
+}
