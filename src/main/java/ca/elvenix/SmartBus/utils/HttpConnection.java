@@ -12,7 +12,8 @@ import java.net.URL;
 public class HttpConnection {
 
     public String readUrl(String address) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        // "|" separates waypoints; it is not a legal URL character, so it goes percent-encoded.
+        HttpURLConnection connection = (HttpURLConnection) new URL(address.replace("|", "%7C")).openConnection();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
             StringBuilder body = new StringBuilder();
             String line;

@@ -1,0 +1,111 @@
+package ca.elvenix.SmartBus.listener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimerTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ca.elvenix.SmartBus.DriverApp;
+import ca.elvenix.SmartBus.TestBackend;
+import ca.elvenix.SmartBus.login.LoginParams;
+import ca.elvenix.SmartBus.server.AssignPassangerParams;
+import ca.elvenix.SmartBus.server.SaveMultipleBoardingWithHandoverParams;
+import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
+import ca.elvenix.SmartBus.server.route.Trip;
+import stubserver.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkChangeListenerTest {
+
+    private static SaveMultipleBoardingDetails boarding(String tripId, String cardId, String stopId) {
+        SaveMultipleBoardingDetails details = new SaveMultipleBoardingDetails();
+        details.setTripId(tripId);
+        details.setCardId(cardId);
+        details.setStopId(stopId);
+        details.setOnboardStatus("EMBARK");
+        return details;
+    }
+
+    @Test
+    public void queuedRecordsGoOutOneByOneWhenOnlineThenTheTimerStops() throws Exception {
+        BackendStandIn server = TestBackend.reset();
+        DriverApp app = DriverApp.getInstance();
+        LoginParams login = new LoginParams();
+        login.setEmailId("dan.keller@maplegrove.example");
+        login.setPassword("Driver#2001");
+        app.saveCredential(app.getApi().login(login).execute().body());
+        Trip trip = new Trip();
+        trip.setRouteId("route-1");
+        trip.setTripType("PICKUP");
+        app.getApi().startTrip(trip).execute();
+        String tripId = server.trips.get(0).id;
+
+        app.setStudentBoardingDetails(new ArrayList<>(Collections.singletonList(boarding(tripId, "STU-1001", "r1-s1"))));
+        app.setMultipleStudentBoardingDetails(Arrays.asList(boarding(tripId, "STU-1002", "r1-s2"), boarding(tripId, "STU-1003", "r1-s2")));
+        SaveMultipleBoardingWithHandoverParams handover = new SaveMultipleBoardingWithHandoverParams();
+        SaveMultipleBoardingWithHandoverParams.HandoverListBean parent = new SaveMultipleBoardingWithHandoverParams.HandoverListBean();
+        parent.setCardId("STU-1001");
+        parent.setParentFirstName("Wei");
+        handover.setHandoverList(Collections.singletonList(parent));
+        handover.setTripId(tripId);
+        handover.setOnboard("OUT");
+        app.setMultipleStudentBoardingDetailsWithHandOver(Collections.singletonList(handover));
+        AssignPassangerParams.PassengerListBean assignment = new AssignPassangerParams.PassengerListBean();
+        assignment.setPassengerId("STU-1004");
+        assignment.setRouteId("route-1");
+        assignment.setStopId("r1-s2");
+        app.setStudentAssignmentDetails(Collections.singletonList(assignment));
+
+        NetworkChangeListener listener = new NetworkChangeListener();
+        listener.onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 200 && !(isEmpty(app.getStudentBoardingDetails()) && isEmpty(app.getMultipleStudentBoardingDetails())
+                && isEmpty(app.getMultipleStudentBoardingDetailsWithHandOver()) && isEmpty(app.getStudentAssignmentDetails())); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<String> sent = new ArrayList<>();
+        for (BackendStandIn.Boarding b : server.boardings) {
+            sent.add(b.cardId + " " + b.onboardStatus + " " + b.stopId);
+        }
+        assertEquals(Arrays.asList("STU-1001 EMBARK r1-s1", "STU-1002 EMBARK r1-s2", "STU-1003 EMBARK r1-s2", "STU-1001 DISEMBARK null"), sent);
+        for (com.google.gson.JsonElement student : server.seed.getAsJsonArray("students")) {
+            JsonObject s = student.getAsJsonObject();
+            if (s.get("studentId").getAsString().equals("STU-1004")) {
+                assertEquals("r1-s2", s.getAsJsonObject("pickupDetails").get("stopId").getAsString());
+            }
+        }
+        Thread.sleep(1100);
+        try {
+            listener.timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the timer keeps running");
+        } catch (IllegalStateException stopped) {
+            assertTrue(stopped.getMessage().contains("cancel"));
+        }
+    }
+
+    private static boolean isEmpty(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+}
