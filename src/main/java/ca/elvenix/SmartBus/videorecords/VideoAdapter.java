@@ -46,6 +46,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 ((VideoListActivity) context).UploadVideo(bean.getMvideoPath(), videoViewHolder.getAdapterPosition());
             }
         });
+        // A tap on the row opens the video.
+        videoViewHolder.bind(beans);
     }
 
     @Override
