@@ -1,6 +1,8 @@
 package ca.elvenix.SmartBus;
 
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import ca.elvenix.SmartBus.app.MyAppController;
 import ca.elvenix.SmartBus.login.CREDENTIAL;
@@ -116,6 +118,8 @@ public class DriverApp extends MyAppController {
         return new Retrofit.Builder()
                 .baseUrl(getApiUrl() + "/")
                 .client(client.build())
+                // Callbacks on the main thread, as Retrofit does by itself only on a Dalvik VM
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
     }

@@ -1,0 +1,134 @@
+package ca.elvenix.SmartBus.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonArray;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import ca.elvenix.SmartBus.DriverApp;
+import ca.elvenix.SmartBus.R;
+import ca.elvenix.SmartBus.SplashActivity;
+import ca.elvenix.SmartBus.TestBackend;
+import ca.elvenix.SmartBus.server.ConfigParams;
+import ca.elvenix.SmartBus.server.ConfigResponse;
+import stubserver.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpActivityTest {
+
+    private BackendStandIn server;
+
+    @Before
+    public void backend() {
+        server = TestBackend.reset();
+    }
+
+    /** The driver signs in with the staff card, as StaffQRCodeActivity does. */
+    private static void signInDriver() throws Exception {
+        DriverApp.getInstance().saveDriverLoginInfo(
+                DriverApp.getInstance().getScanQRApi().getProfile("CARD-DRV-2001").execute().body());
+    }
+
+    private static HelpActivity open() throws InterruptedException {
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        waitFor(() -> activity.recyclerView.getAdapter() != null);
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static List<String> questions(HelpActivity activity) {
+        RecyclerView rv = activity.recyclerView.getRecyclerView();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 3000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++)
+            texts.add(((TextView) rv.getChildAt(i).findViewById(R.id.txt_question)).getText() + " / "
+                    + ((TextView) rv.getChildAt(i).findViewById(R.id.txt_answer)).getText());
+        return texts;
+    }
+
+    private static String emptyText(HelpActivity activity) {
+        View empty = activity.recyclerView.getEmptyView();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        return ((TextView) empty.findViewById(R.id.empty)).getText().toString();
+    }
+
+    @Test
+    public void listsTheDriversQuestionsUnderTheConfigHeader() throws Exception {
+        ConfigParams params = new ConfigParams();
+        params.setAppVersion("2.4");
+        params.setAppBuildNumber("41");
+        params.setApiVersion("1.2.0");
+        params.setEnv("staging");
+        params.setRegion("ca-central");
+        ConfigResponse configs = new ConfigResponse();
+        configs.setResult(params);
+        DriverApp.getInstance().saveConfigs(configs);
+        signInDriver();
+
+        HelpActivity activity = open();
+        assertEquals("2.4(41)", activity.txtApp.getText().toString());
+        assertEquals("1.2.0", activity.txtApi.getText().toString());
+        assertEquals("staging", activity.txtEnv.getText().toString());
+        assertEquals("ca-central", activity.txtRegion.getText().toString());
+        List<String> rows = questions(activity);
+        assertEquals(3, rows.size()); // the parent app's question is not listed
+        assertEquals("How do I start a trip? / Pick a route, choose pickup or drop-off and press Start trip.", rows.get(0));
+    }
+
+    @Test
+    public void noQuestionsShowsTheServersAnswerAndPullToRefreshReloads() throws Exception {
+        signInDriver();
+        JsonArray all = server.seed.getAsJsonArray("questions");
+        server.seed.add("questions", new JsonArray()); // the server has no questions
+
+        HelpActivity activity = open();
+        assertEquals(0, questions(activity).size());
+        assertEquals("No questions for app type driver", emptyText(activity));
+
+        server.seed.add("questions", all); // now it has them
+        RecyclerView.Adapter<?> before = activity.recyclerView.getAdapter();
+        // pull to refresh: the listener the list's SwipeRefreshLayout calls (kept private there)
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(activity.recyclerView.getSwipeToRefresh(), "mListener").onRefresh();
+        waitFor(() -> activity.recyclerView.getAdapter() != before);
+        assertEquals(3, questions(activity).size());
+        assertEquals(View.GONE, activity.recyclerView.getEmptyView().getVisibility());
+    }
+
+    @Test
+    public void aServerErrorShowsItsMessage() throws Exception {
+        // nobody signed in: the server refuses the call and the app goes back to the splash screen
+        HelpActivity activity = open();
+        assertEquals("Auth token missing", emptyText(activity));
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
