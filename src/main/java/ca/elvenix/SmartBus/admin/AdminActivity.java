@@ -242,7 +242,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
         // Restores from the saved model. Network calls are rerun only where the saved flags say
         // they were cancelled; everything else is rebuilt from saved data.
         if (savedInstanceState != null) {
-            AdminSavedInstaceModel model = savedInstanceState.getParcelable(SAVED_STATE);
+            AdminSavedInstaceModel model = (AdminSavedInstaceModel) savedInstanceState.getSerializable(SAVED_STATE);
             if (model != null) {
                 latlongModel.clear();
                 adminModel = model.getAdminModel();
@@ -310,8 +310,8 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                         txtRemainigStudents.setText("" + model.getRemainingStudent());
                         txtTotalPassenger.setText("" + model.getTotalPassanger());
                         txtPassengeCount.setText("" + model.getOnBoardCount());
-                        // The map redraws the saved stops. lineOptions was restored, so onMapReady
-                        // reuses the polyline instead of asking for directions again.
+                        // The map redraws the saved stops. lineOptions is not kept in the saved
+                        // state, so onMapReady asks for directions again.
                         mapFragment.getMapAsync(this);
                         handler.postDelayed(runnable, 1 * 1000);
 
@@ -330,7 +330,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
         } else {
             // On a fresh start, the admin profile comes from the ADMIN_OBJECT extra. Without it,
             // nothing loads.
-            adminModel = getIntent().getParcelableExtra(ADMIN_OBJECT);
+            adminModel = (ProfileResponse.ResultBean) getIntent().getSerializableExtra(ADMIN_OBJECT);
             if (adminModel != null) {
                 setUI(adminModel);
                 getActiveTrips(true);
@@ -393,6 +393,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                 try {
                     if (response.isSuccessful()) {
                         if (response.body().isStatus()) {
+                            results = response.body().getResult();
                             // A Trip of type 0 named active routes is put at index 0 as the list
                             // heading. Row positions, including selectedRoutePostion, therefore
                             // count this row.
@@ -986,7 +987,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
         }
         String parameters = urlOrigin + "&" + urlDestination + "&" + sensor + "&" + urlWaypoints;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?key=YOUR_MAPS_API_KEY&" + parameters;
+        String url = getString(R.string.directions_url) + output + "?key=YOUR_MAPS_API_KEY&" + parameters;
 
         // the URL carries the API key, so only the parameters are logged
         Log.e("URL", parameters);
@@ -1125,6 +1126,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
         RecyclerView recyclerview = view.findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(this));
         recyclerview.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        adapter = new OnBoardStudentListAdapter(this);
         recyclerview.setAdapter(adapter);
         apiStudentList = DriverApp.getInstance().getApi().getOnBoardStudentList(adminModel.getSchoolId(), adminModel.getSchoolYear(), routeEntity.getRouteId(), tripId, tripType);
         apiStudentList.enqueue(new Callback<OnBoardStudentListResponse>() {
@@ -1144,6 +1146,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                                     }
                                 }
                                 if (temp.size() > 0) {
+                                    adapter.addItems(temp);
                                     viewAnimatorStudentList.setDisplayedChild(1);
                                 } else {
                                     viewAnimatorStudentList.setDisplayedChild(2);

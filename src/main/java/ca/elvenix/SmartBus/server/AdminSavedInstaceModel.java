@@ -14,7 +14,11 @@ import lombok.Data;
 @Data
 public class AdminSavedInstaceModel implements Serializable {
     String tripType;
-    PolylineOptions lineOptions;
+    /**
+     * Left out of Java serialization (PolylineOptions is Parcelable only); after a restore the route
+     * line is fetched again.
+     */
+    transient PolylineOptions lineOptions;
     private List<Trip> results;
     private TripInfoResponse.ResultBean selctedResultBean;
     private ProfileResponse.ResultBean adminModel;

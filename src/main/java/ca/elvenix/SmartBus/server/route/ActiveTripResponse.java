@@ -3,6 +3,7 @@ package ca.elvenix.SmartBus.server.route;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Lombok generates accessors, equals and hashCode over every field, token included.
@@ -14,5 +15,5 @@ public class ActiveTripResponse implements Serializable {
 	private boolean status;
 	private String authToken;
 	private String authTokenExpires;
-	private Trip result;
+	private List<Trip> result;
 }
