@@ -118,7 +118,7 @@ public class DriverApp extends MyAppController {
         return new Retrofit.Builder()
                 .baseUrl(getApiUrl() + "/")
                 .client(client.build())
-                // callbacks on the main thread, as Retrofit does on a device (the JVM host is not detected as Android)
+                // Callbacks on the main thread, as Retrofit does by itself only on a Dalvik VM
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
