@@ -1344,8 +1344,8 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
     };
 
     /**
-     * Stops polling and cancels the pending route and trip calls, so no callback updates views
-     * after the activity is destroyed.
+     * Stops polling, cancels the pending route and trip calls and drops the header receiver, so no
+     * callback updates views after the activity is destroyed.
      */
     @Override
     protected void onDestroy() {
@@ -1358,6 +1358,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
         if (selectedRouteappApi != null) {
             selectedRouteappApi.cancel();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mUpdateNavHeaderReceiver);
 
         super.onDestroy();
     }

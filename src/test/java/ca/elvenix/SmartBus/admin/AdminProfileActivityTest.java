@@ -1,0 +1,117 @@
+package ca.elvenix.SmartBus.admin;
+
+import static ca.elvenix.SmartBus.admin.AdminActivityTest.api;
+import static ca.elvenix.SmartBus.admin.AdminActivityTest.open;
+import static ca.elvenix.SmartBus.admin.AdminActivityTest.signIn;
+import static ca.elvenix.SmartBus.admin.AdminActivityTest.text;
+import static ca.elvenix.SmartBus.admin.AdminActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import ca.elvenix.SmartBus.R;
+import ca.elvenix.SmartBus.TestBackend;
+import ca.elvenix.SmartBus.profile.AdminProfileActivity;
+import ca.elvenix.SmartBus.server.ProfileResponse;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendStandIn;
+
+/** J7: the admin profile, opened from the dashboard's drawer header. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminProfileActivityTest {
+
+    private BackendStandIn backend;
+    private AdminActivity dashboard;
+    private AdminProfileActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.reset();
+        dashboard = open(signIn());
+        dashboard.email.performClick();
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        ActivityController<AdminProfileActivity> controller = Robolectric.buildActivity(AdminProfileActivity.class, intent).setup();
+        AdminActivityTest.opened.add(controller);
+        screen = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        AdminActivityTest.closeAll();
+    }
+
+    private EditText field(int id) {
+        return screen.findViewById(id);
+    }
+
+    private ProfileResponse.ResultBean readBack() throws Exception {
+        return api().getProfile(AdminActivityTest.ADMIN_CARD).execute().body().getResult();
+    }
+
+    private void waitForSaved() throws InterruptedException {
+        String saved = screen.getString(R.string.admin_profile_updated);
+        waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anEditIsSavedAndTheDrawerHeaderFollows() throws Exception {
+        assertEquals("Alice", text(field(R.id.et_firstName)));
+        assertEquals("6135550100", text(field(R.id.et_contact)));
+        assertEquals("alice.moreau@maplegrove.example", text(screen.findViewById(R.id.txt_email)));
+
+        field(R.id.et_firstName).setText("");
+        screen.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(field(R.id.et_firstName).getError());
+        assertEquals("Alice", readBack().getFirstName());
+
+        field(R.id.et_firstName).setText("Alicia");
+        field(R.id.et_lastName).setText("Martin");
+        field(R.id.et_contact).setText("6135550199");
+        screen.findViewById(R.id.btn_save).performClick();
+        waitForSaved();
+
+        ProfileResponse.ResultBean stored = readBack();
+        assertEquals("Alicia", stored.getFirstName());
+        assertEquals("Martin", stored.getLastName());
+        assertEquals("6135550199", stored.getPhoneNo());
+        assertEquals("Alicia Martin", text(dashboard.username));
+        assertEquals("ADM-1001", text(dashboard.email));
+    }
+
+    @Test
+    public void aChosenPictureIsUploadedAndSaved() throws Exception {
+        screen.findViewById(R.id.fab_add_image).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Uri uri = Uri.parse("content://media.test/images/7");
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        waitForSaved();
+
+        String pic = readBack().getProfilePic();
+        assertNotEquals("/files/adm-1.png", pic);
+        assertArrayEquals(picture, backend.files.get(pic));
+    }
+}
