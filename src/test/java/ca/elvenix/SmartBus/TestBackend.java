@@ -28,10 +28,21 @@ public final class TestBackend {
             if (other instanceof Runnable) {
                 ((Runnable) other).run();
             }
-            try {
-                server = new BackendStandIn().start(Integer.getInteger("backend.port", 8089));
-            } catch (IOException e) {
-                throw new IllegalStateException("backend stand-in cannot listen on 127.0.0.1:" + Integer.getInteger("backend.port", 8089), e);
+            // Another test run on this machine may hold the port for a while: wait for it.
+            for (int tries = 0; ; tries++) {
+                try {
+                    server = new BackendStandIn().start(Integer.getInteger("backend.port", 8089));
+                    break;
+                } catch (IOException e) {
+                    if (tries == 600) {
+                        throw new IllegalStateException("backend stand-in cannot listen on 127.0.0.1:" + Integer.getInteger("backend.port", 8089), e);
+                    }
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException stop) {
+                        throw new IllegalStateException(stop);
+                    }
+                }
             }
             final BackendStandIn mine = server;
             stopper = mine::stop;

@@ -105,14 +105,14 @@ public class HelpActivityTest {
     }
 
     @Test
-    public void noQuestionsShowsTheServersAnswerAndPullToRefreshReloads() throws Exception {
+    public void noQuestionsShowsNoDataAndPullToRefreshReloads() throws Exception {
         signInDriver();
         JsonArray all = server.seed.getAsJsonArray("questions");
         server.seed.add("questions", new JsonArray()); // the server has no questions
 
         HelpActivity activity = open();
         assertEquals(0, questions(activity).size());
-        assertEquals("No questions for app type driver", emptyText(activity));
+        assertEquals(activity.getString(R.string.no_data), emptyText(activity));
 
         server.seed.add("questions", all); // now it has them
         RecyclerView.Adapter<?> before = activity.recyclerView.getAdapter();
