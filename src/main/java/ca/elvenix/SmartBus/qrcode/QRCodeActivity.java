@@ -282,6 +282,10 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                 enableDecoding(false);
                                 switch (from) {
                                     case SPLASH:
+                                        // the card is read as StaffQRCodeActivity reads it: a JSON payload's cardId, else the text as is
+                                        if (QrCodeInfo != null && QrCodeInfo.contains("{")) {
+                                            try { qrModel = new Gson().fromJson(QrCodeInfo, QrModel.class); cardId = qrModel.getCardId(); } catch (Exception e) { e.printStackTrace(); }
+                                        } else cardId = QrCodeInfo;
                                         getProfileData(true);
                                         break;
                                     case DRIVER_PICK_UP:
@@ -598,7 +602,11 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
             @Override
             public void onClick(View v) {
                 if (adapter!=null && adapter.getSelectedStudents().size()!=0) {
-
+                    // with handoff on in the school's driver modules, Done goes through the parent handover
+                    if (resultBean != null && resultBean.getSchoolPermissions() != null && resultBean.getSchoolPermissions().getDriverModules() != null
+                            && resultBean.getSchoolPermissions().getDriverModules().isHandoff()) {
+                        IntializeHandOver(adapter.getSelectedStudents(), DRIVER_PICK_UP.equalsIgnoreCase(from));
+                    } else
                     if (adapter != null && adapter.getSelectedStudents() != null && adapter.getSelectedStudents().size() > 0) {
                         if(tripType!=null && tripType.equalsIgnoreCase("DROPOFF")){
                             if(from!=null && from.equalsIgnoreCase(DRIVER_PICK_UP)){
@@ -1671,6 +1679,8 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
     }
 
     private void setStudentListAndAssignStop() {
+        // a student built from a scanned card has only the card id set, while getCardId() reads the student id
+        if (selectedStudentBean.getStudentId() == null) selectedStudentBean.setStudentId(qrModel.getCardId());
         cardId = selectedStudentBean.getCardId();
         saveBoardingDetails();
         if(pickupStopId!=null && selectedStudentBean!=null &&  selectedStudentBean.getPickupDetails().getStopId()!=null && selectedStudentBean.getPickupDetails().getStopId().isEmpty()){

@@ -136,6 +136,8 @@ public class StudentDropQrCodeActivity extends AppCompatActivity implements
         
         if (getIntent().getExtras() != null) {
             from = getIntent().getStringExtra(FROM);
+            // the students handed in by the caller, checked on each drop scan and handed back on Done
+            allStudentsInfo = (OnBoardStudentListResponse) getIntent().getSerializableExtra(ALL_STUDENTS_INFO);
         }
 
         // Request camera permission if not already granted
