@@ -1,0 +1,123 @@
+package ca.elvenix.SmartBus.login;
+
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.later;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ca.elvenix.SmartBus.DriverApp;
+import ca.elvenix.SmartBus.R;
+import ca.elvenix.SmartBus.SplashActivity;
+import ca.elvenix.SmartBus.TestBackend;
+import ca.elvenix.SmartBus.driver.DriverActivity;
+import ca.elvenix.SmartBus.qrcode.QRCodeActivity;
+import ca.elvenix.SmartBus.qrcode.StaffQRCodeActivity;
+import ca.elvenix.SmartBus.server.PickDropModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.BackendStandIn;
+
+/** J1 launch, J2 sign in, J3 forgot password. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashLoginTest {
+
+    private static final String EMAIL = "dan.keller@maplegrove.example";
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.reset();
+    }
+
+    /** The message of the latest Snackbar shown on the sign-in screen. */
+    private static String message(LoginActivity a) {
+        later(500);
+        ViewGroup root = a.coordinatorLayout;
+        for (int i = root.getChildCount() - 1; i >= 0; i--) {
+            TextView t = root.getChildAt(i).findViewById(com.google.android.material.R.id.snackbar_text);
+            if (t != null) return t.getText().toString();
+        }
+        return null;
+    }
+
+    private static void signIn(LoginActivity a, String email, String password) {
+        a.etEmail.setText(email);
+        a.etPassword.setText(password);
+        a.txtSignIn.performClick();
+    }
+
+    @Test
+    public void launchLoadsConfigAndOffersThreeWaysIn() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("config kept", () -> DriverApp.getInstance().getConfigs() != null);
+        assertEquals("DRIVER", backend.configs.get(0).get("appType").getAsString());
+        assertEquals("stand-in", DriverApp.getInstance().getConfigs().getResult().getEnv());
+
+        splash.findViewById(R.id.btn_card_login).performClick();
+        Intent card = shadowOf(splash).getNextStartedActivity();
+        PickDropModel model = (PickDropModel) card.getSerializableExtra(QRCodeActivity.PICK_DROP_INFO);
+        assertEquals(QRCodeActivity.class.getName(), card.getComponent().getClassName());
+        assertTrue(QRCodeActivity.SPLASH.equals(model.getFrom()) && model.isQrScan());
+
+        splash.findViewById(R.id.btn_staff_login).performClick();
+        Intent staff = shadowOf(splash).getNextStartedActivity();
+        assertEquals(StaffQRCodeActivity.class.getName(), staff.getComponent().getClassName());
+        assertEquals("splash", staff.getStringExtra(StaffQRCodeActivity.FROM));
+
+        splash.findViewById(R.id.btn_sign_in).performClick();
+        Intent login = shadowOf(splash).getNextStartedActivity();
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertEquals("stand-in", a.txtEnv.getText().toString());
+        assertEquals("local", a.txtRegion.getText().toString());
+    }
+
+    @Test
+    public void signInRefusesBadInputThenKeepsCredentialAndEmail() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(a, "", "x");
+        assertEquals(a.getString(R.string.login_enter_email), message(a));
+        signIn(a, "dan.keller", "x");
+        assertEquals(a.getString(R.string.login_invalid_email), message(a));
+        signIn(a, EMAIL, "");
+        assertEquals(a.getString(R.string.login_enter_password), message(a));
+        assertTrue("no call made", backend.tokens.isEmpty());
+
+        signIn(a, EMAIL, "wrong");
+        waitFor("refusal shown", () -> "Invalid email or password".equals(message(a)));
+        assertNull(DriverApp.getInstance().getCredential());
+
+        a.cbRemember.performClick();
+        later(100);
+        signIn(a, EMAIL, "Driver#2001");
+        waitFor("driver screen opened", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(DriverActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("drv-1", DriverApp.getInstance().getCredential().getResult().getId());
+        assertTrue(backend.tokens.containsKey(DriverApp.getInstance().AuthToken()));
+
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(EMAIL, next.etEmail.getText().toString());
+        assertTrue(next.cbRemember.isChecked());
+    }
+
+    @Test
+    public void forgotPasswordShowsTheAnswer() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.etEmail.setText(EMAIL);
+        a.txtForgotPass.performClick();
+        waitFor("answer shown", () -> ("Password reset instructions sent to " + EMAIL).equals(message(a)));
+        a.etEmail.setText("nobody@maplegrove.example");
+        a.txtForgotPass.performClick();
+        waitFor("refusal shown", () -> "No account with this email".equals(message(a)));
+    }
+}
