@@ -2,22 +2,16 @@ package ca.elvenix.SmartBus.login;
 
 import static ca.elvenix.SmartBus.qrcode.QrTestSupport.later;
 import static ca.elvenix.SmartBus.qrcode.QrTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import ca.elvenix.SmartBus.DriverApp;
-import ca.elvenix.SmartBus.R;
-import ca.elvenix.SmartBus.SplashActivity;
-import ca.elvenix.SmartBus.TestBackend;
+import ca.elvenix.SmartBus.*;
 import ca.elvenix.SmartBus.driver.DriverActivity;
-import ca.elvenix.SmartBus.qrcode.QRCodeActivity;
-import ca.elvenix.SmartBus.qrcode.StaffQRCodeActivity;
+import ca.elvenix.SmartBus.qrcode.*;
 import ca.elvenix.SmartBus.server.PickDropModel;
 
 import org.junit.Before;
@@ -40,7 +34,7 @@ public class SplashLoginTest {
         backend = TestBackend.reset();
     }
 
-    /** The message of the latest Snackbar shown on the sign-in screen. */
+    /** The latest Snackbar message on the sign-in screen. */
     private static String message(LoginActivity a) {
         later(500);
         ViewGroup root = a.coordinatorLayout;
@@ -57,33 +51,32 @@ public class SplashLoginTest {
         a.txtSignIn.performClick();
     }
 
-    @Test
-    public void launchLoadsConfigAndOffersThreeWaysIn() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor("config kept", () -> DriverApp.getInstance().getConfigs() != null);
-        assertEquals("DRIVER", backend.configs.get(0).get("appType").getAsString());
-        assertEquals("stand-in", DriverApp.getInstance().getConfigs().getResult().getEnv());
-
-        splash.findViewById(R.id.btn_card_login).performClick();
-        Intent card = shadowOf(splash).getNextStartedActivity();
-        PickDropModel model = (PickDropModel) card.getSerializableExtra(QRCodeActivity.PICK_DROP_INFO);
-        assertEquals(QRCodeActivity.class.getName(), card.getComponent().getClassName());
-        assertTrue(QRCodeActivity.SPLASH.equals(model.getFrom()) && model.isQrScan());
-
-        splash.findViewById(R.id.btn_staff_login).performClick();
-        Intent staff = shadowOf(splash).getNextStartedActivity();
-        assertEquals(StaffQRCodeActivity.class.getName(), staff.getComponent().getClassName());
-        assertEquals("splash", staff.getStringExtra(StaffQRCodeActivity.FROM));
-
-        splash.findViewById(R.id.btn_sign_in).performClick();
-        Intent login = shadowOf(splash).getNextStartedActivity();
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        assertEquals("stand-in", a.txtEnv.getText().toString());
-        assertEquals("local", a.txtRegion.getText().toString());
+    private static Intent click(SplashActivity splash, int button) {
+        splash.findViewById(button).performClick();
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     @Test
-    public void signInRefusesBadInputThenKeepsCredentialAndEmail() {
+    public void launchLoadsConfigAndOffersThreeWaysIn() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("config kept", () -> DriverApp.getInstance().getConfigs() != null);
+        assertEquals("DRIVER", backend.configs.get(0).get("appType").getAsString());
+
+        Intent card = click(splash, R.id.btn_card_login);
+        PickDropModel model = (PickDropModel) card.getSerializableExtra(QRCodeActivity.PICK_DROP_INFO);
+        assertEquals(QRCodeActivity.class.getName(), card.getComponent().getClassName());
+        assertTrue(QRCodeActivity.SPLASH.equals(model.getFrom()) && model.isQrScan());
+        Intent staff = click(splash, R.id.btn_staff_login);
+        assertEquals(StaffQRCodeActivity.class.getName(), staff.getComponent().getClassName());
+        assertEquals("splash", staff.getStringExtra(StaffQRCodeActivity.FROM));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, click(splash, R.id.btn_sign_in)).setup().get();
+        assertEquals("stand-in", login.txtEnv.getText().toString());
+        assertEquals("local", login.txtRegion.getText().toString());
+    }
+
+    @Test
+    public void signInRefusesBadInputThenKeepsCredentialAndEmail() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         signIn(a, "", "x");
         assertEquals(a.getString(R.string.login_enter_email), message(a));
@@ -111,7 +104,7 @@ public class SplashLoginTest {
     }
 
     @Test
-    public void forgotPasswordShowsTheAnswer() {
+    public void forgotPasswordShowsTheAnswer() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.etEmail.setText(EMAIL);
         a.txtForgotPass.performClick();

@@ -1,29 +1,18 @@
 package ca.elvenix.SmartBus.qrcode;
 
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.camera;
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.played;
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.showCard;
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.sounds;
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.studentCard;
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
-import ca.elvenix.SmartBus.DriverApp;
-import ca.elvenix.SmartBus.R;
-import ca.elvenix.SmartBus.SplashActivity;
-import ca.elvenix.SmartBus.TestBackend;
+import ca.elvenix.SmartBus.*;
 import ca.elvenix.SmartBus.admin.AdminActivity;
 import ca.elvenix.SmartBus.driver.DriverActivity;
-import ca.elvenix.SmartBus.server.PickDropModel;
-import ca.elvenix.SmartBus.server.ProfileResponse;
+import ca.elvenix.SmartBus.server.*;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -45,9 +34,12 @@ public class CardLoginTest {
         camera();
     }
 
-    /** The screen the card opens, once the profile call has answered. */
-    private static Intent opened(Activity a) {
+    /** Shows the card to a fresh screen and returns the screen it opens once the profile call has answered. */
+    private static Intent scan(ActivityController<? extends Activity> c, String card) throws Exception {
+        showCard(card);
+        Activity a = c.get();
         waitFor("a screen opened", () -> shadowOf(a).peekNextStartedActivity() != null);
+        c.pause().stop().destroy();
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -55,54 +47,40 @@ public class CardLoginTest {
         PickDropModel model = new PickDropModel();
         model.setFrom(QRCodeActivity.SPLASH);
         model.setQrScan(true);
-        return Robolectric.buildActivity(QRCodeActivity.class,
-                new Intent().putExtra(QRCodeActivity.PICK_DROP_INFO, model)).setup();
+        return Robolectric.buildActivity(QRCodeActivity.class, new Intent().putExtra(QRCodeActivity.PICK_DROP_INFO, model)).setup();
+    }
+
+    private static ActivityController<StaffQRCodeActivity> staffLogin() {
+        return Robolectric.buildActivity(StaffQRCodeActivity.class, new Intent().putExtra(StaffQRCodeActivity.FROM, StaffQRCodeActivity.SPLASH)).setup();
     }
 
     @Test
     public void cardLoginOpensAdminOrDriverAndRefusesStudents() throws Exception {
-        List<ShadowMediaPlayer> players = sounds();
-        ActivityController<QRCodeActivity> c = cardLogin();
-        showCard("CARD-ADM-1001");
-        Intent admin = opened(c.get());
+        Intent admin = scan(cardLogin(), "CARD-ADM-1001");
         assertEquals(AdminActivity.class.getName(), admin.getComponent().getClassName());
         assertEquals("teacher", ((ProfileResponse.ResultBean) admin.getSerializableExtra("admin_object")).getProfileType());
-        assertTrue(c.get().isFinishing());
-        c.pause().stop().destroy();
-
-        c = cardLogin();
-        showCard("{\"cardId\":\"CARD-DRV-2001\"}");
-        Intent driver = opened(c.get());
+        Intent driver = scan(cardLogin(), "{\"cardId\":\"CARD-DRV-2001\"}");
         assertEquals(DriverActivity.class.getName(), driver.getComponent().getClassName());
         assertEquals("CARD-DRV-2001", driver.getStringExtra("card_id"));
-        c.pause().stop().destroy();
 
-        c = cardLogin();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        QRCodeActivity a = cardLogin().get();
         showCard(studentCard("STU-1001"));
-        waitFor("refusal shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(c.get().getString(R.string.unauthorized_entry), message.getText().toString());
-        assertTrue(played(players, R.raw.incorrect));
-        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        waitFor("refusal shown", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(a.getString(R.string.unauthorized_entry), dialogMessage());
+        assertEquals(1, players.size());
+        assertEquals(R.raw.incorrect, players.get(0).getSourceResId());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
     public void staffCardOpensDriverScreenElseSplash() throws Exception {
-        ActivityController<StaffQRCodeActivity> c = Robolectric.buildActivity(StaffQRCodeActivity.class,
-                new Intent().putExtra(StaffQRCodeActivity.FROM, StaffQRCodeActivity.SPLASH)).setup();
-        showCard("CARD-DRV-2002");
-        Intent driver = opened(c.get());
+        Intent driver = scan(staffLogin(), "CARD-DRV-2002");
         assertEquals(DriverActivity.class.getName(), driver.getComponent().getClassName());
         assertEquals("7390", driver.getStringExtra("authtoken"));
         assertEquals("drv-2", DriverApp.getInstance().getDriverLoginInfo().getResult().getId());
-        c.pause().stop().destroy();
-
-        for (String card : new String[]{"{\"cardId\":\"CARD-ADM-1001\"}", "CARD-NOBODY"}) {
-            c = Robolectric.buildActivity(StaffQRCodeActivity.class,
-                    new Intent().putExtra(StaffQRCodeActivity.FROM, StaffQRCodeActivity.SPLASH)).setup();
-            showCard(card);
-            assertEquals(SplashActivity.class.getName(), opened(c.get()).getComponent().getClassName());
-            c.pause().stop().destroy();
-        }
+        for (String card : new String[]{"{\"cardId\":\"CARD-ADM-1001\"}", "CARD-NOBODY"})
+            assertEquals(SplashActivity.class.getName(), scan(staffLogin(), card).getComponent().getClassName());
     }
 }

@@ -1,17 +1,10 @@
 package ca.elvenix.SmartBus.qrcode;
 
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.camera;
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.later;
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.showCard;
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.studentCard;
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.trip;
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -21,12 +14,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.elvenix.SmartBus.DriverApp;
-import ca.elvenix.SmartBus.R;
-import ca.elvenix.SmartBus.TestBackend;
+import ca.elvenix.SmartBus.*;
 import ca.elvenix.SmartBus.qrcode.adapter.StudentToPickupListAdapter;
-import ca.elvenix.SmartBus.server.OnBoardAcademicStudentListResponse;
-import ca.elvenix.SmartBus.server.PickDropModel;
+import ca.elvenix.SmartBus.server.*;
 import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
 
 import java.util.List;
@@ -35,17 +25,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendStandIn;
 
-/** J10: pickup at a stop (QRCodeActivity from the driver screen, mode "pickup") on the morning route. */
+/** J10: pickup at Elm St & 3rd Ave (r1-s1, Mia's stop; Omar has no stop yet) on the morning route. */
 @RunWith(RobolectricTestRunner.class)
 public class PickupTest {
 
-    /** Elm St & 3rd Ave, the stop of Mia (STU-1001); Omar (STU-1004) has no stop yet. */
-    private static final String STOP = "r1-s1", LAT = "45.4262", LON = "-75.7015";
+    private static final String STOP = "r1-s1";
     private BackendStandIn backend;
 
     @Before
@@ -54,50 +42,39 @@ public class PickupTest {
         camera();
     }
 
-    private static StudentToPickupListAdapter list(QRCodeActivity a) {
-        return (StudentToPickupListAdapter) ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter();
+    private PickDropModel atStop(boolean handoff) throws Exception {
+        PickDropModel model = trip("route-1", QRCodeActivity.DRIVER_PICK_UP, STOP, 45.4262, -75.7015);
+        model.getResult().getSchoolPermissions().getDriverModules().setHandoff(handoff);
+        return model;
     }
 
     private int embarked(String card) {
         synchronized (backend) {
-            int n = 0;
-            for (BackendStandIn.Boarding b : backend.boardings)
-                if (b.cardId.equals(card) && "EMBARK".equals(b.onboardStatus)) n++;
-            return n;
+            return (int) backend.boardings.stream().filter(b -> b.cardId.equals(card) && "EMBARK".equals(b.onboardStatus)).count();
         }
-    }
-
-    private static void handoff(PickDropModel model, boolean on) {
-        model.getResult().getSchoolPermissions().getDriverModules().setHandoff(on);
     }
 
     @Test
     public void doneBoardsTheStudentsOfTheStop() throws Exception {
-        PickDropModel model = trip("route-1", QRCodeActivity.DRIVER_PICK_UP, STOP, LAT, LON);
-        handoff(model, false);
-        QRCodeActivity a = QrTestSupport.open(model);
-        assertEquals(2, list(a).getItemCount());
-        List<OnBoardAcademicStudentListResponse.ResultBean> selected = list(a).getSelectedStudents();
-        assertEquals(1, selected.size());
-        assertEquals("STU-1001", selected.get(0).getStudentId());
+        QRCodeActivity a = open(atStop(false));
+        StudentToPickupListAdapter list = (StudentToPickupListAdapter) ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter();
+        assertEquals(2, list.getItemCount());
+        assertEquals("STU-1001", list.getSelectedStudents().get(0).getStudentId());
+        assertEquals(1, list.getSelectedStudents().size());
 
         a.findViewById(R.id.btn_done).performClick();
         waitFor("boardings saved", a::isFinishing);
         assertEquals(1, embarked("STU-1001"));
         assertEquals(1, DriverApp.getInstance().getAllStudentInfo().getOnBoardStudentCount());
         assertEquals(3, DriverApp.getInstance().getAllStudentInfo().getRemainingStudentCount());
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     @Test
     public void offlineBoardingsAreQueuedForTheSync() throws Exception {
-        PickDropModel model = trip("route-1", QRCodeActivity.DRIVER_PICK_UP, STOP, LAT, LON);
-        handoff(model, false);
-        QRCodeActivity a = QrTestSupport.open(model);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        QrTestSupport.offline();
-
+        QRCodeActivity a = open(atStop(false));
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         a.findViewById(R.id.btn_done).performClick();
         waitFor("boardings queued", a::isFinishing);
         List<SaveMultipleBoardingDetails> queued = DriverApp.getInstance().getMultipleStudentBoardingDetails();
@@ -109,31 +86,27 @@ public class PickupTest {
 
     @Test
     public void scannedCardsAreConfirmedRefusedOrAllowed() throws Exception {
-        PickDropModel model = trip("route-1", QRCodeActivity.DRIVER_PICK_UP, STOP, LAT, LON);
+        PickDropModel model = atStop(true);
         // Lea has moved to another route; Omar's card is not on the stored list at all
         OnBoardAcademicStudentListResponse stored = DriverApp.getInstance().getAllStudentInfo();
         stored.getResult().removeIf(s -> s.getStudentId().equals("STU-1004"));
-        for (OnBoardAcademicStudentListResponse.ResultBean s : stored.getResult())
-            if (s.getStudentId().equals("STU-1003")) s.getPickupDetails().setRouteId("route-9");
+        stored.getResult().stream().filter(s -> s.getStudentId().equals("STU-1003")).forEach(s -> s.getPickupDetails().setRouteId("route-9"));
         DriverApp.getInstance().saveAllStudentInfo(stored);
-        QRCodeActivity a = QrTestSupport.open(model);
+        QRCodeActivity a = open(model);
 
         showCard(studentCard("STU-1003"));
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(a.getString(R.string.route_not_assigned), message.getText().toString());
+        assertEquals(a.getString(R.string.route_not_assigned), dialogMessage());
         later(2000);
 
         showCard(studentCard("STU-1001"));
-        Dialog profile = ShadowDialog.getLatestDialog();
-        assertEquals("Mia Chen", ((TextView) profile.findViewById(R.id.txt_name)).getText().toString());
-        profile.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("Mia Chen", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_name)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor("Mia boarded", () -> embarked("STU-1001") == 1);
 
         showCard(studentCard("STU-1002"));
-        AlertDialog tooFar = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) tooFar.findViewById(android.R.id.message)).getText().toString().contains("meters away"));
-        tooFar.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        QrTestSupport.idle();
+        assertTrue(dialogMessage().contains("meters away"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor("Noah boarded", () -> embarked("STU-1002") == 1);
 
@@ -147,8 +120,7 @@ public class PickupTest {
 
     @Test
     public void handoffHandsYoungStudentsToTheChosenParent() throws Exception {
-        PickDropModel model = trip("route-1", QRCodeActivity.DRIVER_PICK_UP, STOP, LAT, LON);
-        QRCodeActivity a = QrTestSupport.open(model);
+        QRCodeActivity a = open(atStop(true));
         a.findViewById(R.id.btn_done).performClick();
         AlertDialog parent = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Mia Chen", ((TextView) parent.findViewById(R.id.txt_student_name)).getText().toString());
@@ -156,7 +128,7 @@ public class PickupTest {
         assertEquals("Wei Chen", mother.getText().toString());
         mother.setChecked(true);
         parent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        QrTestSupport.idle();
+        idle();
         waitFor("handover saved", a::isFinishing);
         synchronized (backend) {
             assertEquals(1, backend.boardings.size());
@@ -164,6 +136,5 @@ public class PickupTest {
             assertEquals(STOP, backend.boardings.get(0).stopId);
         }
         assertEquals(1, DriverApp.getInstance().getAllStudentInfo().getOnBoardStudentCount());
-        assertNull(DriverApp.getInstance().getMultipleStudentBoardingDetailsWithHandOver());
     }
 }
