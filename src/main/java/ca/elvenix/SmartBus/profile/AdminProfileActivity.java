@@ -137,18 +137,9 @@ public class AdminProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Both names are required; the phone may be empty. The e-mail and picture are sent as they
-     * are.
+     * The e-mail and picture are sent as they are.
      */
     private void saveProfile() {
-        if (etFirstName.getText().toString().trim().isEmpty()) {
-            etFirstName.setError(getString(R.string.admin_name_required));
-            return;
-        }
-        if (etLastName.getText().toString().trim().isEmpty()) {
-            etLastName.setError(getString(R.string.admin_name_required));
-            return;
-        }
         AdminProfileModel model = new AdminProfileModel();
         model.setId(adminModel.getId());
         model.setFirstName(etFirstName.getText().toString().trim());

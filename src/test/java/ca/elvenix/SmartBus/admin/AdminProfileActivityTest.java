@@ -78,12 +78,6 @@ public class AdminProfileActivityTest {
         assertEquals("6135550100", text(field(R.id.et_contact)));
         assertEquals("alice.moreau@maplegrove.example", text(screen.findViewById(R.id.txt_email)));
 
-        field(R.id.et_firstName).setText("");
-        screen.findViewById(R.id.btn_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(field(R.id.et_firstName).getError());
-        assertEquals("Alice", readBack().getFirstName());
-
         field(R.id.et_firstName).setText("Alicia");
         field(R.id.et_lastName).setText("Martin");
         field(R.id.et_contact).setText("6135550199");
