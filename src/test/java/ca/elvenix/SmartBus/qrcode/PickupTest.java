@@ -1,0 +1,140 @@
+package ca.elvenix.SmartBus.qrcode;
+
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ca.elvenix.SmartBus.*;
+import ca.elvenix.SmartBus.qrcode.adapter.StudentToPickupListAdapter;
+import ca.elvenix.SmartBus.server.*;
+import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.BackendStandIn;
+
+/** J10: pickup at Elm St & 3rd Ave (r1-s1, Mia's stop; Omar has no stop yet) on the morning route. */
+@RunWith(RobolectricTestRunner.class)
+public class PickupTest {
+
+    private static final String STOP = "r1-s1";
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.reset();
+        camera();
+    }
+
+    private PickDropModel atStop(boolean handoff) throws Exception {
+        PickDropModel model = trip("route-1", QRCodeActivity.DRIVER_PICK_UP, STOP, 45.4262, -75.7015);
+        model.getResult().getSchoolPermissions().getDriverModules().setHandoff(handoff);
+        return model;
+    }
+
+    private int embarked(String card) {
+        synchronized (backend) {
+            return (int) backend.boardings.stream().filter(b -> b.cardId.equals(card) && "EMBARK".equals(b.onboardStatus)).count();
+        }
+    }
+
+    @Test
+    public void doneBoardsTheStudentsOfTheStop() throws Exception {
+        QRCodeActivity a = open(atStop(false));
+        StudentToPickupListAdapter list = (StudentToPickupListAdapter) ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter();
+        assertEquals(2, list.getItemCount());
+        assertEquals("STU-1001", list.getSelectedStudents().get(0).getStudentId());
+        assertEquals(1, list.getSelectedStudents().size());
+
+        a.findViewById(R.id.btn_done).performClick();
+        waitFor("boardings saved", a::isFinishing);
+        assertEquals(1, embarked("STU-1001"));
+        assertEquals(1, DriverApp.getInstance().getAllStudentInfo().getOnBoardStudentCount());
+        assertEquals(3, DriverApp.getInstance().getAllStudentInfo().getRemainingStudentCount());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void offlineBoardingsAreQueuedForTheSync() throws Exception {
+        QRCodeActivity a = open(atStop(false));
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
+        a.findViewById(R.id.btn_done).performClick();
+        waitFor("boardings queued", a::isFinishing);
+        List<SaveMultipleBoardingDetails> queued = DriverApp.getInstance().getMultipleStudentBoardingDetails();
+        assertEquals(1, queued.size());
+        assertEquals("STU-1001", queued.get(0).getCardId());
+        assertEquals("EMBARK", queued.get(0).getOnboardStatus());
+        assertEquals(1, DriverApp.getInstance().getAllStudentInfo().getOnBoardStudentCount());
+    }
+
+    @Test
+    public void scannedCardsAreConfirmedRefusedOrAllowed() throws Exception {
+        PickDropModel model = atStop(true);
+        // Lea has moved to another route; Omar's card is not on the stored list at all
+        OnBoardAcademicStudentListResponse stored = DriverApp.getInstance().getAllStudentInfo();
+        stored.getResult().removeIf(s -> s.getStudentId().equals("STU-1004"));
+        stored.getResult().stream().filter(s -> s.getStudentId().equals("STU-1003")).forEach(s -> s.getPickupDetails().setRouteId("route-9"));
+        DriverApp.getInstance().saveAllStudentInfo(stored);
+        QRCodeActivity a = open(model);
+
+        showCard(studentCard("STU-1003"));
+        assertEquals(a.getString(R.string.route_not_assigned), dialogMessage());
+        later(2000);
+
+        showCard(studentCard("STU-1001"));
+        assertEquals("Mia Chen", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_name)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("Mia boarded", () -> embarked("STU-1001") == 1);
+
+        showCard(studentCard("STU-1002"));
+        assertTrue(dialogMessage().contains("meters away"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("Noah boarded", () -> embarked("STU-1002") == 1);
+
+        showCard(studentCard("STU-1004"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("Omar boarded", () -> embarked("STU-1004") == 1);
+        assertEquals(3, DriverApp.getInstance().getAllStudentInfo().getOnBoardStudentCount());
+        waitFor("Omar given the stop", () -> STOP.equals(backend.seed.getAsJsonArray("students").get(3)
+                .getAsJsonObject().getAsJsonObject("pickupDetails").get("stopId").getAsString()));
+    }
+
+    @Test
+    public void handoffHandsYoungStudentsToTheChosenParent() throws Exception {
+        QRCodeActivity a = open(atStop(true));
+        a.findViewById(R.id.btn_done).performClick();
+        AlertDialog parent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Mia Chen", ((TextView) parent.findViewById(R.id.txt_student_name)).getText().toString());
+        CheckBox mother = parent.findViewById(R.id.txt_mother_name);
+        assertEquals("Wei Chen", mother.getText().toString());
+        mother.setChecked(true);
+        parent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor("handover saved", a::isFinishing);
+        synchronized (backend) {
+            assertEquals(1, backend.boardings.size());
+            assertEquals("Wei", backend.boardings.get(0).parentFirstName);
+            assertEquals(STOP, backend.boardings.get(0).stopId);
+        }
+        assertEquals(1, DriverApp.getInstance().getAllStudentInfo().getOnBoardStudentCount());
+    }
+}
