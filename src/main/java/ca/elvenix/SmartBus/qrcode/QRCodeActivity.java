@@ -282,10 +282,17 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                 enableDecoding(false);
                                 switch (from) {
                                     case SPLASH:
-                                        // the card is read as StaffQRCodeActivity reads it: a JSON payload's cardId, else the text as is
+                                        // The card is read as StaffQRCodeActivity reads it: a JSON payload's
+                                        // cardId, else the text as is.
                                         if (QrCodeInfo != null && QrCodeInfo.contains("{")) {
-                                            try { qrModel = new Gson().fromJson(QrCodeInfo, QrModel.class); cardId = qrModel.getCardId(); } catch (Exception e) { e.printStackTrace(); }
-                                        } else cardId = QrCodeInfo;
+                                            try {
+                                                qrModel = new Gson().fromJson(QrCodeInfo, QrModel.class);
+                                                cardId = qrModel.getCardId();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        } else
+                                            cardId = QrCodeInfo;
                                         getProfileData(true);
                                         break;
                                     case DRIVER_PICK_UP:
