@@ -1,6 +1,12 @@
 package ca.elvenix.SmartBus;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import stubserver.BackendStandIn;
 
@@ -61,5 +67,14 @@ public final class TestBackend {
     /** Lifetime of every token, issued or not; 0 makes them all lapse now. Reset restores the setting. */
     public static void setTokenLifetimeSeconds(long seconds) {
         server().setTokenLifetimeMillis(seconds * 1000);
+    }
+
+    /** Runs the main looper, where Retrofit and the stand-ins call back, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

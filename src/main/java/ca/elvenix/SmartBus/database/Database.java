@@ -183,10 +183,6 @@ public class Database extends SQLiteOpenHelper {
                         } while (mCursor.moveToNext());
                     }
                 }
-                // The cursor and this call's own connection are closed once read; deleteAll
-                // reopens the helper.
-                mCursor.close();
-                dbHelper.close();
             }
             catch(SQLiteException se)
             {

@@ -124,13 +124,7 @@ public class DriverProfileActivity extends AppCompatActivity implements UpdateTo
     void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_save:
-                if (etFirstName.getText().toString().trim().isEmpty()) {
-                    etFirstName.setError(getString(R.string.required_field));
-                } else if (etLastName.getText().toString().trim().isEmpty()) {
-                    etLastName.setError(getString(R.string.required_field));
-                } else {
-                    saveProfile();
-                }
+                saveProfile();
                 break;
             case R.id.my_image_view:
             case R.id.fab_add_image:

@@ -1,5 +1,6 @@
 package ca.elvenix.SmartBus.admin;
 
+import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,14 +92,6 @@ public class AdminActivityTest {
     }
 
     /** Runs the main looper until the condition holds (Retrofit answers arrive through it). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in time");
-    }
 
     static String text(View view) {
         return ((TextView) view).getText().toString();

@@ -4,7 +4,7 @@ import static ca.elvenix.SmartBus.admin.AdminActivityTest.api;
 import static ca.elvenix.SmartBus.admin.AdminActivityTest.open;
 import static ca.elvenix.SmartBus.admin.AdminActivityTest.signIn;
 import static ca.elvenix.SmartBus.admin.AdminActivityTest.text;
-import static ca.elvenix.SmartBus.admin.AdminActivityTest.waitFor;
+import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

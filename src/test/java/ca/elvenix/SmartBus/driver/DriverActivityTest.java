@@ -1,5 +1,6 @@
 package ca.elvenix.SmartBus.driver;
 
+import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,13 +85,6 @@ public class DriverActivityTest {
         pendingIntent.set(GeofenceManager.getInstance(), null);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** The extras QRCodeActivity hands over after the driver's card is read. */
     private Intent cardLogin() throws Exception {

@@ -1,5 +1,6 @@
 package ca.elvenix.SmartBus.help;
 
+import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,13 +56,6 @@ public class HelpActivityTest {
         return activity;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static List<String> questions(HelpActivity activity) {
         RecyclerView rv = activity.recyclerView.getRecyclerView();

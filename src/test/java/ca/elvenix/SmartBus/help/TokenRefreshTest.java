@@ -1,5 +1,6 @@
 package ca.elvenix.SmartBus.help;
 
+import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,13 +34,6 @@ public class TokenRefreshTest {
         server.tokens.get(token).issuedAt -= 2 * server.getTokenLifetimeMillis();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static boolean questionsListed(HelpActivity activity) {
         return activity.recyclerView.getAdapter() != null && activity.recyclerView.getAdapter().getItemCount() > 0;

@@ -1,5 +1,6 @@
 package ca.elvenix.SmartBus.profile;
 
+import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,13 +47,6 @@ public class DriverProfileActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private DriverProfileActivity open(CREDENTIAL.ResultBean driver) {
         return Robolectric.buildActivity(DriverProfileActivity.class, new Intent(app, DriverProfileActivity.class)

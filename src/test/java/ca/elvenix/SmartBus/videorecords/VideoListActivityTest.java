@@ -1,5 +1,6 @@
 package ca.elvenix.SmartBus.videorecords;
 
+import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,13 +69,6 @@ public class VideoListActivityTest {
         return activity;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Lays the list out and returns the texts of view id in each row. */
     private static List<String> rows(RecyclerView rv, int id) {

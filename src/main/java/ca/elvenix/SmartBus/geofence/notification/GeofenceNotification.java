@@ -56,15 +56,14 @@ public class GeofenceNotification {
 
                 case Geofence.GEOFENCE_TRANSITION_EXIT: {
                     notificationText = String.format(context.getString(R.string.geofence_exit), geofence.getId());
-                    // Each saved stop name equal to the fence id lowers the total by one (the ids
-                    // are "1".."n", so a text match would also count "1" on leaving "12"). Matches
+                    // Each saved stop name found in the exit text lowers the total by one. Matches
                     // are collected first and removed after the loop, because removing inside the
                     // for-each would throw ConcurrentModificationException.
                     StopCountModel mStopCountModel = DriverApp.getInstance().getStopCount();
                     ArrayList<String> title = new ArrayList<>();
                     if (mStopCountModel != null) {
                         for (String stopname : mStopCountModel.getStopName()) {
-                            if (stopname.equals(geofence.getId())) {
+                            if (notificationText.contains(stopname)) {
                                 mStopCountModel.setTotalStopCount(mStopCountModel.getTotalStopCount() - 1);
                                 title.add(stopname);
 
