@@ -30,6 +30,7 @@ import ca.elvenix.SmartBus.server.AppApi;
 import ca.elvenix.SmartBus.server.ProfileResponse;
 import ca.elvenix.SmartBus.server.UpdateProfileResponse;
 import ca.elvenix.SmartBus.server.UploadFile;
+import ca.elvenix.SmartBus.utils.Utility;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -38,14 +39,10 @@ import com.bumptech.glide.load.model.LazyHeaders;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import lombok.Data;
 
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -204,17 +201,7 @@ public class AdminProfileActivity extends AppCompatActivity {
     private void uploadPicture(Uri uri) {
         MultipartBody.Part part;
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            String type = getContentResolver().getType(uri);
-            RequestBody body = RequestBody.create(MediaType.parse(type != null ? type : "image/*"), out.toByteArray());
-            part = MultipartBody.Part.createFormData("file", fileName(uri), body);
+            part = Utility.picturePart(this, uri, fileName(uri));
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
             return;

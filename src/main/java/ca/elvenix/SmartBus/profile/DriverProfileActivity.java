@@ -1,7 +1,6 @@
 package ca.elvenix.SmartBus.profile;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,6 +28,7 @@ import ca.elvenix.SmartBus.server.UpdateProfileResponse;
 import ca.elvenix.SmartBus.server.UploadFile;
 import ca.elvenix.SmartBus.updatetoken.UpdateTokenCallbacks;
 import ca.elvenix.SmartBus.updatetoken.UpdateTokenManager;
+import ca.elvenix.SmartBus.utils.Utility;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
@@ -36,14 +36,10 @@ import com.bumptech.glide.load.model.LazyHeaders;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import lombok.Data;
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -179,25 +175,12 @@ public class DriverProfileActivity extends AppCompatActivity implements UpdateTo
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AppConstant.PHOTOS_SELECT && resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
-                pendingPicture = readPicture(data.getData());
+                pendingPicture = Utility.picturePart(this, data.getData(), "driver_" + driver.getId() + ".jpg");
                 uploadPicture();
             } catch (IOException e) {
                 showError(getString(R.string.somethingwrong));
             }
         }
-    }
-
-    private MultipartBody.Part readPicture(Uri uri) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-        }
-        String type = getContentResolver().getType(uri);
-        RequestBody body = RequestBody.create(MediaType.parse(type != null ? type : "image/jpeg"), bytes.toByteArray());
-        return MultipartBody.Part.createFormData("file", "driver_" + driver.getId() + ".jpg", body);
     }
 
     /**

@@ -1,13 +1,24 @@
 package ca.elvenix.SmartBus.utils;
 
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 /**
- * Date texts in the forms the server takes: boarding time, boarding date and a birth date's year.
+ * Date texts in the forms the server takes (boarding time, boarding date, a birth date's year),
+ * and a picked picture as the server's upload part.
  */
 public class Utility {
 
@@ -30,5 +41,21 @@ public class Utility {
         } catch (ParseException e) {
             return "0";
         }
+    }
+
+    /**
+     * The picture behind a content Uri as the multipart part "file" that AppApi.upload takes.
+     */
+    public static MultipartBody.Part picturePart(Context context, Uri uri, String fileName) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        String type = context.getContentResolver().getType(uri);
+        RequestBody body = RequestBody.create(MediaType.parse(type != null ? type : "image/jpeg"), bytes.toByteArray());
+        return MultipartBody.Part.createFormData("file", fileName, body);
     }
 }
