@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J4 card login (QRCodeActivity from the splash screen) and J5 staff card login (StaffQRCodeActivity). */
@@ -67,7 +66,7 @@ public class CardLoginTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         QRCodeActivity a = cardLogin().get();
         showCard(studentCard("STU-1001"));
-        waitFor("refusal shown", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("refusal shown", () -> !players.isEmpty());
         assertEquals(a.getString(R.string.unauthorized_entry), dialogMessage());
         assertEquals(1, players.size());
         assertEquals(R.raw.incorrect, players.get(0).getSourceResId());

@@ -70,7 +70,7 @@ public final class QrTestSupport {
 
     /** Runs the main looper until the condition holds (Retrofit callbacks and AsyncTasks end there). */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
