@@ -71,10 +71,15 @@ public final class TestBackend {
 
     /** Runs the main looper, where Retrofit and the stand-ins call back, until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitFor(null, condition);
+    }
+
+    /** The same, naming what was awaited when it fails. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(what, condition.getAsBoolean());
     }
 }

@@ -1,7 +1,7 @@
 package ca.elvenix.SmartBus.login;
 
 import static ca.elvenix.SmartBus.qrcode.QrTestSupport.later;
-import static ca.elvenix.SmartBus.qrcode.QrTestSupport.waitFor;
+import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

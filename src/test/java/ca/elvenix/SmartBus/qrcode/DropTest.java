@@ -1,5 +1,6 @@
 package ca.elvenix.SmartBus.qrcode;
 
+import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static ca.elvenix.SmartBus.qrcode.QrTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package ca.elvenix.SmartBus.qrcode;
 
-import static org.junit.Assert.assertTrue;
+import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,7 +28,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import github.nisrulz.qreader.QREader;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,15 +65,6 @@ public final class QrTestSupport {
     /** Lets time pass on the main looper (timed dialogs, snackbars). */
     public static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds (Retrofit callbacks and AsyncTasks end there). */
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     /** The message of the dialog shown last. */
