@@ -14,6 +14,7 @@ import ca.elvenix.SmartBus.server.ProfileResponse;
 import ca.elvenix.SmartBus.server.SaveMultipleBoardingWithHandoverParams;
 import ca.elvenix.SmartBus.server.StopCountModel;
 import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
+import ca.elvenix.SmartBus.utils.Utility;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -137,7 +138,7 @@ public class DriverApp extends MyAppController {
     }
 
     public String currentDate() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        return Utility.getshortCurrentDate();
     }
 
     public int currentYear() {

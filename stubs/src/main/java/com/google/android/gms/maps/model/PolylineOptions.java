@@ -1,15 +1,11 @@
 // Stand-in for Google Play services maps (com.google.android.gms.maps): the Play services host
-// is absent here and its AARs are not used. A line's points, width and colour; Serializable
-// because the admin screen keeps it in a Serializable saved state.
+// is absent here and its AARs are not used. A line's points, width and colour.
 package com.google.android.gms.maps.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PolylineOptions implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public final class PolylineOptions {
 
     private final ArrayList<LatLng> points = new ArrayList<>();
     private float width = 10;
