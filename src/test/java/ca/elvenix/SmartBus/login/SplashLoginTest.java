@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import ca.elvenix.SmartBus.*;
 import ca.elvenix.SmartBus.driver.DriverActivity;
 import ca.elvenix.SmartBus.qrcode.*;
@@ -30,8 +32,13 @@ public class SplashLoginTest {
     private BackendStandIn backend;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         backend = TestBackend.reset();
+        // Robolectric empties the main looper between tests but keeps library singletons: an earlier
+        // test's Snackbar would stay current, never timing out, and hold the first message back.
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** The latest Snackbar message on the sign-in screen. */
@@ -45,7 +52,16 @@ public class SplashLoginTest {
         return null;
     }
 
+    /**
+     * Lets the last message time out first: a Snackbar queued behind another is held only weakly
+     * and may be collected before its turn, so it would never show.
+     */
+    private static void messageGone() {
+        later(4000);
+    }
+
     private static void signIn(LoginActivity a, String email, String password) {
+        messageGone();
         a.etEmail.setText(email);
         a.etPassword.setText(password);
         a.txtSignIn.performClick();
@@ -109,6 +125,7 @@ public class SplashLoginTest {
         a.etEmail.setText(EMAIL);
         a.txtForgotPass.performClick();
         waitFor("answer shown", () -> ("Password reset instructions sent to " + EMAIL).equals(message(a)));
+        messageGone();
         a.etEmail.setText("nobody@maplegrove.example");
         a.txtForgotPass.performClick();
         waitFor("refusal shown", () -> "No account with this email".equals(message(a)));
