@@ -66,6 +66,7 @@ import ca.elvenix.SmartBus.server.route.GetAllSimpleRoutesResponse;
 import ca.elvenix.SmartBus.server.route.SavePositionParams;
 import ca.elvenix.SmartBus.server.route.SimpleRouteBean;
 import ca.elvenix.SmartBus.server.route.Trip;
+import ca.elvenix.SmartBus.server.shared_models.SchoolPermissionsBean;
 import ca.elvenix.SmartBus.updatetoken.UpdateTokenCallbacks;
 import ca.elvenix.SmartBus.updatetoken.UpdateTokenManager;
 import ca.elvenix.SmartBus.videorecords.VideoListActivity;
@@ -189,13 +190,13 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
         findViewById(R.id.btn_pickup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPickupStops();
+                pickOrDrop(QRCodeActivity.DRIVER_PICK_UP, REQ_PICKUP);
             }
         });
         findViewById(R.id.btn_drop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openQRCode(QRCodeActivity.DRIVER_DROP, null, REQ_DROP);
+                pickOrDrop(QRCodeActivity.DRIVER_DROP, REQ_DROP);
             }
         });
         findViewById(R.id.btn_scan_drop).setOnClickListener(new View.OnClickListener() {
@@ -233,7 +234,8 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
 
     /**
      * The driver from the card logins (driver_object and authtoken extras), else the credential
-     * of the email sign-in. The card login's driver and token are kept as the driver's login info.
+     * of the email sign-in. The card login's driver and token are kept as the driver's login info,
+     * and the driver, with the school's hand-off settings, as the credential the boarding screens read.
      */
     private CREDENTIAL.ResultBean readDriver() {
         ProfileResponse.ResultBean driver = (ProfileResponse.ResultBean) getIntent().getSerializableExtra(DRIVER_OBJECT);
@@ -251,17 +253,25 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
         }
         CREDENTIAL.ResultBean bean = new CREDENTIAL.ResultBean();
         bean.setId(driver.getId());
-        bean.setStaffId(driver.getProfileId());
-        bean.setRole(driver.getProfileType());
         bean.setFirstName(driver.getFirstName());
         bean.setLastName(driver.getLastName());
         bean.setEmailId(driver.getEmailId());
         bean.setPhoneNo(driver.getPhoneNo());
-        bean.setCountryPhoneCode(driver.getCountryPhoneCode());
         bean.setProfilePic(driver.getProfilePic());
         bean.setSchoolId(driver.getSchoolId());
         bean.setSchoolYear(driver.getSchoolYear());
-        bean.setSchoolName(driver.getSchoolName());
+        if (driver.getSchoolpermissions() != null && driver.getSchoolpermissions().getDrivermodules() != null) {
+            SchoolPermissionsBean.DrivermodulesBean modules = new SchoolPermissionsBean.DrivermodulesBean();
+            modules.setHandoff(driver.getSchoolpermissions().getDrivermodules().isHandoff());
+            modules.setHandoffage(driver.getSchoolpermissions().getDrivermodules().getHandoffage());
+            bean.setSchoolPermissions(new SchoolPermissionsBean());
+            bean.getSchoolPermissions().setDriverModules(modules);
+        }
+        CREDENTIAL credential = new CREDENTIAL();
+        credential.setStatus(true);
+        credential.setAuthToken(DriverApp.getInstance().AuthToken());
+        credential.setResult(bean);
+        DriverApp.getInstance().saveCredential(credential);
         return bean;
     }
 
@@ -713,7 +723,19 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
 
     // ---- pickup and drop ----
 
-    private void showPickupStops() {
+    /**
+     * A pickup trip picks up at a stop and drops at the school; a drop-off trip boards at the
+     * school and drops at a stop: the stop is asked for there.
+     */
+    private void pickOrDrop(String from, int requestCode) {
+        if (QRCodeActivity.DRIVER_DROP.equals(from) == AppConstant.DROP_OFF.equals(model.getTripType())) {
+            showPickupStops(from, requestCode);
+        } else {
+            openQRCode(from, null, requestCode);
+        }
+    }
+
+    private void showPickupStops(final String from, final int requestCode) {
         final PickUpStopAdapter adapter = new PickUpStopAdapter(this);
         ArrayList<PickupStopModel> stops = new ArrayList<>();
         for (BustStopBean stop : model.getStopBeans()) {
@@ -737,7 +759,7 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
                         if (adapter.getSelectedStop() == null) {
                             Toast.makeText(DriverActivity.this, getString(R.string.select_stop), Toast.LENGTH_SHORT).show();
                         } else {
-                            openQRCode(QRCodeActivity.DRIVER_PICK_UP, adapter.getSelectedStop(), REQ_PICKUP);
+                            openQRCode(from, adapter.getSelectedStop(), requestCode);
                         }
                     }
                 })
@@ -759,6 +781,7 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
         pickDrop.setTripType(model.getTripType());
         pickDrop.setLatlongList(model.getLatlongModel());
         pickDrop.setStopBeans(model.getStopBeans());
+        pickDrop.setQrScan(true);
         if (currentLocation != null) {
             pickDrop.setLatitude(currentLocation.getLatitude());
             pickDrop.setLongitude(currentLocation.getLongitude());

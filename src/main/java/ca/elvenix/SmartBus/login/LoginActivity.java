@@ -23,6 +23,7 @@ import ca.elvenix.SmartBus.driver.DriverActivity;
 import ca.elvenix.SmartBus.server.APIError;
 import ca.elvenix.SmartBus.server.CommonResponse;
 import ca.elvenix.SmartBus.server.ConfigResponse;
+import ca.elvenix.SmartBus.server.ProfileResponse;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.scottyab.showhidepasswordedittext.ShowHidePasswordEditText;
@@ -129,6 +130,14 @@ public class LoginActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().isStatus()) {
                         DriverApp.getInstance().saveCredential(response.body());
+                        // the token renewal reads the driver's login info, as after a card login
+                        ProfileResponse loginInfo = new ProfileResponse();
+                        loginInfo.setResult(new ProfileResponse.ResultBean());
+                        loginInfo.getResult().setId(response.body().getResult().getId());
+                        loginInfo.getResult().setEmailId(response.body().getResult().getEmailId());
+                        loginInfo.setAuthtoken(response.body().getAuthToken());
+                        loginInfo.setAuthTokenExpires(response.body().getAuthTokenExpires());
+                        DriverApp.getInstance().saveDriverLoginInfo(loginInfo);
                         if (cbRemember.isChecked())
                             prefs().edit().putString(REMEMBERED_EMAIL, etEmail.getText().toString().trim()).apply();
                         else

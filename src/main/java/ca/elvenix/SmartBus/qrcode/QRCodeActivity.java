@@ -284,15 +284,14 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                     case SPLASH:
                                         // The card is read as StaffQRCodeActivity reads it: a JSON payload's
                                         // cardId, else the text as is.
+                                        cardId = QrCodeInfo;
                                         if (QrCodeInfo != null && QrCodeInfo.contains("{")) {
                                             try {
-                                                qrModel = new Gson().fromJson(QrCodeInfo, QrModel.class);
-                                                cardId = qrModel.getCardId();
+                                                cardId = new Gson().fromJson(QrCodeInfo, QrModel.class).getCardId();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                        } else
-                                            cardId = QrCodeInfo;
+                                        }
                                         getProfileData(true);
                                         break;
                                     case DRIVER_PICK_UP:
@@ -973,6 +972,9 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                         if(RuntimePermissionUtil.checkPermissonGranted(QRCodeActivity.this,cameraPerm)) {
                             hasCameraPermission = RuntimePermissionUtil.checkPermissonGranted(QRCodeActivity.this, cameraPerm);
                             if (hasCameraPermission) {
+                                // the reader is only built in onCreate when the permission was already granted
+                                if (qrEader == null)
+                                    setupQREader();
                                 qrEader.initAndStart(mSurfaceView);
                             }
                         }
@@ -1663,6 +1665,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                                             allStudentsInfo.setRemainingStudentCount(setNegativetoZero(allStudentsInfo.getRemainingStudentCount(), 1));
                                                         }
                                                         DriverApp.getInstance().saveAllStudentInfo(allStudentsInfo);
+                                                        saveBoardingDetails();
                                                     }else {
                                                         setStudentListAndAssignStop();
                                                     }

@@ -32,6 +32,7 @@ import ca.elvenix.SmartBus.model.MapModel;
 import ca.elvenix.SmartBus.server.CommonResponse;
 import ca.elvenix.SmartBus.server.OnBoardStudentListResponse;
 import ca.elvenix.SmartBus.server.ProfileResponse;
+import ca.elvenix.SmartBus.server.QrModel;
 import ca.elvenix.SmartBus.server.TripInfoResponse;
 import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
 import ca.elvenix.SmartBus.server.route.BustStopBean;
@@ -40,6 +41,7 @@ import ca.elvenix.SmartBus.utils.Utility;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -248,6 +250,14 @@ public class StudentDropQrCodeActivity extends AppCompatActivity implements
         resultTextView.setText(text);
         pointsOverlayView.setPoints(points);
         cardId = text;
+        // a printed card holds the JSON of QrModel: its cardId, as QRCodeActivity reads it
+        if (text.contains("{")) {
+            try {
+                cardId = new Gson().fromJson(text, QrModel.class).getCardId();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // Decoding stays off while the result is handled, so the same card is not processed again
         // under an open dialog. It is turned back on when the timed dialog hides or when Disallow
         // is pressed.

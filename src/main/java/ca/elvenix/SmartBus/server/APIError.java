@@ -58,13 +58,14 @@ public class APIError
             {
                 Log.e("error","one");
                 // No logged-in driver: restart from the splash screen, otherwise refresh the token
+                // when the server asks for it
                 if ((DriverApp.getInstance().getDriverLoginInfo() == null))
                     {
                         Log.e("error","two");
                         intent(c);
                     }
 
-                else
+                else if (error.status() == UPDATE_TOKEN)
                 {
 
 

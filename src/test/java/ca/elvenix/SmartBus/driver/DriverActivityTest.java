@@ -1,28 +1,16 @@
 package ca.elvenix.SmartBus.driver;
 
 import static ca.elvenix.SmartBus.TestBackend.waitFor;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import androidx.recyclerview.widget.RecyclerView;
-import ca.elvenix.SmartBus.qrcode.QRCodeActivity;
-import ca.elvenix.SmartBus.qrcode.StudentDropQrCodeActivity;
-import ca.elvenix.SmartBus.server.OnBoardStudentListResponse;
-import ca.elvenix.SmartBus.server.PickDropModel;
-import java.util.ArrayList;
-import java.util.Arrays;
-import org.robolectric.shadows.ShadowDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,8 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import ca.elvenix.SmartBus.DriverApp;
 import ca.elvenix.SmartBus.R;
@@ -41,8 +27,7 @@ import ca.elvenix.SmartBus.database.Database;
 import ca.elvenix.SmartBus.fcm.FirebaseMessaging;
 import ca.elvenix.SmartBus.geofence.GeofenceManager;
 import ca.elvenix.SmartBus.geofence.service.GeofenceReceiver;
-import ca.elvenix.SmartBus.login.LoginParams;
-import ca.elvenix.SmartBus.server.ProfileResponse;
+import ca.elvenix.SmartBus.qrcode.QrTestSupport;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.messaging.RemoteMessage;
@@ -50,7 +35,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +61,7 @@ public class DriverActivityTest {
     public void setUp() throws Exception {
         backend = TestBackend.reset();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        camera();
         // process-wide state of GeofenceManager: a fresh application per test
         DriverActivity.isGeofencesAlreadyRegistered = false;
         Field pendingIntent = GeofenceManager.class.getDeclaredField("mPendingIntent");
@@ -86,28 +70,15 @@ public class DriverActivityTest {
     }
 
 
-    /** The extras QRCodeActivity hands over after the driver's card is read. */
-    private Intent cardLogin() throws Exception {
-        ProfileResponse profile = DriverApp.getInstance().getScanQRApi().getProfile("CARD-DRV-2001").execute().body();
-        return new Intent(app, DriverActivity.class).putExtra("card_id", "CARD-DRV-2001")
-                .putExtra("driver_object", profile.getResult()).putExtra("authtoken", profile.getAuthtoken());
-    }
-
-    private static void confirm(DriverActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(AppConstant.ALERT_WITH_TWO_BUTTONS_DIALOG_TAG);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Dan's card read on the card-login screen: the driver screen as it opens. */
+    private static Intent cardLogin() throws Exception {
+        return scan(QrTestSupport.cardLogin(), "CARD-DRV-2001");
     }
 
     /** Opens the screen, keeps the first route and PICKUP, and confirms the start of the trip. */
-    private DriverActivity startPickupTrip(Intent intent) throws Exception {
-        DriverActivity a = Robolectric.buildActivity(DriverActivity.class, intent).setup().get();
-        waitFor(() -> a.viewAnimator.getDisplayedChild() == 1);
-        a.findViewById(R.id.btn_start_trip).performClick();
-        confirm(a);
-        waitFor(() -> a.viewAnimator.getDisplayedChild() == 2 && DriverApp.getInstance().getAllStudentInfo() != null
-                && DriverActivity.isGeofencesAlreadyRegistered);
+    private static DriverActivity startPickupTrip(Intent intent) throws Exception {
+        DriverActivity a = trip(intent, 0, false);
+        waitFor(() -> DriverActivity.isGeofencesAlreadyRegistered);
         return a;
     }
 
@@ -176,11 +147,7 @@ public class DriverActivityTest {
 
     @Test
     public void signedInDriverTripEndsOnTripEndPush() throws Exception {
-        LoginParams login = new LoginParams();
-        login.setEmailId("dan.keller@maplegrove.example");
-        login.setPassword("Driver#2001");
-        DriverApp.getInstance().saveCredential(DriverApp.getInstance().getScanQRApi().login(login).execute().body());
-        DriverActivity a = startPickupTrip(new Intent(app, DriverActivity.class));
+        DriverActivity a = startPickupTrip(signIn());
         String tripId = a.model.getTripId();
 
         push("trip-other");
@@ -189,52 +156,6 @@ public class DriverActivityTest {
         assertNull(a.model.getTripId());
         assertEquals(1, a.viewAnimator.getDisplayedChild());
         assertFalse(DriverActivity.isGeofencesAlreadyRegistered);
-    }
-
-    @Test
-    public void pickupAndDropHandTheTripToTheBoardingScreens() throws Exception {
-        DriverActivity a = startPickupTrip(cardLogin());
-        a.findViewById(R.id.btn_pickup).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        RecyclerView stops = findRecycler(dialog.getWindow().getDecorView());
-        stops.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        stops.layout(0, 0, 800, 1600);
-        stops.findViewHolderForAdapterPosition(1).itemView.performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent pickup = shadowOf(a).getNextStartedActivity();
-        PickDropModel model = (PickDropModel) pickup.getSerializableExtra(QRCodeActivity.PICK_DROP_INFO);
-        assertEquals(QRCodeActivity.DRIVER_PICK_UP, model.getFrom());
-        assertEquals(a.model.getStopBeans().get(1).getStopId(), model.getStopId());
-        assertEquals(a.model.getTripId(), model.getTripId());
-        assertEquals("drv-1", model.getDriverId());
-        assertEquals(AppConstant.PICK_UP, model.getTripType());
-
-        a.findViewById(R.id.btn_scan_drop).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent drop = shadowOf(a).getNextStartedActivity();
-        assertEquals(StudentDropQrCodeActivity.class.getName(), drop.getComponent().getClassName());
-        assertEquals("route-1", ((ProfileResponse.ResultBean.RouteDetailsBean) drop.getParcelableExtra(StudentDropQrCodeActivity.ROUTE_DETAILS)).getId());
-        assertEquals(4, ((OnBoardStudentListResponse) drop.getSerializableExtra(StudentDropQrCodeActivity.ALL_STUDENTS_INFO)).getResult().size());
-        ArrayList<String> left = new ArrayList<>(Arrays.asList("r1-s3"));
-        shadowOf(a).receiveResult(drop, Activity.RESULT_OK, new Intent().putExtra("stopIdList", left));
-        assertEquals(left, a.model.getStopIdList());
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A trip-end push as the push host delivers it to FirebaseMessaging. */

@@ -1,13 +1,12 @@
 package ca.elvenix.SmartBus.help;
 
 import static ca.elvenix.SmartBus.TestBackend.waitFor;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.later;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import java.util.function.BooleanSupplier;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ca.elvenix.SmartBus.DriverApp;
+import ca.elvenix.SmartBus.R;
 import ca.elvenix.SmartBus.TestBackend;
 import stubserver.BackendStandIn;
 
+/** J17: token renewal after the email sign-in; other errors are shown, not renewed. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
 
@@ -40,21 +41,26 @@ public class TokenRefreshTest {
     }
 
     @Test
-    public void aLapsedTokenIsRenewedAndTheCallRepeatedEachTime() throws Exception {
-        DriverApp app = DriverApp.getInstance();
-        app.saveDriverLoginInfo(app.getScanQRApi().getProfile("CARD-DRV-2001").execute().body());
-        String first = app.AuthToken();
+    public void aLapsedTokenAfterEmailSignInIsRenewedAndTheCallRepeatedOnce() throws Exception {
+        signIn();
+        String first = DriverApp.getInstance().AuthToken();
         lapse(first);
 
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
         waitFor(() -> questionsListed(activity));
-        String second = app.AuthToken();
-        assertNotEquals(first, second);
+        later(1000);
+        assertNotEquals(first, DriverApp.getInstance().AuthToken());
+        assertEquals(2, server.tokens.size());
+    }
 
-        lapse(second);
-        activity.recyclerView.setAdapter(null);
-        activity.onRefresh();
-        waitFor(() -> questionsListed(activity));
-        assertNotEquals(second, app.AuthToken());
+    @Test
+    public void anotherErrorShowsItsMessageWithoutRenewal() throws Exception {
+        signIn();
+        server.seed.getAsJsonArray("questions").add(1);
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        TextView empty = activity.recyclerView.getEmptyView().findViewById(R.id.empty);
+        waitFor(() -> empty.getText().toString().startsWith("Bad request"));
+        later(1000);
+        assertEquals(1, server.tokens.size());
     }
 }

@@ -5,8 +5,10 @@ import static ca.elvenix.SmartBus.qrcode.QrTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import ca.elvenix.SmartBus.*;
 import ca.elvenix.SmartBus.admin.AdminActivity;
@@ -19,9 +21,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J4 card login (QRCodeActivity from the splash screen) and J5 staff card login (StaffQRCodeActivity). */
@@ -34,24 +37,8 @@ public class CardLoginTest {
         camera();
     }
 
-    /** Shows the card to a fresh screen and returns the screen it opens once the profile call has answered. */
-    private static Intent scan(ActivityController<? extends Activity> c, String card) throws Exception {
-        showCard(card);
-        Activity a = c.get();
-        waitFor("a screen opened", () -> shadowOf(a).peekNextStartedActivity() != null);
-        c.pause().stop().destroy();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static ActivityController<QRCodeActivity> cardLogin() {
-        PickDropModel model = new PickDropModel();
-        model.setFrom(QRCodeActivity.SPLASH);
-        model.setQrScan(true);
-        return Robolectric.buildActivity(QRCodeActivity.class, new Intent().putExtra(QRCodeActivity.PICK_DROP_INFO, model)).setup();
-    }
-
     private static ActivityController<StaffQRCodeActivity> staffLogin() {
-        return Robolectric.buildActivity(StaffQRCodeActivity.class, new Intent().putExtra(StaffQRCodeActivity.FROM, StaffQRCodeActivity.SPLASH)).setup();
+        return fromSplash(StaffQRCodeActivity.class, R.id.btn_staff_login);
     }
 
     @Test
@@ -72,6 +59,24 @@ public class CardLoginTest {
         assertEquals(1, players.size());
         assertEquals(R.raw.incorrect, players.get(0).getSourceResId());
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        // a card that cannot be read is asked for as it reads, not as the card before it
+        later(2000);
+        showCard("{not a card");
+        waitFor("back to the splash screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstCardLoginAsksForTheCameraAndReadsOnceAllowed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<QRCodeActivity> c = cardLogin();
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(DriverActivity.class.getName(), scan(c, "CARD-DRV-2001").getComponent().getClassName());
     }
 
     @Test

@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
-import android.os.Parcelable;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ca.elvenix.SmartBus.*;
+import ca.elvenix.SmartBus.driver.DriverActivity;
 import ca.elvenix.SmartBus.server.*;
-import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,57 +27,76 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendStandIn;
 
-/** J11: drop at Birch Park (r2-s2, Noah's stop) on the afternoon route; Noah boarded at the school, Lea did not. */
+/** J10, J11 on the afternoon drop-off route: boarding at the school, drops at Birch Park (r2-s2, Noah's stop). */
 @RunWith(RobolectricTestRunner.class)
 public class DropTest {
 
     private BackendStandIn backend;
-    private PickDropModel model;
+    private DriverActivity driver;
 
+    /** Dan, signed in by card, starts the afternoon drop-off trip and opens Pickup at the school. */
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.reset();
         camera();
-        model = trip("route-2", QRCodeActivity.DRIVER_DROP, "r2-s2", 45.4240, -75.6968);
-        SaveMultipleBoardingDetails embark = new SaveMultipleBoardingDetails();
-        embark.setCardId("STU-1002");
-        embark.setTripId(model.getTripId());
-        embark.setOnboardStatus("EMBARK");
-        DriverApp.getInstance().getApi().saveBoardinDeatails(embark).execute();
+        backend.seed.getAsJsonObject("school").getAsJsonObject("driverModules").addProperty("handoff", false);
+        // Noah takes the afternoon route both ways, boarding at the school
+        JsonObject noah = backend.seed.getAsJsonArray("students").get(1).getAsJsonObject().getAsJsonObject("pickupDetails");
+        noah.addProperty("routeId", "route-2");
+        noah.addProperty("stopId", "r2-school");
+        driver = trip(scan(cardLogin(), "CARD-DRV-2001"), 1, true);
+        moveTo(45.4200, -75.6900);
     }
 
-    private String lastStatus() {
+    private String statuses(String card) {
+        StringBuilder b = new StringBuilder();
         synchronized (backend) {
-            return backend.boardings.size() + " " + backend.boardings.get(backend.boardings.size() - 1).onboardStatus;
+            backend.boardings.stream().filter(x -> x.cardId.equals(card)).forEach(x -> b.append(x.onboardStatus).append(' '));
         }
+        return b.toString().trim();
     }
 
     @Test
-    public void onBoardStudentIsDroppedAtHisStop() throws Exception {
-        OnBoardStudentListResponse students = DriverApp.getInstance().getApi()
-                .getOnBoardStudentList(SCHOOL, YEAR, "route-2", model.getTripId(), "DROPOFF").execute().body();
-        ProfileResponse.ResultBean.RouteDetailsBean route = new ProfileResponse.ResultBean.RouteDetailsBean();
-        route.setId("route-2");
-        ArrayList<String> stopIds = new ArrayList<>(Collections.singletonList("r2-s1"));
-        Intent intent = new Intent().putExtra(StudentDropQrCodeActivity.FROM, StudentDropQrCodeActivity.DRIVER_DROP)
-                .putExtra(StudentDropQrCodeActivity.ROUTE_DETAILS, (Parcelable) route)
-                .putExtra(StudentDropQrCodeActivity.DRIVER_ID, "drv-1")
-                .putExtra(StudentDropQrCodeActivity.TRIP_ID, model.getTripId())
-                .putExtra(StudentDropQrCodeActivity.TRIP_TYPE, "DROPOFF")
-                .putExtra(StudentDropQrCodeActivity.LATITUDE, model.getLatitude())
-                .putExtra(StudentDropQrCodeActivity.LONGITUDE, model.getLongitude())
-                .putExtra(StudentDropQrCodeActivity.STOPBEANS, new ArrayList<>(model.getStopBeans()))
-                .putExtra(StudentDropQrCodeActivity.STOPID_LIST, stopIds)
-                .putExtra(StudentDropQrCodeActivity.ALL_STUDENTS_INFO, students);
-        StudentDropQrCodeActivity a = Robolectric.buildActivity(StudentDropQrCodeActivity.class, intent).setup().get();
+    public void dropOffTripBoardsAtTheSchoolAndDropsAtTheStop() throws Exception {
+        QRCodeActivity school = board(driver, R.id.btn_pickup, -1);
+        showCard(studentCard("STU-1002"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("Noah boarded", () -> "EMBARK".equals(statuses("STU-1002")));
+        // the list, by first name: Lea, Mia, Noah, Omar; only Lea stays chosen
+        RecyclerView list = school.findViewById(R.id.recyclerview);
+        for (int row = 1; row < 4; row++) tap(list, row, R.id.my_image_view);
+        school.findViewById(R.id.btn_done).performClick();
+        waitFor("Lea boarded", school::isFinishing);
+        assertEquals("EMBARK", statuses("STU-1003"));
+        assertEquals("", statuses("STU-1001"));
 
-        a.onQRCodeRead("STU-1002", new PointF[0]);
+        moveTo(45.4240, -75.6968);
+        QRCodeActivity stop = board(driver, R.id.btn_drop, 2);
+        assertEquals(1, ((RecyclerView) stop.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        stop.findViewById(R.id.btn_done).performClick();
+        waitFor("Noah dropped", stop::isFinishing);
+        assertEquals("EMBARK DISEMBARK", statuses("STU-1002"));
+        assertEquals("EMBARK", statuses("STU-1003"));
+    }
+
+    @Test
+    public void scanDropTakesAPrintedCardAtTheStudentsStop() throws Exception {
+        QRCodeActivity school = board(driver, R.id.btn_pickup, -1);
+        tap(school.findViewById(R.id.recyclerview), 0, R.id.my_image_view);
+        school.findViewById(R.id.btn_done).performClick();
+        waitFor("boarded", school::isFinishing);
+
+        moveTo(45.4240, -75.6968);
+        driver.findViewById(R.id.btn_scan_drop).performClick();
+        waitFor("scan drop opened", () -> shadowOf(driver).peekNextStartedActivity() != null);
+        StudentDropQrCodeActivity a = Robolectric.buildActivity(StudentDropQrCodeActivity.class, shadowOf(driver).getNextStartedActivity()).setup().get();
+        a.onQRCodeRead(studentCard("STU-1002"), new PointF[0]);
         assertEquals(a.getString(R.string.student_deboard_successful), dialogMessage());
-        waitFor("DISEMBARK stored", () -> "2 DISEMBARK".equals(lastStatus()));
+        waitFor("Noah dropped", () -> "EMBARK DISEMBARK".equals(statuses("STU-1002")));
         later(2000);
 
         // Lea's stop is elsewhere: allowed anyway, then refused as not on board
-        a.onQRCodeRead("STU-1003", new PointF[0]);
+        a.onQRCodeRead(studentCard("STU-1003"), new PointF[0]);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(a.getString(R.string.student_not_onboard_yet), dialogMessage());
@@ -86,11 +104,10 @@ public class DropTest {
 
         a.findViewById(R.id.btn_done).performClick();
         Intent result = shadowOf(a).getResultIntent();
-        assertEquals(stopIds, result.getStringArrayListExtra("stopIdList"));
         OnBoardStudentListResponse back = (OnBoardStudentListResponse) result.getSerializableExtra("studentInfo");
-        assertEquals(0, back.getOnBoardStudentCount());
+        assertEquals(2, back.getOnBoardStudentCount());
         for (OnBoardStudentListResponse.ResultBean s : back.getResult())
             assertEquals(s.getCardId(), "STU-1002".equals(s.getCardId()), s.isDroppedOff());
-        assertEquals("2 DISEMBARK", lastStatus());
+        assertEquals("", statuses("STU-1003"));
     }
 }

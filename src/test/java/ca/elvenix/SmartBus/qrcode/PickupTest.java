@@ -16,9 +16,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.elvenix.SmartBus.*;
+import ca.elvenix.SmartBus.driver.DriverActivity;
 import ca.elvenix.SmartBus.qrcode.adapter.StudentToPickupListAdapter;
 import ca.elvenix.SmartBus.server.*;
 import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
+
+import com.google.gson.JsonArray;
 
 import java.util.List;
 
@@ -43,10 +46,12 @@ public class PickupTest {
         camera();
     }
 
-    private PickDropModel atStop(boolean handoff) throws Exception {
-        PickDropModel model = trip("route-1", QRCodeActivity.DRIVER_PICK_UP, STOP, 45.4262, -75.7015);
-        model.getResult().getSchoolPermissions().getDriverModules().setHandoff(handoff);
-        return model;
+    /** Dan, signed in by card, starts the morning trip and opens Pickup at Elm St & 3rd Ave, the route's first stop. */
+    private QRCodeActivity atStop(boolean handoff) throws Exception {
+        backend.seed.getAsJsonObject("school").getAsJsonObject("driverModules").addProperty("handoff", handoff);
+        DriverActivity driver = trip(scan(cardLogin(), "CARD-DRV-2001"), 0, false);
+        moveTo(45.4262, -75.7015);
+        return board(driver, R.id.btn_pickup, 0);
     }
 
     private int embarked(String card) {
@@ -57,7 +62,7 @@ public class PickupTest {
 
     @Test
     public void doneBoardsTheStudentsOfTheStop() throws Exception {
-        QRCodeActivity a = open(atStop(false));
+        QRCodeActivity a = atStop(false);
         StudentToPickupListAdapter list = (StudentToPickupListAdapter) ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter();
         assertEquals(2, list.getItemCount());
         assertEquals("STU-1001", list.getSelectedStudents().get(0).getStudentId());
@@ -73,7 +78,7 @@ public class PickupTest {
 
     @Test
     public void offlineBoardingsAreQueuedForTheSync() throws Exception {
-        QRCodeActivity a = open(atStop(false));
+        QRCodeActivity a = atStop(false);
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         offline();
         a.findViewById(R.id.btn_done).performClick();
@@ -87,13 +92,12 @@ public class PickupTest {
 
     @Test
     public void scannedCardsAreConfirmedRefusedOrAllowed() throws Exception {
-        PickDropModel model = atStop(true);
         // Lea has moved to another route; Omar's card is not on the stored list at all
-        OnBoardAcademicStudentListResponse stored = DriverApp.getInstance().getAllStudentInfo();
-        stored.getResult().removeIf(s -> s.getStudentId().equals("STU-1004"));
-        stored.getResult().stream().filter(s -> s.getStudentId().equals("STU-1003")).forEach(s -> s.getPickupDetails().setRouteId("route-9"));
-        DriverApp.getInstance().saveAllStudentInfo(stored);
-        QRCodeActivity a = open(model);
+        JsonArray students = backend.seed.getAsJsonArray("students");
+        students.get(2).getAsJsonObject().getAsJsonObject("pickupDetails").addProperty("routeId", "route-9");
+        students.get(2).getAsJsonObject().getAsJsonObject("dropoffDetails").addProperty("routeId", "route-1");
+        students.get(3).getAsJsonObject().getAsJsonObject("pickupDetails").addProperty("routeId", "route-9");
+        QRCodeActivity a = atStop(true);
 
         showCard(studentCard("STU-1003"));
         assertEquals(a.getString(R.string.route_not_assigned), dialogMessage());
@@ -121,7 +125,7 @@ public class PickupTest {
 
     @Test
     public void handoffHandsYoungStudentsToTheChosenParent() throws Exception {
-        QRCodeActivity a = open(atStop(true));
+        QRCodeActivity a = atStop(true);
         a.findViewById(R.id.btn_done).performClick();
         AlertDialog parent = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Mia Chen", ((TextView) parent.findViewById(R.id.txt_student_name)).getText().toString());

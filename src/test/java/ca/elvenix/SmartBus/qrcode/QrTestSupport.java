@@ -4,20 +4,32 @@ import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.elvenix.SmartBus.*;
-import ca.elvenix.SmartBus.login.*;
-import ca.elvenix.SmartBus.server.*;
-import ca.elvenix.SmartBus.server.route.*;
+import ca.elvenix.SmartBus.app.AppConstant;
+import ca.elvenix.SmartBus.driver.DriverActivity;
+import ca.elvenix.SmartBus.login.LoginActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -31,15 +43,14 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Host side of the QR tests: the device (camera, sounds), cards shown to the camera, a driver's trip on the stand-in. */
+/** Host side of the QR tests: the device (camera, sounds, place), cards shown to the camera, and the user's way from the splash screen to a boarding screen. */
 public final class QrTestSupport {
-
-    public static final String SCHOOL = "school-1", YEAR = "2026-2027";
 
     private QrTestSupport() {
     }
@@ -95,41 +106,107 @@ public final class QrTestSupport {
         throw new IllegalArgumentException(studentId);
     }
 
-    /** QRCodeActivity as the driver screen opens it, once the students of the stop are listed. */
-    public static QRCodeActivity open(PickDropModel model) throws InterruptedException {
-        QRCodeActivity a = Robolectric.buildActivity(QRCodeActivity.class,
-                new Intent().putExtra(QRCodeActivity.PICK_DROP_INFO, model)).setup().get();
-        waitFor("students listed", () -> ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter() != null);
-        return a;
+    /** The screen that the splash screen's button opens, as it opens it. */
+    public static <T extends Activity> ActivityController<T> fromSplash(Class<T> screen, int button) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(button).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(splash).getNextStartedActivity()).setup();
     }
 
-    /** Dan signs in and starts a trip on the route, whose students are kept as the driver screen keeps them; the driver is at the stop's place. */
-    public static PickDropModel trip(String routeId, String from, String stopId, double lat, double lon) throws Exception {
-        AppApi api = DriverApp.getInstance().getApi();
-        LoginParams p = new LoginParams();
-        p.setEmailId("dan.keller@maplegrove.example");
-        p.setPassword("Driver#2001");
-        CREDENTIAL credential = api.login(p).execute().body();
-        DriverApp.getInstance().saveCredential(credential);
-        PickDropModel m = new PickDropModel();
-        for (SimpleRouteBean r : api.getAllDriverRoutes(SCHOOL, "drv-1", YEAR).execute().body().getResult())
-            if (r.getRouteId().equals(routeId)) m.setRouteEntity(r);
-        Trip t = new Trip();
-        t.setRouteId(routeId);
-        t.setDriverId("drv-1");
-        m.setTripId(api.startTrip(t).execute().body().getResult().getId());
-        DriverApp.getInstance().saveAllStudentInfo(api.getStudentsbyRoute(routeId, SCHOOL, YEAR).execute().body());
-        m.setFrom(from);
-        m.setResult(credential.getResult());
-        m.setDriverId("drv-1");
-        m.setTripType(m.getRouteEntity().getRouteType());
-        m.setStopId(stopId);
-        m.setLatitude(lat);
-        m.setLongitude(lon);
-        m.setStopBeans(m.getRouteEntity().getStops());
-        m.setSchoolId(SCHOOL);
-        m.setSchoolYear(YEAR);
-        m.setQrScan(true);
-        return m;
+    /** Splash, Card login. */
+    public static ActivityController<QRCodeActivity> cardLogin() {
+        return fromSplash(QRCodeActivity.class, R.id.btn_card_login);
+    }
+
+    /** Shows the card to a card-login screen and returns the screen it opens once the profile call has answered. */
+    public static Intent scan(ActivityController<? extends Activity> c, String card) throws Exception {
+        showCard(card);
+        Activity a = c.get();
+        waitFor("a screen opened", () -> shadowOf(a).peekNextStartedActivity() != null);
+        c.pause().stop().destroy();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Splash, Sign in: Dan signs in with his email; the driver screen it opens. */
+    public static Intent signIn() throws Exception {
+        Activity a = fromSplash(LoginActivity.class, R.id.btn_sign_in).get();
+        ((TextView) a.findViewById(R.id.et_Email)).setText("dan.keller@maplegrove.example");
+        ((TextView) a.findViewById(R.id.tv_add_password)).setText("Driver#2001");
+        a.findViewById(R.id.txt_SignIn).performClick();
+        waitFor("driver screen opened", () -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The driver is at this place. */
+    public static void moveTo(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(l);
+        idle();
+    }
+
+    /** Yes on the driver screen's question. */
+    public static void confirm(AppCompatActivity activity) {
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(AppConstant.ALERT_WITH_TWO_BUTTONS_DIALOG_TAG);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The driver screen opened with this intent starts a trip on the driver's route (0 morning, 1 afternoon) of the given type. */
+    public static DriverActivity trip(Intent driverScreen, int route, boolean dropoff) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        DriverActivity d = Robolectric.buildActivity(DriverActivity.class, driverScreen).setup().get();
+        ViewAnimator screens = d.findViewById(R.id.viewAnimator);
+        waitFor("routes listed", () -> screens.getDisplayedChild() == 1);
+        ((Spinner) d.findViewById(R.id.spn_route)).setSelection(route);
+        ((RadioGroup) d.findViewById(R.id.rg_trip_type)).check(dropoff ? R.id.rb_dropoff : R.id.rb_pickup);
+        d.findViewById(R.id.btn_start_trip).performClick();
+        confirm(d);
+        waitFor("trip started", () -> screens.getDisplayedChild() == 2 && DriverApp.getInstance().getAllStudentInfo() != null);
+        return d;
+    }
+
+    /** Lays the view out on a phone-sized screen, so that its lists bind their rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 1600);
+    }
+
+    /** The first list in the view. */
+    public static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Taps the row's view (the row itself for 0). */
+    public static void tap(RecyclerView list, int row, int view) {
+        layout(list);
+        View item = list.findViewHolderForAdapterPosition(row).itemView;
+        (view == 0 ? item : item.findViewById(view)).performClick();
+        idle();
+    }
+
+    /** Presses Pickup or Drop on the driver screen, picks the stop (its place on the route) when asked, and opens the boarding screen it starts. */
+    public static QRCodeActivity board(DriverActivity d, int button, int stop) throws Exception {
+        d.findViewById(button).performClick();
+        idle();
+        if (stop >= 0) {
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            tap(list(dialog.getWindow().getDecorView()), stop, 0);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        QRCodeActivity a = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        waitFor("students listed", () -> ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter() != null);
+        return a;
     }
 }

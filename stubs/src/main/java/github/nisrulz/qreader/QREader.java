@@ -1,8 +1,9 @@
 // Stand-in for the QREader library (github.nisrulz.qreader), which the package registry does not
 // serve; its camera is a device that is absent here. The reader keeps its running state like the
 // real one (initAndStart/start -> running, stop/releaseAndCleanup -> not running). The host side
-// shows "the camera" an image with QREader.showImage(Bitmap): every running reader decodes a QR
-// code in it with zxing and calls its QRDataListener with the text on a background thread.
+// shows "the camera" an image with QREader.showImage(Bitmap): every running reader whose preview
+// (its SurfaceView) is shown decodes a QR code in it with zxing and calls its QRDataListener with
+// the text on a background thread.
 package github.nisrulz.qreader;
 
 import android.content.Context;
@@ -33,9 +34,11 @@ public class QREader {
             Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<QREader, Boolean>()));
 
     private final QRDataListener listener;
+    private final SurfaceView surfaceView;
 
     private QREader(Builder builder) {
         this.listener = builder.listener;
+        this.surfaceView = builder.surfaceView;
     }
 
     public void initAndStart(SurfaceView surfaceView) {
@@ -60,7 +63,7 @@ public class QREader {
 
     /**
      * Host side (tests): puts the image in front of the camera. When it holds a QR code, each
-     * running reader's listener gets the text on its own background thread; this returns after
+     * running reader whose preview is shown has its listener get the text on its own background thread; this returns after
      * those calls have finished. Images without a readable code, or no running reader: nothing.
      */
     public static void showImage(Bitmap image) {
@@ -77,6 +80,9 @@ public class QREader {
         }
         List<Thread> threads = new ArrayList<>();
         for (final QREader reader : readers) {
+            if (!reader.surfaceView.isShown()) {
+                continue;
+            }
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -113,9 +119,11 @@ public class QREader {
 
     public static class Builder {
         private final QRDataListener listener;
+        private final SurfaceView surfaceView;
 
         public Builder(Context context, SurfaceView surfaceView, QRDataListener listener) {
             this.listener = listener;
+            this.surfaceView = surfaceView;
         }
 
         /** Accepted; the stand-in has a single camera. */
