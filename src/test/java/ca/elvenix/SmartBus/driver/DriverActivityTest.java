@@ -28,6 +28,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,8 +49,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -239,11 +238,11 @@ public class DriverActivityTest {
 
     /** A trip-end push as the push host delivers it to FirebaseMessaging. */
     private static void push(String tripId) {
-        Map<String, String> data = new HashMap<>();
-        data.put("event", AppConstant.PICKUP_TRIP_END_EVENT);
-        data.put("tripId", tripId);
+        Bundle bundle = new Bundle();
+        bundle.putString("event", AppConstant.PICKUP_TRIP_END_EVENT);
+        bundle.putString("tripId", tripId);
         Robolectric.buildService(FirebaseMessaging.class).create().get()
-                .onMessageReceived(new RemoteMessage.Builder("driver").setData(data).build());
+                .onMessageReceived(new RemoteMessage(bundle));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -17,9 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,13 @@ public class FirebaseMessagingTest {
     private final FirebaseMessaging service = Robolectric.setupService(FirebaseMessaging.class);
 
     private void push(String... keysAndValues) {
-        Map<String, String> data = new HashMap<>();
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.n.e", "1");
+        bundle.putString("gcm.n.body", "Trip update");
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            data.put(keysAndValues[i], keysAndValues[i + 1]);
+            bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
-        service.onMessageReceived(new RemoteMessage.Builder("driver").setData(data).build());
+        service.onMessageReceived(new RemoteMessage(bundle));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

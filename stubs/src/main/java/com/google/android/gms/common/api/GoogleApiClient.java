@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (com.google.android.gms.common.api): the Play services host
-// is absent here and its AARs are not used. A client that connects: connect() marks it connected
+// is absent here and play-services-base is not used. A client that connects: connect() marks it connected
 // and tells the ConnectionCallbacks (onConnected(null)), posted to the main looper.
 package com.google.android.gms.common.api;
 

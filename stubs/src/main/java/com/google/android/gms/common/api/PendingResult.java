@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (com.google.android.gms.common.api): the Play services host
-// is absent here and its AARs are not used. A result already known, handed to the callback
+// is absent here and play-services-base is not used. A result already known, handed to the callback
 // posted to the main looper.
 package com.google.android.gms.common.api;
 
