@@ -534,6 +534,9 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
         }
         AdminActivity.this.selectedRoutePostion = selectedRoutePostion;
         this.routeEntity = trip;
+        removeCallbacks();
+        fallBack();
+        clearMap();
         if (!isGPSEnable()) {
             removeCallbacks();
             showGPSDialog();
@@ -1326,6 +1329,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                 String lastName = intent.getStringExtra("lastname");
                 String profileEmail = intent.getStringExtra("email");
                 String profilePic = intent.getStringExtra("proPic");
+                adminModel = (ProfileResponse.ResultBean) intent.getSerializableExtra(ADMIN_OBJECT);
                 username.setText(firstName + " " + lastName);
                 SpannableString spanString = new SpannableString(profileEmail);
                 spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);

@@ -443,8 +443,9 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
                     stop.getAddress() != null ? stop.getAddress().getFullAddress() : "", stop.getStopId(),
                     stop.isSchool(), stop.getStopName(), stop.getStopName()));
             stopIds.add(stop.getStopId());
-            // SimpleGeofenceStore numbers the fences "1".."n" in list order
-            fenceIds.add(String.valueOf(stops.size()));
+            // SimpleGeofenceStore numbers the fences "1".."n" in list order; the exit text shows the
+            // number in brackets, so "(1)" is not found in "Left stop (10)"
+            fenceIds.add("(" + stops.size() + ")");
         }
         model.setStopBeans(new ArrayList<>(model.getRouteEntity().getStops()));
         model.setLatlongModel(stops);

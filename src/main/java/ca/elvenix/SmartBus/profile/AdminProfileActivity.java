@@ -175,7 +175,8 @@ public class AdminProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Tells the dashboard's drawer header the new names and picture.
+     * Tells the dashboard's drawer header the new names and picture, and hands the dashboard the
+     * saved admin for the next time it opens this screen.
      */
     private void updateNavHeader() {
         Intent intent = new Intent(UPDATE_NAV_HEADER_ADMIN);
@@ -183,6 +184,7 @@ public class AdminProfileActivity extends AppCompatActivity {
         intent.putExtra("lastname", adminModel.getLastName());
         intent.putExtra("email", adminModel.getProfileId());
         intent.putExtra("proPic", adminModel.getProfilePic());
+        intent.putExtra(AdminActivity.ADMIN_OBJECT, adminModel);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

@@ -202,6 +202,24 @@ public class AdminActivityTest {
     }
 
     @Test
+    public void aSecondTripChosenReplacesTheFirstOnTheMap() throws Exception {
+        startTrip("route-1");
+        startTrip("route-2");
+        AdminActivity activity = open(profile);
+        GoogleMap map = choose(activity, 1);
+        waitFor(() -> map.getPolylines().size() == 1);
+
+        activity.navigationmenu.scrollToPosition(2); // the drawer shows two rows at a time
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(activity, 2);
+        LatLng school = new LatLng(45.42, -75.69);
+        waitFor(() -> map.getPolylines().size() == 1 && school.equals(map.getPolylines().get(0).getPoints().get(0)));
+        assertEquals(4, map.getMarkers().size());
+        assertEquals("100 Maple Grove Rd", map.getMarkers().get(0).getTitle());
+        assertEquals("Dropped Passengers", text(activity.txtRemainigStudentsLabel));
+    }
+
+    @Test
     public void theOnBoardDialogListsStudentsInAndNotYetOut() throws Exception {
         String trip = startTrip("route-1");
         board(trip, "STU-1001", "EMBARK");

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import ca.elvenix.SmartBus.R;
@@ -47,9 +48,17 @@ public class AdminProfileActivityTest {
     public void setUp() throws Exception {
         backend = TestBackend.reset();
         dashboard = open(signIn());
+        openFromHeader();
+    }
+
+    /** Taps the drawer header; the extras reach the profile through a Parcel, as on a device. */
+    private void openFromHeader() {
         dashboard.email.performClick();
-        Intent intent = shadowOf(dashboard).getNextStartedActivity();
-        ActivityController<AdminProfileActivity> controller = Robolectric.buildActivity(AdminProfileActivity.class, intent).setup();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(dashboard).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<AdminProfileActivity> controller = Robolectric.buildActivity(AdminProfileActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup();
+        parcel.recycle();
         AdminActivityTest.opened.add(controller);
         screen = controller.get();
     }
@@ -90,6 +99,17 @@ public class AdminProfileActivityTest {
         assertEquals("6135550199", stored.getPhoneNo());
         assertEquals("Alicia Martin", text(dashboard.username));
         assertEquals("ADM-1001", text(dashboard.email));
+    }
+
+    @Test
+    public void theProfileOpenedAgainShowsTheSavedEdit() throws Exception {
+        field(R.id.et_contact).setText("6135550199");
+        screen.findViewById(R.id.btn_save).performClick();
+        waitForSaved();
+        screen.finish();
+
+        openFromHeader();
+        assertEquals("6135550199", text(field(R.id.et_contact)));
     }
 
     @Test

@@ -42,10 +42,13 @@ import ca.elvenix.SmartBus.fcm.FirebaseMessaging;
 import ca.elvenix.SmartBus.geofence.GeofenceManager;
 import ca.elvenix.SmartBus.geofence.service.GeofenceReceiver;
 import ca.elvenix.SmartBus.login.LoginParams;
+import ca.elvenix.SmartBus.model.MapModel;
 import ca.elvenix.SmartBus.server.ProfileResponse;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -280,5 +283,25 @@ public class DriverActivityTest {
         runGeofenceReceiver();
         assertTrue(ShadowLog.getLogsForTag("GeofenceReceiver").stream()
                 .anyMatch(l -> app.getString(R.string.unknown_geofence_error).equals(l.msg)));
+    }
+
+    @Test
+    public void leavingStopTenOfTenLowersTheCountByOne() throws Exception {
+        JsonArray seeded = backend.seed.getAsJsonArray("routes").get(0).getAsJsonObject().getAsJsonArray("stops");
+        for (int i = 5; i <= 10; i++) {
+            JsonObject stop = seeded.get(0).getAsJsonObject().deepCopy();
+            stop.addProperty("stopId", "r1-x" + i);
+            stop.addProperty("latitude", String.valueOf(45.40 - i * 0.01));
+            seeded.add(stop);
+        }
+        DriverActivity a = startPickupTrip(cardLogin());
+        shadowOf(app).clearStartedServices();
+
+        MapModel tenth = a.model.getLatlongModel().get(9);
+        LocationServices.deliverLocation(app, location(tenth.getLat(), tenth.getLon(), 0f));
+        runGeofenceReceiver();
+        LocationServices.deliverLocation(app, location(45.50, -75.80, 0f));
+        runGeofenceReceiver();
+        assertEquals(app.getString(R.string.stops_left, 9), a.txtStopsLeft.getText().toString());
     }
 }
