@@ -19,6 +19,7 @@ import ca.elvenix.SmartBus.utils.Utility;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,9 +28,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.Executor;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -109,18 +113,28 @@ public class DriverApp extends MyAppController {
     private Retrofit buildRetrofit(boolean withToken) {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         if (withToken) {
-            client.addInterceptor(chain -> {
-                Request request = chain.request();
-                String token = AuthToken();
-                return chain.proceed(token == null || token.isEmpty() ? request
-                        : request.newBuilder().header("AuthToken", token).build());
+            client.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    String token = AuthToken();
+                    return chain.proceed(token == null || token.isEmpty() ? request
+                            : request.newBuilder().header("AuthToken", token).build());
+                }
             });
         }
         return new Retrofit.Builder()
                 .baseUrl(getApiUrl() + "/")
                 .client(client.build())
                 // Callbacks on the main thread, as Retrofit does by itself only on a Dalvik VM
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .callbackExecutor(new Executor() {
+                    private final Handler handler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        handler.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
     }

@@ -112,11 +112,6 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
     public static final String SAVED_STATE = "saved_state_driver";
     public static final String API_END_TRIP_BROADCAST = "api_end_trip";
     private static final String LOGOUT_DIALOG_TAG = "logout_dialog";
-    private static final String API_ROUTES = "api_driver_routes";
-    private static final String API_START_TRIP = "api_start_trip";
-    private static final String API_STUDENTS = "api_students_by_route";
-    private static final String API_END_TRIP = "api_driver_end_trip";
-    private static final String API_POSITIONS = "api_save_positions";
     private static final String API_ON_BOARD = "api_on_board_students";
     private static final int REQ_PICKUP = 301;
     private static final int REQ_DROP = 302;
@@ -209,12 +204,6 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
             @Override
             public void onClick(View v) {
                 showDialog(getString(R.string.end_trip), getString(R.string.end_trip_message), AppConstant.COMPLETE_TRIP_DIALOG_TAG);
-            }
-        });
-        txtEmpty.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getRoutes();
             }
         });
 
@@ -319,7 +308,7 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
                             }
                         } else {
                             showEmpty(getString(R.string.server_error));
-                            APIError.parseError(response, DriverActivity.this, API_ROUTES);
+                            APIError.parseError(response, DriverActivity.this, AppConstant.API_GET_ALL_ROUTES);
                         }
                     }
 
@@ -407,7 +396,7 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
                     if (response.isSuccessful() && response.body() != null) {
                         Toast.makeText(DriverActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
-                        APIError.parseError(response, DriverActivity.this, API_START_TRIP);
+                        APIError.parseError(response, DriverActivity.this, AppConstant.API_START_TRIP);
                     }
                 }
             }
@@ -429,7 +418,7 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
                         if (response.isSuccessful() && response.body() != null) {
                             DriverApp.getInstance().saveAllStudentInfo(response.body());
                         } else {
-                            APIError.parseError(response, DriverActivity.this, API_STUDENTS);
+                            APIError.parseError(response, DriverActivity.this, AppConstant.API_STUDENT_LIST);
                         }
                     }
 
@@ -603,7 +592,7 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
                 if (!response.isSuccessful() || response.body() == null || !response.body().isStatus()) {
                     storePosition(position);
                     if (!response.isSuccessful()) {
-                        APIError.parseError(response, DriverActivity.this, API_POSITIONS);
+                        APIError.parseError(response, DriverActivity.this, AppConstant.API_SAVE_POSITION);
                     }
                 }
             }
@@ -640,7 +629,7 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
                 if (response.isSuccessful() && response.body() != null && response.body().isStatus()) {
                     database.deleteAll();
                 } else if (!response.isSuccessful()) {
-                    APIError.parseError(response, DriverActivity.this, API_POSITIONS);
+                    APIError.parseError(response, DriverActivity.this, AppConstant.API_SAVE_POSITION);
                 }
             }
 
@@ -696,7 +685,7 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
                     if (response.isSuccessful() && response.body() != null) {
                         Toast.makeText(DriverActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
-                        APIError.parseError(response, DriverActivity.this, API_END_TRIP);
+                        APIError.parseError(response, DriverActivity.this, AppConstant.API_END_TRIP);
                     }
                 }
             }
@@ -926,19 +915,19 @@ public class DriverActivity extends AppCompatActivity implements LocationListene
     @Override
     public void onTokenUpdated(String apiName) {
         switch (apiName) {
-            case API_ROUTES:
+            case AppConstant.API_GET_ALL_ROUTES:
                 getRoutes();
                 break;
-            case API_START_TRIP:
+            case AppConstant.API_START_TRIP:
                 startTrip();
                 break;
-            case API_STUDENTS:
+            case AppConstant.API_STUDENT_LIST:
                 getStudents();
                 break;
-            case API_END_TRIP:
+            case AppConstant.API_END_TRIP:
                 endTrip();
                 break;
-            case API_POSITIONS:
+            case AppConstant.API_SAVE_POSITION:
                 flushPositions();
                 break;
             case API_ON_BOARD:

@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
-import android.database.Cursor;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +23,7 @@ import butterknife.OnClick;
 import ca.elvenix.SmartBus.DriverApp;
 import ca.elvenix.SmartBus.R;
 import ca.elvenix.SmartBus.admin.AdminActivity;
+import ca.elvenix.SmartBus.app.AppConstant;
 import ca.elvenix.SmartBus.server.APIError;
 import ca.elvenix.SmartBus.server.AppApi;
 import ca.elvenix.SmartBus.server.ProfileResponse;
@@ -90,7 +89,7 @@ public class AdminProfileActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.admin_profile));
+        getSupportActionBar().setTitle(getString(R.string.profile));
 
         adminModel = (ProfileResponse.ResultBean) getIntent().getSerializableExtra(AdminActivity.ADMIN_OBJECT);
         if (adminModel != null) {
@@ -156,12 +155,12 @@ public class AdminProfileActivity extends AppCompatActivity {
                         adminModel.setLastName(model.getLastName());
                         adminModel.setPhoneNo(model.getPhoneNo());
                         updateNavHeader();
-                        Toast.makeText(AdminProfileActivity.this, getString(R.string.admin_profile_updated), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AdminProfileActivity.this, getString(R.string.profile_updated), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(AdminProfileActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    APIError apiError = APIError.parseError(response, AdminProfileActivity.this, "api_update_admin_profile");
+                    APIError apiError = APIError.parseError(response, AdminProfileActivity.this, AppConstant.API_UPDATE_ADMIN_PROFILE);
                     Toast.makeText(AdminProfileActivity.this, "" + apiError.message(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -203,7 +202,7 @@ public class AdminProfileActivity extends AppCompatActivity {
     private void uploadPicture(Uri uri) {
         MultipartBody.Part part;
         try {
-            part = Utility.picturePart(this, uri, fileName(uri));
+            part = Utility.picturePart(this, uri, "admin_" + adminModel.getId() + ".jpg");
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
             return;
@@ -222,7 +221,7 @@ public class AdminProfileActivity extends AppCompatActivity {
                         Toast.makeText(AdminProfileActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    APIError apiError = APIError.parseError(response, AdminProfileActivity.this, "api_upload_admin_picture");
+                    APIError apiError = APIError.parseError(response, AdminProfileActivity.this, AppConstant.API_UPLOAD);
                     Toast.makeText(AdminProfileActivity.this, "" + apiError.message(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -233,20 +232,6 @@ public class AdminProfileActivity extends AppCompatActivity {
                 Toast.makeText(AdminProfileActivity.this, getString(R.string.noInternet), Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    /**
-     * The picture's display name, or "profile.jpg" when the provider gives none.
-     */
-    private String fileName(Uri uri) {
-        String name = "profile.jpg";
-        Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst() && cursor.getString(0) != null)
-                name = cursor.getString(0);
-            cursor.close();
-        }
-        return name;
     }
 
     @Override

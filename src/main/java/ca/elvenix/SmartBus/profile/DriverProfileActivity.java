@@ -52,8 +52,6 @@ import retrofit2.Response;
 public class DriverProfileActivity extends AppCompatActivity implements UpdateTokenCallbacks {
 
     public static final String DRIVER_OBJECT = "driver_object";
-    public static final String API_UPDATE_PROFILE = "api_update_profile";
-    public static final String API_UPLOAD_PICTURE = "api_upload_driver_picture";
 
     Toolbar toolbar;
     SimpleDraweeView myImageView;
@@ -76,14 +74,7 @@ public class DriverProfileActivity extends AppCompatActivity implements UpdateTo
         unbinder = ButterKnife.bind(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.driver_profile));
-        // The error text leads back to the form.
-        txtEmpty.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (driver != null) viewAnimator.setDisplayedChild(0);
-            }
-        });
+        getSupportActionBar().setTitle(getString(R.string.profile));
         driver = (CREDENTIAL.ResultBean) getIntent().getSerializableExtra(DRIVER_OBJECT);
         if (driver == null) {
             showError(getString(R.string.required_info_not_found));
@@ -155,7 +146,7 @@ public class DriverProfileActivity extends AppCompatActivity implements UpdateTo
                 } else if (response.isSuccessful() && response.body() != null) {
                     showError(response.body().getMessage());
                 } else {
-                    showError(errorMessage(APIError.parseError(response, DriverProfileActivity.this, API_UPDATE_PROFILE)));
+                    showError(errorMessage(APIError.parseError(response, DriverProfileActivity.this, AppConstant.API_UPDATE_DRIVER_PROFILE)));
                 }
             }
 
@@ -198,7 +189,7 @@ public class DriverProfileActivity extends AppCompatActivity implements UpdateTo
                 } else if (response.isSuccessful() && response.body() != null) {
                     showError(response.body().getMessage());
                 } else {
-                    showError(errorMessage(APIError.parseError(response, DriverProfileActivity.this, API_UPLOAD_PICTURE)));
+                    showError(errorMessage(APIError.parseError(response, DriverProfileActivity.this, AppConstant.API_UPLOAD)));
                 }
             }
 
@@ -211,9 +202,9 @@ public class DriverProfileActivity extends AppCompatActivity implements UpdateTo
 
     @Override
     public void onTokenUpdated(String apiName) {
-        if (API_UPDATE_PROFILE.equals(apiName)) {
+        if (AppConstant.API_UPDATE_DRIVER_PROFILE.equals(apiName)) {
             saveProfile();
-        } else if (API_UPLOAD_PICTURE.equals(apiName) && pendingPicture != null) {
+        } else if (AppConstant.API_UPLOAD.equals(apiName) && pendingPicture != null) {
             uploadPicture();
         }
     }

@@ -1,25 +1,7 @@
 package ca.elvenix.SmartBus.server;
 
-import ca.elvenix.SmartBus.server.shared_models.AddressBean;
-import ca.elvenix.SmartBus.server.shared_models.SchoolPermissionsBean;
-
-import lombok.Data;
-
-@Data
+/**
+ * Answer of getSchoolInfo, which the app does not call.
+ */
 public class GetSchoolInfo {
-
-    private String message;
-    private boolean status;
-    private String authToken;
-    private String authTokenExpires;
-    private ResultBean result;
-
-    @Data
-    public static class ResultBean {
-        private String id;
-        private String schoolName;
-        private String profilePic;
-        private AddressBean address;
-        private SchoolPermissionsBean schoolPermissions;
-    }
 }

@@ -1,15 +1,7 @@
 package ca.elvenix.SmartBus.server;
 
-import ca.elvenix.SmartBus.server.shared_models.StaffCompleteDetailsBean;
-
-import lombok.Data;
-
-@Data
+/**
+ * Answer of getDriverbyStaffId, which the app does not call.
+ */
 public class GetStaffCompleteResponse {
-
-    private String message;
-    private boolean status;
-    private String authToken;
-    private String authTokenExpires;
-    private StaffCompleteDetailsBean result;
 }

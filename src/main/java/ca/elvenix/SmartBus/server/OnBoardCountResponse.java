@@ -1,13 +1,7 @@
 package ca.elvenix.SmartBus.server;
 
-import lombok.Data;
-
-@Data
+/**
+ * Answer of getOnBoardCount, which the app does not call.
+ */
 public class OnBoardCountResponse {
-
-    private String message;
-    private boolean status;
-    private String authToken;
-    private String authTokenExpires;
-    private int result;
 }

@@ -77,7 +77,7 @@ public class AdminProfileActivityTest {
     }
 
     private void waitForSaved() throws InterruptedException {
-        String saved = screen.getString(R.string.admin_profile_updated);
+        String saved = screen.getString(R.string.profile_updated);
         waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -9,23 +9,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.elvenix.SmartBus.DriverApp;
 import ca.elvenix.SmartBus.R;
-import ca.elvenix.SmartBus.server.AppApi;
 import ca.elvenix.SmartBus.server.OnBoardStudentListResponse;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.LazyHeaders;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The students on the bus: name and picture per row.
+ * The students on the bus: a name per row.
  */
 public class OnBoardStudentListAdapter extends RecyclerView.Adapter<OnBoardStudentListAdapter.StudentViewHolder> {
 
@@ -55,16 +46,6 @@ public class OnBoardStudentListAdapter extends RecyclerView.Adapter<OnBoardStude
     public void onBindViewHolder(@NonNull StudentViewHolder holder, int position) {
         OnBoardStudentListResponse.ResultBean bean = beans.get(position);
         holder.txtName.setText(bean.getFirstName() + " " + bean.getLastName());
-        // The picture request carries the AuthToken header; without a picture the placeholder shows.
-        if (bean.getProfilePic() != null && !bean.getProfilePic().isEmpty()) {
-            GlideUrl glideUrl = new GlideUrl(AppApi.CHILD_PIC_URL + "/" + bean.getProfilePic(), new LazyHeaders.Builder()
-                    .addHeader("AuthToken", DriverApp.getInstance().AuthToken())
-                    .build());
-            Glide.with(context).load(glideUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .error(R.drawable.ic_delivery_man).into(holder.imgStudent);
-        } else {
-            Glide.with(context).load(R.drawable.ic_delivery_man).into(holder.imgStudent);
-        }
     }
 
     @Override
@@ -73,12 +54,10 @@ public class OnBoardStudentListAdapter extends RecyclerView.Adapter<OnBoardStude
     }
 
     static class StudentViewHolder extends RecyclerView.ViewHolder {
-        CircleImageView imgStudent;
         TextView txtName;
 
         StudentViewHolder(View v) {
             super(v);
-            imgStudent = v.findViewById(R.id.img_student);
             txtName = v.findViewById(R.id.txt_student_name);
         }
     }

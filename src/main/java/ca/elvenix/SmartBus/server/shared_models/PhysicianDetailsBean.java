@@ -5,26 +5,15 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import lombok.Data;
-
-@Data
+/**
+ * A student's or staff member's physician; the app reads none of its fields.
+ */
 public class PhysicianDetailsBean implements Parcelable, Serializable {
-    private String firstName;
-    private String lastName;
-    private String phoneNo;
-    private String emailId;
 
     public PhysicianDetailsBean() {
     }
 
-    /**
-     * Reads the fields in the order writeToParcel writes them.
-     */
     protected PhysicianDetailsBean(Parcel in) {
-        firstName = in.readString();
-        lastName = in.readString();
-        phoneNo = in.readString();
-        emailId = in.readString();
     }
 
     @Override
@@ -34,10 +23,6 @@ public class PhysicianDetailsBean implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(firstName);
-        dest.writeString(lastName);
-        dest.writeString(phoneNo);
-        dest.writeString(emailId);
     }
 
     public static final Creator<PhysicianDetailsBean> CREATOR = new Creator<PhysicianDetailsBean>() {

@@ -2,15 +2,8 @@ package ca.elvenix.SmartBus.server.shared_models;
 
 import java.io.Serializable;
 
-import lombok.Data;
-
 /**
- * The staff member (driver) named on a route.
+ * The staff member (driver) named on a route; the app reads none of its fields.
  */
-@Data
 public class StaffDetailsBean implements Serializable {
-    private String id;
-    private String firstName;
-    private String lastName;
-    private String profilePic;
 }
