@@ -1,5 +1,6 @@
-// Stand-in for the AWS Android SDK (Cognito sign-in): the AWS cloud is absent here. Holds the
-// identity pool and region it was made with; the stand-in S3 client needs no credentials.
+// Stand-in for the AWS Android SDK (Cognito sign-in): the AWS cloud is absent here. An empty
+// provider that keeps nothing of the identity pool and region: the stand-in S3 client needs no
+// credentials.
 package com.amazonaws.auth;
 
 import android.content.Context;

@@ -1,11 +1,10 @@
 // Stand-in for the SimpleTooltip library (io.github.douglasjunior), which the package registry
 // does not serve. Builder takes the calls the admin screen makes; show() puts the text in a
-// PopupWindow beside the anchor view (right of it for Gravity.END, left for START, else below).
+// PopupWindow right of the anchor view (the admin screen asks for Gravity.END).
 package io.github.douglasjunior.androidSimpleTooltip;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -20,7 +19,7 @@ public class SimpleTooltip {
         this.builder = builder;
     }
 
-    /** Shows the text beside the anchor once the anchor's window can take a popup. */
+    /** Shows the text right of the anchor once the anchor's window can take a popup. */
     public void show() {
         final View anchor = builder.anchorView;
         anchor.post(new Runnable() {
@@ -36,7 +35,6 @@ public class SimpleTooltip {
                 int pad = (int) (8 * builder.context.getResources().getDisplayMetrics().density);
                 textView.setPadding(pad, pad, pad, pad);
                 textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                int w = textView.getMeasuredWidth();
                 int h = textView.getMeasuredHeight();
 
                 popup = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -49,13 +47,7 @@ public class SimpleTooltip {
                     }
                 });
                 int vertical = -(anchor.getHeight() + h) / 2;
-                if (builder.gravity == Gravity.END || builder.gravity == Gravity.RIGHT) {
-                    popup.showAsDropDown(anchor, anchor.getWidth(), vertical);
-                } else if (builder.gravity == Gravity.START || builder.gravity == Gravity.LEFT) {
-                    popup.showAsDropDown(anchor, -w, vertical);
-                } else {
-                    popup.showAsDropDown(anchor);
-                }
+                popup.showAsDropDown(anchor, anchor.getWidth(), vertical);
             }
         });
     }
@@ -64,7 +56,6 @@ public class SimpleTooltip {
         private final Context context;
         private View anchorView;
         private CharSequence text;
-        private int gravity = Gravity.BOTTOM;
 
         public Builder(Context context) {
             this.context = context;
@@ -80,8 +71,8 @@ public class SimpleTooltip {
             return this;
         }
 
+        /** Accepted; the stand-in shows the tooltip right of the anchor (Gravity.END). */
         public Builder gravity(int gravity) {
-            this.gravity = gravity;
             return this;
         }
 

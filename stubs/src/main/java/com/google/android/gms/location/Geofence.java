@@ -12,13 +12,11 @@ public final class Geofence implements Serializable {
     public static final int GEOFENCE_TRANSITION_ENTER = 1;
     public static final int GEOFENCE_TRANSITION_EXIT = 2;
     public static final int GEOFENCE_TRANSITION_DWELL = 4;
-    public static final long NEVER_EXPIRE = -1L;
 
     private final String requestId;
     final double latitude;
     final double longitude;
     final float radius;
-    final long expirationDuration;
     final int transitionTypes;
 
     private Geofence(Builder b) {
@@ -26,7 +24,6 @@ public final class Geofence implements Serializable {
         latitude = b.latitude;
         longitude = b.longitude;
         radius = b.radius;
-        expirationDuration = b.expirationDuration;
         transitionTypes = b.transitionTypes;
     }
 
@@ -39,7 +36,6 @@ public final class Geofence implements Serializable {
         private double latitude;
         private double longitude;
         private float radius = -1;
-        private long expirationDuration = NEVER_EXPIRE;
         private int transitionTypes;
 
         public Builder setRequestId(String requestId) {
@@ -55,9 +51,8 @@ public final class Geofence implements Serializable {
             return this;
         }
 
-        /** milliseconds from when the fence is added, or NEVER_EXPIRE */
+        /** milliseconds from when the fence is added; unused here (fences do not expire) */
         public Builder setExpirationDuration(long durationMillis) {
-            this.expirationDuration = durationMillis;
             return this;
         }
 

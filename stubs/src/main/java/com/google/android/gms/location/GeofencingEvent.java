@@ -4,7 +4,6 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 
 import java.util.List;
 
@@ -13,18 +12,15 @@ public final class GeofencingEvent {
     static final String EXTRA_ERROR_CODE = "com.google.android.gms.location.stand_in.ERROR_CODE";
     static final String EXTRA_TRANSITION = "com.google.android.gms.location.stand_in.TRANSITION";
     static final String EXTRA_GEOFENCES = "com.google.android.gms.location.stand_in.GEOFENCES";
-    static final String EXTRA_LOCATION = "com.google.android.gms.location.stand_in.LOCATION";
 
     private final int errorCode;
     private final int transition;
     private final List<Geofence> geofences;
-    private final Location location;
 
-    private GeofencingEvent(int errorCode, int transition, List<Geofence> geofences, Location location) {
+    private GeofencingEvent(int errorCode, int transition, List<Geofence> geofences) {
         this.errorCode = errorCode;
         this.transition = transition;
         this.geofences = geofences;
-        this.location = location;
     }
 
     /** null for a null intent */
@@ -35,8 +31,7 @@ public final class GeofencingEvent {
         }
         return new GeofencingEvent(intent.getIntExtra(EXTRA_ERROR_CODE, -1),
                 intent.getIntExtra(EXTRA_TRANSITION, -1),
-                (List<Geofence>) intent.getSerializableExtra(EXTRA_GEOFENCES),
-                (Location) intent.getParcelableExtra(EXTRA_LOCATION));
+                (List<Geofence>) intent.getSerializableExtra(EXTRA_GEOFENCES));
     }
 
     public boolean hasError() {
@@ -56,10 +51,5 @@ public final class GeofencingEvent {
     /** the fences that made the transition, or null for an error event */
     public List<Geofence> getTriggeringGeofences() {
         return geofences;
-    }
-
-    /** the device location that made the transition, or null for an error event */
-    public Location getTriggeringLocation() {
-        return location;
     }
 }

@@ -7,14 +7,12 @@
 //     GeofencingEvent.fromIntent), one send per PendingIntent and transition.
 //   LocationServices.deliverError(Context, int) sends an error event (GeofencingEvent.hasError)
 //     to every PendingIntent; GEOFENCE_NOT_AVAILABLE (location turned off) also drops all fences.
-// Limits as on a device: 100 fences per application, 5 PendingIntents.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.SystemClock;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -22,11 +20,8 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 public final class LocationServices {
@@ -38,30 +33,16 @@ public final class LocationServices {
         public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent) {
             Map<PendingIntent, Map<String, Watched>> fences = fencesOf(connected(client));
             synchronized (fences) {
-                if (!fences.containsKey(pendingIntent) && fences.size() >= 5) {
-                    return new PendingResult<>(new Status(GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS));
-                }
-                Set<String> ids = new HashSet<>();
-                for (Map<String, Watched> m : fences.values()) {
-                    ids.addAll(m.keySet());
-                }
-                for (Geofence g : request.getGeofences()) {
-                    ids.add(g.getRequestId());
-                }
-                if (ids.size() > 100) {
-                    return new PendingResult<>(new Status(GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES));
-                }
                 Map<String, Watched> own = fences.get(pendingIntent);
                 if (own == null) {
                     own = new LinkedHashMap<>();
                     fences.put(pendingIntent, own);
                 }
-                long now = SystemClock.elapsedRealtime();
                 for (Geofence g : request.getGeofences()) {
                     for (Map<String, Watched> m : fences.values()) {
                         m.remove(g.getRequestId()); // a fence with the same id is replaced
                     }
-                    own.put(g.getRequestId(), new Watched(g, now, request.getInitialTrigger()));
+                    own.put(g.getRequestId(), new Watched(g));
                 }
             }
             return new PendingResult<>(new Status(0));
@@ -80,14 +61,10 @@ public final class LocationServices {
     /** A stored fence and what the host knows of the device against it. */
     private static final class Watched {
         final Geofence fence;
-        final long expiresAt;
-        final int initialTrigger;
-        Boolean inside; // null until the first location after adding
+        boolean inside; // outside until a location says otherwise
 
-        Watched(Geofence fence, long addedAt, int initialTrigger) {
+        Watched(Geofence fence) {
             this.fence = fence;
-            this.expiresAt = fence.expirationDuration < 0 ? Long.MAX_VALUE : addedAt + fence.expirationDuration;
-            this.initialTrigger = initialTrigger;
         }
     }
 
@@ -118,36 +95,23 @@ public final class LocationServices {
 
     /**
      * Host side: the device is now at {@code location}. Each of the application's fences that the
-     * device entered or left since the last location (or, for the first location after adding,
-     * that the request's initial trigger asks for) is reported to its PendingIntent.
+     * device entered or left since the last location (a new fence counts as left) is reported to
+     * its PendingIntent.
      */
     public static void deliverLocation(Context context, Location location) {
         Map<PendingIntent, Map<String, Watched>> fences = fencesOf(context);
         Map<PendingIntent, ArrayList<Geofence>[]> events = new LinkedHashMap<>();
-        long now = SystemClock.elapsedRealtime();
         float[] distance = new float[1];
         synchronized (fences) {
             for (Map.Entry<PendingIntent, Map<String, Watched>> e : fences.entrySet()) {
                 @SuppressWarnings("unchecked")
                 ArrayList<Geofence>[] byTransition = new ArrayList[]{new ArrayList<Geofence>(), new ArrayList<Geofence>()};
-                for (Iterator<Watched> it = e.getValue().values().iterator(); it.hasNext(); ) {
-                    Watched w = it.next();
-                    if (now >= w.expiresAt) {
-                        it.remove();
-                        continue;
-                    }
+                for (Watched w : e.getValue().values()) {
                     Location.distanceBetween(location.getLatitude(), location.getLongitude(),
                             w.fence.latitude, w.fence.longitude, distance);
                     boolean inside = distance[0] <= w.fence.radius;
-                    boolean report;
-                    if (w.inside == null) {
-                        int wanted = inside ? GeofencingRequest.INITIAL_TRIGGER_ENTER : GeofencingRequest.INITIAL_TRIGGER_EXIT;
-                        report = (w.initialTrigger & wanted) != 0;
-                    } else {
-                        report = w.inside != inside;
-                    }
                     int transition = inside ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT;
-                    if (report && (w.fence.transitionTypes & transition) != 0) {
+                    if (w.inside != inside && (w.fence.transitionTypes & transition) != 0) {
                         byTransition[inside ? 0 : 1].add(w.fence);
                     }
                     w.inside = inside;
@@ -165,7 +129,6 @@ public final class LocationServices {
                 fillIn.putExtra(GeofencingEvent.EXTRA_TRANSITION,
                         i == 0 ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT);
                 fillIn.putExtra(GeofencingEvent.EXTRA_GEOFENCES, byTransition[i]);
-                fillIn.putExtra(GeofencingEvent.EXTRA_LOCATION, location);
                 send(context, fences, e.getKey(), fillIn);
             }
         }

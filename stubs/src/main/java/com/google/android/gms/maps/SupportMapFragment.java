@@ -1,6 +1,6 @@
 // Stand-in for Google Play services maps (com.google.android.gms.maps): the Play services host
-// is absent here and its AARs are not used. A fragment showing one stand-in GoogleMap;
-// getMapAsync hands that map to the callback, posted to the main looper.
+// is absent here and its AARs are not used. A fragment holding one stand-in GoogleMap (its view
+// is blank); getMapAsync hands that map to the callback, posted to the main looper.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -21,7 +21,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return map.createView(inflater.getContext());
+        return new View(inflater.getContext());
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {

@@ -11,12 +11,11 @@ public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }
 
-    /** The icon is the drawable resource (a bitmap drawable), resolved when the map draws. */
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, Float.NaN);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(0, hue);
+        return new BitmapDescriptor();
     }
 }

@@ -29,9 +29,4 @@ public final class Marker {
     public String getTitle() {
         return options.getTitle();
     }
-
-    /** Host side: the icon the marker was made with. */
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
 }

@@ -1,12 +1,12 @@
 // Stand-in for Google Play services maps (com.google.android.gms.maps): the Play services host
-// is absent here and its AARs are not used. What a marker is made of.
+// is absent here and its AARs are not used. What a marker is made of (the icon is
+// accepted; the stand-in map draws nothing).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng position;
     private String title;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -19,7 +19,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -29,9 +28,5 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

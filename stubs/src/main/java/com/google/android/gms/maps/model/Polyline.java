@@ -2,30 +2,17 @@
 // is absent here and its AARs are not used. A line on the stand-in GoogleMap.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
 
-    private final List<LatLng> points;
-    private final float width;
-    private final int color;
+    private final PolylineOptions options;
 
     public Polyline(PolylineOptions options) {
-        this.points = new ArrayList<>(options.getPoints());
-        this.width = options.getWidth();
-        this.color = options.getColor();
+        this.options = options;
     }
 
     public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
+        return options.getPoints();
     }
 }

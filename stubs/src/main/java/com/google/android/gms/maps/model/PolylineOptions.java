@@ -1,5 +1,6 @@
 // Stand-in for Google Play services maps (com.google.android.gms.maps): the Play services host
-// is absent here and its AARs are not used. A line's points, width and colour.
+// is absent here and its AARs are not used. A line's points (width and colour are
+// accepted; the stand-in map draws nothing).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,8 +9,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final ArrayList<LatLng> points = new ArrayList<>();
-    private float width = 10;
-    private int color = 0xff000000;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -19,24 +18,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
