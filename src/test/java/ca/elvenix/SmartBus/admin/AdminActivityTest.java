@@ -1,6 +1,9 @@
 package ca.elvenix.SmartBus.admin;
 
 import static ca.elvenix.SmartBus.TestBackend.waitFor;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.camera;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.cardLogin;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +22,6 @@ import ca.elvenix.SmartBus.DriverApp;
 import ca.elvenix.SmartBus.R;
 import ca.elvenix.SmartBus.TestBackend;
 import ca.elvenix.SmartBus.server.AppApi;
-import ca.elvenix.SmartBus.server.ProfileResponse;
 import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
 import ca.elvenix.SmartBus.server.route.SavePositionParams;
 import ca.elvenix.SmartBus.server.route.Trip;
@@ -32,7 +34,6 @@ import com.google.gson.JsonArray;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,12 +58,12 @@ public class AdminActivityTest {
     static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private BackendStandIn backend;
-    private ProfileResponse profile;
+    private Intent login;
 
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.reset();
-        profile = signIn();
+        login = signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -80,27 +81,22 @@ public class AdminActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What the card login does for an admin card: the profile, and its token kept. */
-    static ProfileResponse signIn() throws Exception {
-        ProfileResponse profile = api().getProfile(ADMIN_CARD).execute().body();
-        DriverApp.getInstance().saveAdminAuthToken(profile.getAuthtoken());
-        return profile;
+    /** The admin's card read at the card login: the dashboard as it opens. */
+    static Intent signIn() throws Exception {
+        camera();
+        return scan(cardLogin(), ADMIN_CARD);
     }
 
     static AppApi api() {
         return DriverApp.getInstance().getApi();
     }
 
-    /** Runs the main looper until the condition holds (Retrofit answers arrive through it). */
-
     static String text(View view) {
         return ((TextView) view).getText().toString();
     }
 
-    /** The dashboard as the card login opens it (QRCodeActivity's intent), with its trips loaded. */
-    static AdminActivity open(ProfileResponse profile) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdminActivity.class)
-                .putExtra("card_id", ADMIN_CARD).putExtra(AdminActivity.ADMIN_OBJECT, profile.getResult());
+    /** The dashboard opened with the card login's intent, with its trips loaded. */
+    static AdminActivity open(Intent intent) throws InterruptedException {
         ActivityController<AdminActivity> controller = Robolectric.buildActivity(AdminActivity.class, intent).setup();
         opened.add(controller);
         AdminActivity activity = controller.get();
@@ -154,7 +150,7 @@ public class AdminActivityTest {
         startTrip("route-1");
         startTrip("route-2");
 
-        AdminActivity activity = open(profile);
+        AdminActivity activity = open(login);
 
         assertEquals("Alice Moreau", text(activity.username));
         assertEquals("ADM-1001", text(activity.email));
@@ -172,7 +168,7 @@ public class AdminActivityTest {
         position(trip, "45.4250", "-75.6990", "36.5");
         board(trip, "STU-1001", "EMBARK");
         board(trip, "STU-1002", "EMBARK");
-        AdminActivity activity = open(profile);
+        AdminActivity activity = open(login);
 
         GoogleMap map = choose(activity, 1);
         waitFor(() -> map.getPolylines().size() == 1 && text(activity.txtRemainigStudents).equals("2"));
@@ -205,7 +201,7 @@ public class AdminActivityTest {
     public void aSecondTripChosenReplacesTheFirstOnTheMap() throws Exception {
         startTrip("route-1");
         startTrip("route-2");
-        AdminActivity activity = open(profile);
+        AdminActivity activity = open(login);
         GoogleMap map = choose(activity, 1);
         waitFor(() -> map.getPolylines().size() == 1);
 
@@ -225,7 +221,7 @@ public class AdminActivityTest {
         board(trip, "STU-1001", "EMBARK");
         board(trip, "STU-1002", "EMBARK");
         board(trip, "STU-1002", "DISEMBARK");
-        AdminActivity activity = open(profile);
+        AdminActivity activity = open(login);
         choose(activity, 1);
         waitFor(activity.btnOnBoardStudentList::isEnabled);
 
@@ -244,7 +240,7 @@ public class AdminActivityTest {
     public void aRecreatedDashboardComesBackFromItsSavedState() throws Exception {
         String trip = startTrip("route-1");
         board(trip, "STU-1001", "EMBARK");
-        AdminActivity activity = open(profile);
+        AdminActivity activity = open(login);
         choose(activity, 1);
         waitFor(() -> text(activity.txtRemainigStudents).equals("3"));
 
@@ -263,7 +259,7 @@ public class AdminActivityTest {
     public void aTripWithoutStopsSaysSo() throws Exception {
         backend.seed.getAsJsonArray("routes").get(1).getAsJsonObject().add("stops", new JsonArray());
         startTrip("route-2");
-        AdminActivity activity = open(profile);
+        AdminActivity activity = open(login);
 
         choose(activity, 1);
         String noStops = activity.getString(R.string.no_route_available_for_selected);

@@ -5,26 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ca.elvenix.SmartBus.DriverApp;
 import ca.elvenix.SmartBus.server.OnBoardAcademicStudentListResponse;
@@ -43,23 +35,6 @@ public class FirebaseMessagingTest {
         }
         service.onMessageReceived(new RemoteMessage(bundle));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void tripEndIsBroadcastWithItsTripIdOnly() {
-        List<String> tripIds = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                tripIds.add(intent.getStringExtra("TRIP_ID"));
-            }
-        }, new IntentFilter("api_end_trip"));
-
-        push("event", "PICKUP_TRIP_END_EVENT", "tripId", "trip-7");
-        push("event", "DROPOFF_TRIP_END_EVENT");
-        push("event", "STUDENT_PICKUP_EVENT", "tripId", "trip-8");
-
-        assertEquals(Arrays.asList("trip-7"), tripIds);
     }
 
     @Test

@@ -2,10 +2,10 @@ package ca.elvenix.SmartBus.help;
 
 import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.rows;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.signIn;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,9 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,29 +42,14 @@ public class HelpActivityTest {
         server = TestBackend.reset();
     }
 
-    /** The driver signs in with the staff card, as StaffQRCodeActivity does. */
-    private static void signInDriver() throws Exception {
-        DriverApp.getInstance().saveDriverLoginInfo(
-                DriverApp.getInstance().getScanQRApi().getProfile("CARD-DRV-2001").execute().body());
-    }
-
     private static HelpActivity open() throws InterruptedException {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
         waitFor(() -> activity.recyclerView.getAdapter() != null);
         return activity;
     }
 
-
     private static List<String> questions(HelpActivity activity) {
-        RecyclerView rv = activity.recyclerView.getRecyclerView();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 3000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++)
-            texts.add(((TextView) rv.getChildAt(i).findViewById(R.id.txt_question)).getText() + " / "
-                    + ((TextView) rv.getChildAt(i).findViewById(R.id.txt_answer)).getText());
-        return texts;
+        return rows(activity.recyclerView.getRecyclerView(), R.id.txt_question);
     }
 
     private static String emptyText(HelpActivity activity) {
@@ -77,6 +60,7 @@ public class HelpActivityTest {
 
     @Test
     public void listsTheDriversQuestionsUnderTheConfigHeader() throws Exception {
+        signIn();
         ConfigParams params = new ConfigParams();
         params.setAppVersion("2.4");
         params.setAppBuildNumber("41");
@@ -86,7 +70,6 @@ public class HelpActivityTest {
         ConfigResponse configs = new ConfigResponse();
         configs.setResult(params);
         DriverApp.getInstance().saveConfigs(configs);
-        signInDriver();
 
         HelpActivity activity = open();
         assertEquals("2.4(41)", activity.txtApp.getText().toString());
@@ -95,12 +78,14 @@ public class HelpActivityTest {
         assertEquals("ca-central", activity.txtRegion.getText().toString());
         List<String> rows = questions(activity);
         assertEquals(3, rows.size()); // the parent app's question is not listed
-        assertEquals("How do I start a trip? / Pick a route, choose pickup or drop-off and press Start trip.", rows.get(0));
+        assertEquals("How do I start a trip?", rows.get(0));
+        assertEquals("Pick a route, choose pickup or drop-off and press Start trip.",
+                rows(activity.recyclerView.getRecyclerView(), R.id.txt_answer).get(0));
     }
 
     @Test
     public void noQuestionsShowsNoDataAndPullToRefreshReloads() throws Exception {
-        signInDriver();
+        signIn();
         JsonArray all = server.seed.getAsJsonArray("questions");
         server.seed.add("questions", new JsonArray()); // the server has no questions
 

@@ -1,13 +1,13 @@
 package ca.elvenix.SmartBus.listener;
 
+import static ca.elvenix.SmartBus.TestBackend.waitFor;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import ca.elvenix.SmartBus.DriverApp;
 import ca.elvenix.SmartBus.TestBackend;
-import ca.elvenix.SmartBus.login.LoginParams;
 import ca.elvenix.SmartBus.server.AssignPassangerParams;
 import ca.elvenix.SmartBus.server.SaveMultipleBoardingWithHandoverParams;
 import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
@@ -47,10 +46,7 @@ public class NetworkChangeListenerTest {
     public void queuedRecordsGoOutOneByOneWhenOnlineThenTheTimerStops() throws Exception {
         BackendStandIn server = TestBackend.reset();
         DriverApp app = DriverApp.getInstance();
-        LoginParams login = new LoginParams();
-        login.setEmailId("dan.keller@maplegrove.example");
-        login.setPassword("Driver#2001");
-        app.saveCredential(app.getApi().login(login).execute().body());
+        signIn();
         Trip trip = new Trip();
         trip.setRouteId("route-1");
         trip.setTripType("PICKUP");
@@ -75,11 +71,8 @@ public class NetworkChangeListenerTest {
 
         NetworkChangeListener listener = new NetworkChangeListener();
         listener.onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 200 && !(isEmpty(app.getStudentBoardingDetails()) && isEmpty(app.getMultipleStudentBoardingDetails())
-                && isEmpty(app.getMultipleStudentBoardingDetailsWithHandOver()) && isEmpty(app.getStudentAssignmentDetails())); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor("queues sent", () -> isEmpty(app.getStudentBoardingDetails()) && isEmpty(app.getMultipleStudentBoardingDetails())
+                && isEmpty(app.getMultipleStudentBoardingDetailsWithHandOver()) && isEmpty(app.getStudentAssignmentDetails()));
 
         List<String> sent = new ArrayList<>();
         for (BackendStandIn.Boarding b : server.boardings) {

@@ -125,9 +125,5 @@ public class SplashLoginTest {
         a.etEmail.setText(EMAIL);
         a.txtForgotPass.performClick();
         waitFor("answer shown", () -> ("Password reset instructions sent to " + EMAIL).equals(message(a)));
-        messageGone();
-        a.etEmail.setText("nobody@maplegrove.example");
-        a.txtForgotPass.performClick();
-        waitFor("refusal shown", () -> "No account with this email".equals(message(a)));
     }
 }

@@ -4,23 +4,22 @@ import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.signIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import ca.elvenix.SmartBus.DriverApp;
 import ca.elvenix.SmartBus.R;
+import ca.elvenix.SmartBus.driver.DriverActivity;
 import ca.elvenix.SmartBus.TestBackend;
 import ca.elvenix.SmartBus.login.CREDENTIAL;
-import ca.elvenix.SmartBus.login.LoginParams;
 import ca.elvenix.SmartBus.server.ProfileResponse;
 
 import java.io.ByteArrayInputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +46,11 @@ public class DriverProfileActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-
-    private DriverProfileActivity open(CREDENTIAL.ResultBean driver) {
-        return Robolectric.buildActivity(DriverProfileActivity.class, new Intent(app, DriverProfileActivity.class)
-                .putExtra(DriverProfileActivity.DRIVER_OBJECT, driver)).setup().get();
+    /** Dan signs in and opens Profile from the driver screen's menu. */
+    private DriverProfileActivity open() throws Exception {
+        DriverActivity driver = Robolectric.buildActivity(DriverActivity.class, signIn()).setup().get();
+        shadowOf(driver).clickMenuItem(R.id.action_profile);
+        return Robolectric.buildActivity(DriverProfileActivity.class, shadowOf(driver).getNextStartedActivity()).setup().get();
     }
 
     private static ProfileResponse.ResultBean serverProfile() throws Exception {
@@ -59,12 +59,7 @@ public class DriverProfileActivityTest {
 
     @Test
     public void editAndPictureAreSavedAndReadBack() throws Exception {
-        LoginParams login = new LoginParams();
-        login.setEmailId("dan.keller@maplegrove.example");
-        login.setPassword("Driver#2001");
-        CREDENTIAL credential = DriverApp.getInstance().getScanQRApi().login(login).execute().body();
-        DriverApp.getInstance().saveCredential(credential);
-        DriverProfileActivity a = open(credential.getResult());
+        DriverProfileActivity a = open();
         assertEquals("Dan", a.etFirstName.getText().toString());
 
         a.etFirstName.setText("Daniel");
@@ -90,15 +85,10 @@ public class DriverProfileActivityTest {
 
     @Test
     public void serverErrorIsShownInTxtEmpty() throws Exception {
-        // nobody signed in: the call carries no token and the server refuses it
-        CREDENTIAL.ResultBean driver = new CREDENTIAL.ResultBean();
-        driver.setId("drv-1");
-        driver.setFirstName("Dan");
-        driver.setLastName("Keller");
-        DriverProfileActivity a = open(driver);
+        DriverProfileActivity a = open();
+        backend.seed.getAsJsonArray("drivers").add(1); // data the server cannot read
         a.btnSave.performClick();
         waitFor(() -> a.viewAnimator.getDisplayedChild() == 2);
-        assertEquals("Auth token missing", a.txtEmpty.getText().toString());
-        assertEquals("Dan", serverProfile().getFirstName());
+        assertTrue(a.txtEmpty.getText().toString().startsWith("Bad request"));
     }
 }

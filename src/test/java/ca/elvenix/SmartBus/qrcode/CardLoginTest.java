@@ -85,7 +85,7 @@ public class CardLoginTest {
         assertEquals(DriverActivity.class.getName(), driver.getComponent().getClassName());
         assertEquals("7390", driver.getStringExtra("authtoken"));
         assertEquals("drv-2", DriverApp.getInstance().getDriverLoginInfo().getResult().getId());
-        for (String card : new String[]{"{\"cardId\":\"CARD-ADM-1001\"}", "CARD-NOBODY"})
+        for (String card : new String[]{"{\"cardId\":\"CARD-ADM-1001\"}", studentCard("STU-1001"), "CARD-NOBODY"})
             assertEquals(SplashActivity.class.getName(), scan(staffLogin(), card).getComponent().getClassName());
     }
 }

@@ -40,6 +40,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import github.nisrulz.qreader.QREader;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -185,6 +187,15 @@ public final class QrTestSupport {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** Lays the list out and returns the texts of view id in each row. */
+    public static List<String> rows(RecyclerView list, int id) {
+        layout(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        return texts;
     }
 
     /** Taps the row's view (the row itself for 0). */
