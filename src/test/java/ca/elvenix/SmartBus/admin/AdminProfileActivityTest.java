@@ -1,6 +1,6 @@
 package ca.elvenix.SmartBus.admin;
 
-import static ca.elvenix.SmartBus.admin.AdminActivityTest.api;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.profile;
 import static ca.elvenix.SmartBus.admin.AdminActivityTest.open;
 import static ca.elvenix.SmartBus.admin.AdminActivityTest.signIn;
 import static ca.elvenix.SmartBus.admin.AdminActivityTest.text;
@@ -70,10 +70,6 @@ public class AdminProfileActivityTest {
         return screen.findViewById(id);
     }
 
-    private ProfileResponse.ResultBean readBack() throws Exception {
-        return api().getProfile(AdminActivityTest.ADMIN_CARD).execute().body().getResult();
-    }
-
     private void waitForSaved() throws InterruptedException {
         String saved = screen.getString(R.string.profile_updated);
         waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
@@ -91,7 +87,7 @@ public class AdminProfileActivityTest {
         screen.findViewById(R.id.btn_save).performClick();
         waitForSaved();
 
-        ProfileResponse.ResultBean stored = readBack();
+        ProfileResponse.ResultBean stored = profile(AdminActivityTest.ADMIN_CARD);
         assertEquals("Alicia", stored.getFirstName());
         assertEquals("Martin", stored.getLastName());
         assertEquals("6135550199", stored.getPhoneNo());
@@ -122,7 +118,7 @@ public class AdminProfileActivityTest {
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         waitForSaved();
 
-        String pic = readBack().getProfilePic();
+        String pic = profile(AdminActivityTest.ADMIN_CARD).getProfilePic();
         assertNotEquals("/files/adm-1.png", pic);
         assertArrayEquals(picture, backend.files.get(pic));
     }

@@ -4,6 +4,7 @@ import static ca.elvenix.SmartBus.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ca.elvenix.SmartBus.qrcode.QrTestSupport.profile;
 import static ca.elvenix.SmartBus.qrcode.QrTestSupport.signIn;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import ca.elvenix.SmartBus.DriverApp;
 import ca.elvenix.SmartBus.R;
 import ca.elvenix.SmartBus.driver.DriverActivity;
 import ca.elvenix.SmartBus.TestBackend;
 import ca.elvenix.SmartBus.login.CREDENTIAL;
-import ca.elvenix.SmartBus.server.ProfileResponse;
 
 import java.io.ByteArrayInputStream;
 
@@ -53,10 +52,6 @@ public class DriverProfileActivityTest {
         return Robolectric.buildActivity(DriverProfileActivity.class, shadowOf(driver).getNextStartedActivity()).setup().get();
     }
 
-    private static ProfileResponse.ResultBean serverProfile() throws Exception {
-        return DriverApp.getInstance().getScanQRApi().getProfile("CARD-DRV-2001").execute().body().getResult();
-    }
-
     @Test
     public void editAndPictureAreSavedAndReadBack() throws Exception {
         DriverProfileActivity a = open();
@@ -66,15 +61,15 @@ public class DriverProfileActivityTest {
         a.etContact.setText("6135550199");
         a.btnSave.performClick();
         waitFor(() -> app.getString(R.string.profile_updated).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Daniel", serverProfile().getFirstName());
-        assertEquals("6135550199", serverProfile().getPhoneNo());
+        assertEquals("Daniel", profile("CARD-DRV-2001").getFirstName());
+        assertEquals("6135550199", profile("CARD-DRV-2001").getPhoneNo());
 
         Uri picture = Uri.parse("content://photos/driver.png");
         shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         a.fabAddImage.performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
         waitFor(() -> a.viewAnimator.getDisplayedChild() == 0 && a.driver.getProfilePic().startsWith("/files/upload"));
-        assertEquals(a.driver.getProfilePic(), serverProfile().getProfilePic());
+        assertEquals(a.driver.getProfilePic(), profile("CARD-DRV-2001").getProfilePic());
         synchronized (backend) {
             assertArrayEquals(new byte[]{1, 2, 3}, backend.files.get(a.driver.getProfilePic()));
         }

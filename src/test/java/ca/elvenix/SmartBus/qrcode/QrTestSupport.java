@@ -30,6 +30,7 @@ import ca.elvenix.SmartBus.*;
 import ca.elvenix.SmartBus.app.AppConstant;
 import ca.elvenix.SmartBus.driver.DriverActivity;
 import ca.elvenix.SmartBus.login.LoginActivity;
+import ca.elvenix.SmartBus.server.ProfileResponse;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -98,6 +99,11 @@ public final class QrTestSupport {
     public static void offline() {
         TestBackend.server().stop();
         System.getProperties().remove("smartbus.testbackend.stop");
+    }
+
+    /** The card owner's profile as the server keeps it. */
+    public static ProfileResponse.ResultBean profile(String card) throws Exception {
+        return DriverApp.getInstance().getScanQRApi().getProfile(card).execute().body().getResult();
     }
 
     /** A student's card as the stand-in prints it (JSON of server.QrModel). */
