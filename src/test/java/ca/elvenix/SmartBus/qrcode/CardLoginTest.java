@@ -74,6 +74,7 @@ public class CardLoginTest {
         ActivityController<QRCodeActivity> c = cardLogin();
         ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        shadowOf(c.get()).getNextStartedActivity(); // the system's permission dialog, answered below
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(DriverActivity.class.getName(), scan(c, "CARD-DRV-2001").getComponent().getClassName());
