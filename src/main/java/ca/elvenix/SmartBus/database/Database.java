@@ -112,7 +112,7 @@ public class Database extends SQLiteOpenHelper {
             database = this.getReadableDatabase();
             //Cursor to execute the query
             Cursor mCursor = database.rawQuery(
-                    "select DISTINCT tbl_name from sqlite_master where tbl_name = '" + "SELECT * form RouteDetailsForDriver" + "'", null);
+                    "select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{ROUTE_DETAILS_TABLE});
             int count = mCursor.getCount();
             boolean flag = false;
 
@@ -146,15 +146,15 @@ public class Database extends SQLiteOpenHelper {
         }
         /**
          * Returns a wrapper that always holds a list and never null. The list is empty when the
-         * table is empty or the database can't be opened. Each call creates a new helper and
-         * stores it in dbHelper.
+         * table is empty or the database can't be opened. The first call creates a second helper
+         * and stores it in dbHelper; later calls reuse it.
          */
         public SaveCurrentPositionsList getTableResponce(){
             List<SavePositionParams> data=new ArrayList<>();
             SaveCurrentPositionsList saveCurrentPositionsList=new SaveCurrentPositionsList();
             try
             {
-                dbHelper=new Database(context.getApplicationContext());
+                if(dbHelper==null) dbHelper=new Database(context.getApplicationContext());
                 String selectQuery = "SELECT  * FROM RouteDetailsForDriver";
                 database = dbHelper.getReadableDatabase();
                 Cursor mCursor = database.rawQuery(selectQuery, null);
@@ -183,6 +183,7 @@ public class Database extends SQLiteOpenHelper {
                         } while (mCursor.moveToNext());
                     }
                 }
+                if(mCursor!=null) mCursor.close();
             }
             catch(SQLiteException se)
             {
@@ -242,6 +243,7 @@ public class Database extends SQLiteOpenHelper {
                 resultSet.put(data);
                 cursor.moveToNext();
             }
+            cursor.close();
 
             return resultSet;
         }
