@@ -68,8 +68,11 @@ public class GeofenceManager {
         Log.d(TAG,"Registering Geofences");
 
         // Every stored geofence is registered; GeofencingRequest.Builder.build() rejects an empty
-        // list.
+        // list, so an empty store registers nothing and leaves the flag false.
         HashMap<String, SimpleGeofence> geofenceHashMap = SimpleGeofenceStore.getInstance().getSimpleGeofences();
+        if(geofenceHashMap.isEmpty()){
+            return;
+        }
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
         Set<Map.Entry<String,SimpleGeofence>> stringSimpleGeofenceSet = geofenceHashMap.entrySet();
 
