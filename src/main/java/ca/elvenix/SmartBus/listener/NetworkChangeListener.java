@@ -30,10 +30,10 @@ public class NetworkChangeListener extends BroadcastReceiver {
     List<SaveMultipleBoardingWithHandoverParams> multipleBoardingWithHandOverParamses;
     List<AssignPassangerParams.PassengerListBean> assignPassangerParams;
     Timer timer;
-    boolean isRetrofitCallCompleted = true;
-    boolean isMultipleRetrofitCallCompleted = false;
-    boolean isMultipleRetrofitCallCompletedWithHandOver = false;
-    boolean isAssignRetrifitCallCompleted = true;
+    volatile boolean isRetrofitCallCompleted = true;
+    volatile boolean isMultipleRetrofitCallCompleted = false;
+    volatile boolean isMultipleRetrofitCallCompletedWithHandOver = false;
+    volatile boolean isAssignRetrifitCallCompleted = true;
     List<AssignPassangerParams.PassengerListBean> passangerList =  new ArrayList<>();
     String boardingParamsesString ="";
 
@@ -157,7 +157,10 @@ public class NetworkChangeListener extends BroadcastReceiver {
                  .enqueue(new Callback<CommonResponse>() {
                     @Override
                     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                        if(boardingParamses!=null && boardingParamses.size()>0) {
+                        if(!response.isSuccessful()) {
+                            // Refused: the item stays queued for the next connection, as on a failure.
+                            onFailure(call, null);
+                        } else if(boardingParamses!=null && boardingParamses.size()>0) {
                             boardingParamses.remove(bean);
                             DriverApp.getInstance().setStudentBoardingDetails(boardingParamses);
                             isRetrofitCallCompleted = true;
@@ -182,7 +185,10 @@ public class NetworkChangeListener extends BroadcastReceiver {
                 .enqueue(new Callback<SaveMultipleBoardingDetailsResponse>() {
                     @Override
                     public void onResponse(Call<SaveMultipleBoardingDetailsResponse> call, Response<SaveMultipleBoardingDetailsResponse> response) {
-                        if(multipleBoardingParamses!=null && multipleBoardingParamses.size()>0) {
+                        if(!response.isSuccessful()) {
+                            // Refused: the batch stays stored for the next connection, as on a failure.
+                            onFailure(call, null);
+                        } else if(multipleBoardingParamses!=null && multipleBoardingParamses.size()>0) {
                             // The batch is sent: the stored copy and this one are emptied, so the
                             // queues after it are reached.
                             DriverApp.getInstance().setMultipleStudentBoardingDetails(null);
@@ -218,7 +224,9 @@ public class NetworkChangeListener extends BroadcastReceiver {
                 .enqueue(new Callback<SaveMultipleBoardingDetailsResponse>() {
                     @Override
                     public void onResponse(Call<SaveMultipleBoardingDetailsResponse> call, Response<SaveMultipleBoardingDetailsResponse> response) {
-                        if(multipleBoardingWithHandOverParamses!=null && multipleBoardingWithHandOverParamses.size()>0) {
+                        if(!response.isSuccessful()) {
+                            onFailure(call, null);
+                        } else if(multipleBoardingWithHandOverParamses!=null && multipleBoardingWithHandOverParamses.size()>0) {
                             // getHandoverList() must be non-null here, or toString() throws inside
                             // the callback.
                             Log.e("Deleted ID ",""+bean.getHandoverList().toString());
@@ -250,7 +258,9 @@ public class NetworkChangeListener extends BroadcastReceiver {
                 .enqueue(new Callback<CommonResponse>() {
                     @Override
                     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                        if(assignPassangerParams!=null && assignPassangerParams.size()>0) {
+                        if(!response.isSuccessful()) {
+                            onFailure(call, null);
+                        } else if(assignPassangerParams!=null && assignPassangerParams.size()>0) {
                             assignPassangerParams.remove(assignBean);
                             DriverApp.getInstance().setStudentAssignmentDetails(assignPassangerParams);
                             isAssignRetrifitCallCompleted = true;

@@ -98,6 +98,43 @@ public class NetworkChangeListenerTest {
         }
     }
 
+    @Test
+    public void recordsTheServerRefusesStayQueuedAndTheTimerStops() throws Exception {
+        TestBackend.reset();
+        DriverApp app = DriverApp.getInstance();
+        signIn();
+        TestBackend.setTokenLifetimeSeconds(0); // every upload is answered 401
+        AssignPassangerParams.PassengerListBean assignment = new AssignPassangerParams.PassengerListBean();
+        assignment.setPassengerId("STU-1004");
+        SaveMultipleBoardingWithHandoverParams handover = new SaveMultipleBoardingWithHandoverParams();
+        handover.setHandoverList(new ArrayList<>());
+        for (int queue = 0; queue < 4; queue++) {
+            app.setStudentBoardingDetails(queue == 0 ? new ArrayList<>(Collections.singletonList(boarding("t", "STU-1001", "r1-s1"))) : null);
+            app.setMultipleStudentBoardingDetails(queue == 1 ? new ArrayList<>(Collections.singletonList(boarding("t", "STU-1002", "r1-s2"))) : null);
+            app.setMultipleStudentBoardingDetailsWithHandOver(queue == 2 ? new ArrayList<>(Collections.singletonList(handover)) : null);
+            app.setStudentAssignmentDetails(queue == 3 ? new ArrayList<>(Collections.singletonList(assignment)) : null);
+            NetworkChangeListener listener = new NetworkChangeListener();
+            listener.onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor("timer stopped", () -> stopped(listener));
+            int left = (queue == 0 ? app.getStudentBoardingDetails() : queue == 1 ? app.getMultipleStudentBoardingDetails()
+                    : queue == 2 ? app.getMultipleStudentBoardingDetailsWithHandOver() : app.getStudentAssignmentDetails()).size();
+            assertEquals("queue " + queue, 1, left);
+        }
+    }
+
+    private static boolean stopped(NetworkChangeListener listener) {
+        try {
+            listener.timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException cancelled) {
+            return true;
+        }
+    }
+
     private static boolean isEmpty(List<?> list) {
         return list == null || list.isEmpty();
     }
