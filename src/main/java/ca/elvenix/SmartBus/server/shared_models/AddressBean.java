@@ -26,12 +26,12 @@ public class AddressBean implements Serializable {
         try{
             if(getAddressLine1().length()>0) {
                 stAddress = getAddressLine1();
-                if (getAddressLine2().length() > 0) {
-                    stAddress = getAddressLine1() + "," +getAddressLine2();
-                    if(getAddressLine3().length()>0){
-                        stAddress = getAddressLine1() + "," +getAddressLine2()+","+getAddressLine3();
-                    }
-                }
+            }
+            if (getAddressLine2().length() > 0) {
+                stAddress = stAddress + "," +getAddressLine2();
+            }
+            if(getAddressLine3().length()>0){
+                stAddress = stAddress + "," +getAddressLine3();
             }
             if(getCity().length()>0){
                 stAddress = stAddress +","+getCity();
@@ -54,6 +54,7 @@ public class AddressBean implements Serializable {
             return "";
         }
 
-        return stAddress;
+        // Without a first line the joined parts begin with a comma.
+        return stAddress.startsWith(",") ? stAddress.substring(1) : stAddress;
     }
 }

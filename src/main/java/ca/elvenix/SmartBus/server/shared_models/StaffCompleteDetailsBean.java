@@ -123,6 +123,15 @@ public class StaffCompleteDetailsBean implements Parcelable {
         dest.writeString(staffPin);
         dest.writeString(userId);
         dest.writeString(userType);
+        // AddressBean, UserPermissionsBean and FilesBean are Serializable, not Parcelable.
+        dest.writeSerializable(address);
+        dest.writeSerializable(permanentAddress);
+        dest.writeSerializable(userPermissions);
+        dest.writeList(files);
+        dest.writeString(createdBy);
+        dest.writeString(createdOn);
+        dest.writeString(updatedBy);
+        dest.writeString(updatedOn);
     }
 
     /**
@@ -142,8 +151,7 @@ public class StaffCompleteDetailsBean implements Parcelable {
 
     /**
      * Mirror of writeToParcel; keep the two in step. Fields with initializers, such as files, are
-     * set before this body runs. If they are not read from the parcel, they keep their new empty
-     * lists after a round trip.
+     * set before this body runs; readList adds the parcelled files to that new empty list.
      */
     private StaffCompleteDetailsBean(Parcel in) {
         // The CREATOR must come from the element type, CertificatesBean, to match the
@@ -186,6 +194,14 @@ public class StaffCompleteDetailsBean implements Parcelable {
         staffPin = in.readString();
         userId = in.readString();
         userType = in.readString();
+        address = (AddressBean) in.readSerializable();
+        permanentAddress = (AddressBean) in.readSerializable();
+        userPermissions = (UserPermissionsBean) in.readSerializable();
+        in.readList(files, FilesBean.class.getClassLoader());
+        createdBy = in.readString();
+        createdOn = in.readString();
+        updatedBy = in.readString();
+        updatedOn = in.readString();
     }
 
     @Data
@@ -219,7 +235,8 @@ public class StaffCompleteDetailsBean implements Parcelable {
         }
 
         /**
-         * Reads the nine strings in the same order writeToParcel writes them.
+         * Reads the nine strings, the address and the files in the same order writeToParcel writes
+         * them.
          */
         protected EmergencyDetailsBean(Parcel in) {
             dob = in.readString();
@@ -231,6 +248,8 @@ public class StaffCompleteDetailsBean implements Parcelable {
             phoneCountryCode = in.readString();
             phoneNo = in.readString();
             relation = in.readString();
+            address = (AddressBean) in.readSerializable();
+            in.readList(files, FilesBean.class.getClassLoader());
         }
 
         @Override
@@ -249,6 +268,8 @@ public class StaffCompleteDetailsBean implements Parcelable {
             dest.writeString(phoneCountryCode);
             dest.writeString(phoneNo);
             dest.writeString(relation);
+            dest.writeSerializable(address);
+            dest.writeList(files);
         }
     }
 
