@@ -445,7 +445,7 @@ public class AppConstant {
     public static final String PERCENTAGE = "PERCENTAGE";
     public static final String GRADING = "Grading";
 
-    public static String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    public static String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     /**
      * Location request code. It follows the same 16-bit and distinctness rule as FILE_SELECT.
      */

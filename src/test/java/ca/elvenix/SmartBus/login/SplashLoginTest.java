@@ -125,5 +125,10 @@ public class SplashLoginTest {
         a.etEmail.setText(EMAIL);
         a.txtForgotPass.performClick();
         waitFor("answer shown", () -> ("Password reset instructions sent to " + EMAIL).equals(message(a)));
+        // a domain with a subdomain, a hyphen, a digit and capitals is a valid address: the server is asked
+        messageGone();
+        a.etEmail.setText("pat.ng@Mail-2.north.example");
+        a.txtForgotPass.performClick();
+        waitFor("server's answer shown", () -> "No account with this email".equals(message(a)));
     }
 }
