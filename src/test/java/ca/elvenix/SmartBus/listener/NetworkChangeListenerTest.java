@@ -62,7 +62,12 @@ public class NetworkChangeListenerTest {
         handover.setHandoverList(Collections.singletonList(parent));
         handover.setTripId(tripId);
         handover.setOnboard("OUT");
-        app.setMultipleStudentBoardingDetailsWithHandOver(Collections.singletonList(handover));
+        SaveMultipleBoardingWithHandoverParams second = new SaveMultipleBoardingWithHandoverParams();
+        second.setHandoverList(Collections.singletonList(new SaveMultipleBoardingWithHandoverParams.HandoverListBean()));
+        second.getHandoverList().get(0).setCardId("STU-1002");
+        second.setTripId(tripId);
+        second.setOnboard("OUT");
+        app.setMultipleStudentBoardingDetailsWithHandOver(Arrays.asList(handover, second));
         AssignPassangerParams.PassengerListBean assignment = new AssignPassangerParams.PassengerListBean();
         assignment.setPassengerId("STU-1004");
         assignment.setRouteId("route-1");
@@ -78,7 +83,7 @@ public class NetworkChangeListenerTest {
         for (BackendStandIn.Boarding b : server.boardings) {
             sent.add(b.cardId + " " + b.onboardStatus + " " + b.stopId);
         }
-        assertEquals(Arrays.asList("STU-1001 EMBARK r1-s1", "STU-1002 EMBARK r1-s2", "STU-1003 EMBARK r1-s2", "STU-1001 DISEMBARK null"), sent);
+        assertEquals(Arrays.asList("STU-1001 EMBARK r1-s1", "STU-1002 EMBARK r1-s2", "STU-1003 EMBARK r1-s2", "STU-1001 DISEMBARK null", "STU-1002 DISEMBARK null"), sent);
         for (com.google.gson.JsonElement student : server.seed.getAsJsonArray("students")) {
             JsonObject s = student.getAsJsonObject();
             if (s.get("studentId").getAsString().equals("STU-1004")) {
