@@ -696,8 +696,8 @@ public class VideoListActivity extends AppCompatActivity {
 
 
         try {
-            // As with the merge, this catch sees only failures starting the task, not errors from
-            // listing in doInBackground.
+            // As with the merge, this catch sees only failures starting the task; errors from
+            // listing in doInBackground reach onPostExecute as null and show the same empty view.
             new FetchFileFromS3AsyncTask().execute();
 
         } catch (Exception e) {
@@ -721,12 +721,22 @@ public class VideoListActivity extends AppCompatActivity {
         @Override
         protected List<S3ObjectSummary> doInBackground(final Object... params) {
 
-            ObjectListing objectListing = s3Client.listObjects(bucket);
-            return objectListing.getObjectSummaries();
+            // A failed listing (no network, refused credentials) returns null.
+            try {
+                ObjectListing objectListing = s3Client.listObjects(bucket);
+                return objectListing.getObjectSummaries();
+            } catch (Exception e) {
+                return null;
+            }
         }
 
         @Override
         protected void onPostExecute(final List<S3ObjectSummary> results) {
+            if (results == null) {
+                viewAnimator.setDisplayedChild(3);
+                txtEmptyView.setText(getString(R.string.noInternet));
+                return;
+            }
             // Every object goes into recordingList whatever its school. Route names come only from
             // keys that contain schoolId and an underscore: the route is the text before the first
             // '_'. For example, key "12_s7_a.mp4" with schoolId "s7" yields route "12".

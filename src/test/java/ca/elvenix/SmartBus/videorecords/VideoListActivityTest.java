@@ -155,4 +155,11 @@ public class VideoListActivityTest {
         activity.onBackPressed(); // back from a route's videos returns to the routes
         assertEquals(2, activity.viewAnimator.getDisplayedChild());
     }
+
+    @Test
+    public void adminListingThatFailsShowsTheEmptyView() throws Exception {
+        VideoListActivity activity = open(VideoListActivity.ADMIN); // no such bucket: S3 refuses the listing
+        waitFor(() -> activity.viewAnimator.getDisplayedChild() == 3);
+        assertEquals(app.getString(R.string.noInternet), activity.txtEmptyView.getText().toString());
+    }
 }

@@ -2,7 +2,8 @@
 // folder: <root>/<bucket name>/<key>, keys being '/'-separated relative paths. The root is the
 // Java system property "smartbus.s3.dir" (read on every call), default
 // <java.io.tmpdir>/smartbus-s3. listObjects returns every key with its size in one batch, sorted
-// by key; a bucket folder that does not exist lists as empty.
+// by key; a bucket folder that does not exist fails, as S3 answers NoSuchBucket with an unchecked
+// exception.
 package com.amazonaws.services.s3;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -37,6 +38,9 @@ public class AmazonS3Client implements AmazonS3 {
 
     @Override
     public ObjectListing listObjects(String bucketName) {
+        if (!bucketFolder(bucketName).isDirectory()) {
+            throw new RuntimeException("The specified bucket does not exist: " + bucketName);
+        }
         List<S3ObjectSummary> summaries = new ArrayList<>();
         collect(bucketFolder(bucketName), "", summaries);
         Collections.sort(summaries, new Comparator<S3ObjectSummary>() {
