@@ -367,8 +367,9 @@ public class VideoListActivity extends AppCompatActivity {
                         String fileSize = getFileSize(file.length());
                         Log.e("RecordingList", String.valueOf(file));
                         String fileName = path.substring(path.lastIndexOf("/") + 1);
-                        // Takes the name up to its first dot. For example, "a.b.mp4" gives "a".
-                        String videoName = fileName.substring(0, fileName.indexOf("."));
+                        // Takes the name up to its first dot, or the whole name when it has none.
+                        // For example, "a.b.mp4" gives "a".
+                        String videoName = fileName.contains(".") ? fileName.substring(0, fileName.indexOf(".")) : fileName;
                         Log.e("Name of recording", videoName);
                         VideoRecord videoRecord = new VideoRecord(videoName, path, "", fileSize);
                         recordingList.add(videoRecord);

@@ -110,6 +110,13 @@ public class VideoListActivityTest {
     }
 
     @Test
+    public void overlappingUploadsTakeTheirOwnFilesAndRows() throws Exception {
+        recording("DriverApp_video_3", 1024); // a name without a dot is shown whole
+        VideoListActivity activity = open(VideoListActivity.DRIVER);
+        assertEquals(List.of("DriverApp_video_3"), rows(activity.rvVideo, R.id.txt_name));
+    }
+
+    @Test
     public void uploadWithoutWifiSaysSo() throws Exception {
         File file = recording("DriverApp_video_1.mp4", 2048);
         VideoListActivity activity = open(VideoListActivity.DRIVER);
