@@ -228,35 +228,41 @@ public class VideoListActivity extends AppCompatActivity {
         return objectNames;
     }
 
-    public void transferObserverListener(TransferObserver transferObserver) {
+    public void transferObserverListener(TransferObserver transferObserver, final File file) {
 
         transferObserver.setTransferListener(new TransferListener() {
 
             @Override
             public void onStateChanged(int id, TransferState state) {
                 Log.e("onStateChanged", "State Change " + state);
-                // uploadToS3 and position are fields set by the most recent UploadVideo call. So
-                // on completion it is that file which is deleted from disk and that row which is
-                // removed from the adapter.
+                // file is the one this transfer uploads, or null for a download. On an upload's
+                // completion that file is deleted from disk and its row removed from the adapter;
+                // a download's completion leaves both. Either transfer's dialog closes here.
                 if (state.equals(TransferState.COMPLETED)) {
-                    System.out.println("File to delete " + uploadToS3.toString());
-                    boolean isDeleted = uploadToS3.delete();
-                    System.out.println("isDeleted " + isDeleted);
-                    if (videoAdapter != null) {
-                        videoAdapter.removeFile(position);
+                    if (file != null) {
+                        System.out.println("File to delete " + file.toString());
+                        boolean isDeleted = file.delete();
+                        System.out.println("isDeleted " + isDeleted);
+                        if (videoAdapter != null) {
+                            videoAdapter.removeFile(position);
+                        }
+                        Toast.makeText(VideoListActivity.this, getString(R.string.file_upload_suceessfully), Toast.LENGTH_SHORT).show();
                     }
 
                     hideDialogWithProgress();
-                    Toast.makeText(VideoListActivity.this, getString(R.string.file_upload_suceessfully), Toast.LENGTH_SHORT).show();
+                    hideDialog();
 
                 } else if (state.equals(TransferState.WAITING_FOR_NETWORK)) {
                     hideDialogWithProgress();
+                    hideDialog();
                     Toast.makeText(VideoListActivity.this, getString(R.string.waiting_for_network), Toast.LENGTH_SHORT).show();
                 } else if (state.equals(TransferState.PAUSED)) {
                     hideDialogWithProgress();
+                    hideDialog();
                     Toast.makeText(VideoListActivity.this, getString(R.string.uploading_paused), Toast.LENGTH_SHORT).show();
                 } else if (TransferState.FAILED.equals(state)) {
                     hideDialogWithProgress();
+                    hideDialog();
                     Toast.makeText(VideoListActivity.this, getString(R.string.error_uploading_file), Toast.LENGTH_SHORT).show();
 
                 }
@@ -616,7 +622,7 @@ public class VideoListActivity extends AppCompatActivity {
 
             // The listener attached here also reports progress into the dialog created just above.
             TransferObserver observer = transferUtility.upload(bucket, uploadToS3.getName(), uploadToS3);
-            transferObserverListener(observer);
+            transferObserverListener(observer, uploadToS3);
 
         } else {
             final AlertDialog alertDialog = new AlertDialog.Builder(VideoListActivity.this).create();
@@ -689,7 +695,7 @@ public class VideoListActivity extends AppCompatActivity {
                 downloadFile        /* The file to download the object to */
         );
 
-        transferObserverListener(transferObserver);
+        transferObserverListener(transferObserver, null);
 
     }
 

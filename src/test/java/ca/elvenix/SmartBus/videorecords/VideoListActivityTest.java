@@ -161,6 +161,11 @@ public class VideoListActivityTest {
 
         activity.onBackPressed(); // back from a route's videos returns to the routes
         assertEquals(2, activity.viewAnimator.getDisplayedChild());
+
+        activity.downloadFileFromS3("12_s7_b.mp4"); // its dialog closes when it ends; the bucket keeps the video
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1536, new File(Environment.getExternalStorageDirectory(), "Download/pictures/12_s7_b.mp4").length());
+        assertTrue(new File(bucket, "12_s7_b.mp4").exists());
     }
 
     @Test
