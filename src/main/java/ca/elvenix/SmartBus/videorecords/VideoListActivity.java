@@ -243,8 +243,12 @@ public class VideoListActivity extends AppCompatActivity {
                         System.out.println("File to delete " + file.toString());
                         boolean isDeleted = file.delete();
                         System.out.println("isDeleted " + isDeleted);
-                        if (videoAdapter != null) {
-                            videoAdapter.removeFile(position);
+                        // The row is looked up now: rows removed since the upload began move it.
+                        for (int i = 0; videoAdapter != null && i < recordingList.size(); i++) {
+                            if (recordingList.get(i).getMvideoPath().equals(file.getPath())) {
+                                videoAdapter.removeFile(i);
+                                break;
+                            }
                         }
                         Toast.makeText(VideoListActivity.this, getString(R.string.file_upload_suceessfully), Toast.LENGTH_SHORT).show();
                     }

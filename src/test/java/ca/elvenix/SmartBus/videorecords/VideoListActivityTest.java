@@ -111,8 +111,21 @@ public class VideoListActivityTest {
 
     @Test
     public void overlappingUploadsTakeTheirOwnFilesAndRows() throws Exception {
+        File first = recording("DriverApp_video_1.mp4", 2048), second = recording("DriverApp_video_2.mp4", 1536);
         recording("DriverApp_video_3", 1024); // a name without a dot is shown whole
         VideoListActivity activity = open(VideoListActivity.DRIVER);
+        List<String> names = rows(activity.rvVideo, R.id.txt_name);
+        assertTrue(names.contains("DriverApp_video_3"));
+
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the upper row's upload, then a lower row's before the first one's completion is heard
+        int a = names.indexOf("DriverApp_video_1"), b = names.indexOf("DriverApp_video_2");
+        activity.rvVideo.getChildAt(Math.min(a, b)).findViewById(R.id.btn_upload).performClick();
+        activity.rvVideo.getChildAt(Math.max(a, b)).findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> !first.exists() && !second.exists());
+        assertEquals(2048, new File(bucket, first.getName()).length());
+        assertEquals(1536, new File(bucket, second.getName()).length());
         assertEquals(List.of("DriverApp_video_3"), rows(activity.rvVideo, R.id.txt_name));
     }
 
