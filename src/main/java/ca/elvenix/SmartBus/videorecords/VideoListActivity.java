@@ -732,10 +732,16 @@ public class VideoListActivity extends AppCompatActivity {
         @Override
         protected List<S3ObjectSummary> doInBackground(final Object... params) {
 
-            // A failed listing (no network, refused credentials) returns null.
+            // A failed listing (no network, refused credentials) returns null. Truncated listings
+            // are followed through listNextBatchOfObjects, so every page's objects are returned.
             try {
                 ObjectListing objectListing = s3Client.listObjects(bucket);
-                return objectListing.getObjectSummaries();
+                List<S3ObjectSummary> summaries = new ArrayList<>(objectListing.getObjectSummaries());
+                while (objectListing.isTruncated()) {
+                    objectListing = s3Client.listNextBatchOfObjects(objectListing);
+                    summaries.addAll(objectListing.getObjectSummaries());
+                }
+                return summaries;
             } catch (Exception e) {
                 return null;
             }

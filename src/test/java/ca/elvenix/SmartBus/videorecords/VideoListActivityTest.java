@@ -182,9 +182,16 @@ public class VideoListActivityTest {
     }
 
     @Test
-    public void adminListingThatFailsShowsTheEmptyView() throws Exception {
+    public void adminListingReadsEveryPageAndShowsTheEmptyViewWhenItFails() throws Exception {
         VideoListActivity activity = open(VideoListActivity.ADMIN); // no such bucket: S3 refuses the listing
         waitFor(() -> activity.viewAnimator.getDisplayedChild() == 3);
         assertEquals(app.getString(R.string.noInternet), activity.txtEmptyView.getText().toString());
+
+        bucket.mkdirs(); // a listing page holds 1000 keys; the route's video is on the second
+        for (int i = 0; i < 1000; i++) Files.write(new File(bucket, "0" + i + ".mp4").toPath(), new byte[1]);
+        Files.write(new File(bucket, "15_s7_c.mp4").toPath(), new byte[1]);
+        VideoListActivity paged = open(VideoListActivity.ADMIN);
+        waitFor(() -> paged.viewAnimator.getDisplayedChild() != 0);
+        assertEquals(List.of("15"), rows(paged.rvRoutes, R.id.txt_name));
     }
 }

@@ -1,9 +1,10 @@
 // Stand-in for the AWS Android SDK (S3): the AWS cloud is absent here. The "bucket" is a local
 // folder: <root>/<bucket name>/<key>, keys being '/'-separated relative paths. The root is the
 // Java system property "smartbus.s3.dir" (read on every call), default
-// <java.io.tmpdir>/smartbus-s3. listObjects returns every key with its size in one batch, sorted
-// by key; a bucket folder that does not exist fails, as S3 answers NoSuchBucket with an unchecked
-// exception.
+// <java.io.tmpdir>/smartbus-s3. Listings give the keys with their sizes, sorted by key, in batches
+// of at most 1000 (S3's default); listNextBatchOfObjects reads the keys after the previous batch's
+// next marker. A bucket folder that does not exist fails, as S3 answers NoSuchBucket with an
+// unchecked exception.
 package com.amazonaws.services.s3;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -22,6 +23,8 @@ public class AmazonS3Client implements AmazonS3 {
     /** The setting naming the folder that holds one sub-folder per bucket. */
     public static final String ROOT_PROPERTY = "smartbus.s3.dir";
 
+    private static final int MAX_KEYS = 1000;
+
     public AmazonS3Client(CognitoCachingCredentialsProvider credentialsProvider) {
     }
 
@@ -38,6 +41,19 @@ public class AmazonS3Client implements AmazonS3 {
 
     @Override
     public ObjectListing listObjects(String bucketName) {
+        return listAfter(bucketName, null);
+    }
+
+    /** After a batch that is not truncated, the next one is empty. */
+    @Override
+    public ObjectListing listNextBatchOfObjects(ObjectListing previousObjectListing) {
+        if (!previousObjectListing.isTruncated()) {
+            return new ObjectListing(previousObjectListing.getBucketName(), new ArrayList<S3ObjectSummary>(), false, null);
+        }
+        return listAfter(previousObjectListing.getBucketName(), previousObjectListing.getNextMarker());
+    }
+
+    private ObjectListing listAfter(String bucketName, String marker) {
         if (!bucketFolder(bucketName).isDirectory()) {
             throw new RuntimeException("The specified bucket does not exist: " + bucketName);
         }
@@ -49,13 +65,17 @@ public class AmazonS3Client implements AmazonS3 {
                 return a.getKey().compareTo(b.getKey());
             }
         });
-        return new ObjectListing(summaries, false);
-    }
-
-    /** Every key came in the first batch: the next one is empty. */
-    @Override
-    public ObjectListing listNextBatchOfObjects(ObjectListing previousObjectListing) {
-        return new ObjectListing(new ArrayList<S3ObjectSummary>(), false);
+        List<S3ObjectSummary> batch = new ArrayList<>();
+        for (S3ObjectSummary summary : summaries) {
+            if (marker == null || summary.getKey().compareTo(marker) > 0) {
+                batch.add(summary);
+            }
+        }
+        boolean truncated = batch.size() > MAX_KEYS;
+        if (truncated) {
+            batch = new ArrayList<>(batch.subList(0, MAX_KEYS));
+        }
+        return new ObjectListing(bucketName, batch, truncated, truncated ? batch.get(MAX_KEYS - 1).getKey() : null);
     }
 
     private static void collect(File folder, String prefix, List<S3ObjectSummary> out) {
