@@ -316,6 +316,7 @@ public class VideoListActivity extends AppCompatActivity {
                         // the file, and it is neither listed nor deleted.
                         retriever.setDataSource(this, Uri.fromFile(file));
                         boolean hasVideo = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
+                        retriever.release();
 
                         // getFileSize returns "0.00 Bytes" only when the length is 0, so this test
                         // and the one in getUpdatedFileList skip empty files. A file is kept here
