@@ -228,35 +228,45 @@ public class VideoListActivity extends AppCompatActivity {
         return objectNames;
     }
 
-    public void transferObserverListener(TransferObserver transferObserver) {
+    public void transferObserverListener(TransferObserver transferObserver, final File file) {
 
         transferObserver.setTransferListener(new TransferListener() {
 
             @Override
             public void onStateChanged(int id, TransferState state) {
                 Log.e("onStateChanged", "State Change " + state);
-                // uploadToS3 and position are fields set by the most recent UploadVideo call. So
-                // on completion it is that file which is deleted from disk and that row which is
-                // removed from the adapter.
+                // file is the one this transfer uploads, or null for a download. On an upload's
+                // completion that file is deleted from disk and its row removed from the adapter;
+                // a download's completion leaves both. Either transfer's dialog closes here.
                 if (state.equals(TransferState.COMPLETED)) {
-                    System.out.println("File to delete " + uploadToS3.toString());
-                    boolean isDeleted = uploadToS3.delete();
-                    System.out.println("isDeleted " + isDeleted);
-                    if (videoAdapter != null) {
-                        videoAdapter.removeFile(position);
+                    if (file != null) {
+                        System.out.println("File to delete " + file.toString());
+                        boolean isDeleted = file.delete();
+                        System.out.println("isDeleted " + isDeleted);
+                        // The row is looked up now: rows removed since the upload began move it.
+                        for (int i = 0; videoAdapter != null && i < recordingList.size(); i++) {
+                            if (recordingList.get(i).getMvideoPath().equals(file.getPath())) {
+                                videoAdapter.removeFile(i);
+                                break;
+                            }
+                        }
+                        Toast.makeText(VideoListActivity.this, getString(R.string.file_upload_suceessfully), Toast.LENGTH_SHORT).show();
                     }
 
                     hideDialogWithProgress();
-                    Toast.makeText(VideoListActivity.this, getString(R.string.file_upload_suceessfully), Toast.LENGTH_SHORT).show();
+                    hideDialog();
 
                 } else if (state.equals(TransferState.WAITING_FOR_NETWORK)) {
                     hideDialogWithProgress();
+                    hideDialog();
                     Toast.makeText(VideoListActivity.this, getString(R.string.waiting_for_network), Toast.LENGTH_SHORT).show();
                 } else if (state.equals(TransferState.PAUSED)) {
                     hideDialogWithProgress();
+                    hideDialog();
                     Toast.makeText(VideoListActivity.this, getString(R.string.uploading_paused), Toast.LENGTH_SHORT).show();
                 } else if (TransferState.FAILED.equals(state)) {
                     hideDialogWithProgress();
+                    hideDialog();
                     Toast.makeText(VideoListActivity.this, getString(R.string.error_uploading_file), Toast.LENGTH_SHORT).show();
 
                 }
@@ -306,6 +316,7 @@ public class VideoListActivity extends AppCompatActivity {
                         // the file, and it is neither listed nor deleted.
                         retriever.setDataSource(this, Uri.fromFile(file));
                         boolean hasVideo = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
+                        retriever.release();
 
                         // getFileSize returns "0.00 Bytes" only when the length is 0, so this test
                         // and the one in getUpdatedFileList skip empty files. A file is kept here
@@ -367,8 +378,9 @@ public class VideoListActivity extends AppCompatActivity {
                         String fileSize = getFileSize(file.length());
                         Log.e("RecordingList", String.valueOf(file));
                         String fileName = path.substring(path.lastIndexOf("/") + 1);
-                        // Takes the name up to its first dot. For example, "a.b.mp4" gives "a".
-                        String videoName = fileName.substring(0, fileName.indexOf("."));
+                        // Takes the name up to its first dot, or the whole name when it has none.
+                        // For example, "a.b.mp4" gives "a".
+                        String videoName = fileName.contains(".") ? fileName.substring(0, fileName.indexOf(".")) : fileName;
                         Log.e("Name of recording", videoName);
                         VideoRecord videoRecord = new VideoRecord(videoName, path, "", fileSize);
                         recordingList.add(videoRecord);
@@ -615,7 +627,7 @@ public class VideoListActivity extends AppCompatActivity {
 
             // The listener attached here also reports progress into the dialog created just above.
             TransferObserver observer = transferUtility.upload(bucket, uploadToS3.getName(), uploadToS3);
-            transferObserverListener(observer);
+            transferObserverListener(observer, uploadToS3);
 
         } else {
             final AlertDialog alertDialog = new AlertDialog.Builder(VideoListActivity.this).create();
@@ -688,7 +700,7 @@ public class VideoListActivity extends AppCompatActivity {
                 downloadFile        /* The file to download the object to */
         );
 
-        transferObserverListener(transferObserver);
+        transferObserverListener(transferObserver, null);
 
     }
 
@@ -696,8 +708,8 @@ public class VideoListActivity extends AppCompatActivity {
 
 
         try {
-            // As with the merge, this catch sees only failures starting the task, not errors from
-            // listing in doInBackground.
+            // As with the merge, this catch sees only failures starting the task; errors from
+            // listing in doInBackground reach onPostExecute as null and show the same empty view.
             new FetchFileFromS3AsyncTask().execute();
 
         } catch (Exception e) {
@@ -721,12 +733,28 @@ public class VideoListActivity extends AppCompatActivity {
         @Override
         protected List<S3ObjectSummary> doInBackground(final Object... params) {
 
-            ObjectListing objectListing = s3Client.listObjects(bucket);
-            return objectListing.getObjectSummaries();
+            // A failed listing (no network, refused credentials) returns null. Truncated listings
+            // are followed through listNextBatchOfObjects, so every page's objects are returned.
+            try {
+                ObjectListing objectListing = s3Client.listObjects(bucket);
+                List<S3ObjectSummary> summaries = new ArrayList<>(objectListing.getObjectSummaries());
+                while (objectListing.isTruncated()) {
+                    objectListing = s3Client.listNextBatchOfObjects(objectListing);
+                    summaries.addAll(objectListing.getObjectSummaries());
+                }
+                return summaries;
+            } catch (Exception e) {
+                return null;
+            }
         }
 
         @Override
         protected void onPostExecute(final List<S3ObjectSummary> results) {
+            if (results == null) {
+                viewAnimator.setDisplayedChild(3);
+                txtEmptyView.setText(getString(R.string.noInternet));
+                return;
+            }
             // Every object goes into recordingList whatever its school. Route names come only from
             // keys that contain schoolId and an underscore: the route is the text before the first
             // '_'. For example, key "12_s7_a.mp4" with schoolId "s7" yields route "12".

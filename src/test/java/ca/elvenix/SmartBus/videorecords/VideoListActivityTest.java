@@ -110,6 +110,26 @@ public class VideoListActivityTest {
     }
 
     @Test
+    public void overlappingUploadsTakeTheirOwnFilesAndRows() throws Exception {
+        File first = recording("DriverApp_video_1.mp4", 2048), second = recording("DriverApp_video_2.mp4", 1536);
+        recording("DriverApp_video_3", 1024); // a name without a dot is shown whole
+        VideoListActivity activity = open(VideoListActivity.DRIVER);
+        List<String> names = rows(activity.rvVideo, R.id.txt_name);
+        assertTrue(names.contains("DriverApp_video_3"));
+
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the upper row's upload, then a lower row's before the first one's completion is heard
+        int a = names.indexOf("DriverApp_video_1"), b = names.indexOf("DriverApp_video_2");
+        activity.rvVideo.getChildAt(Math.min(a, b)).findViewById(R.id.btn_upload).performClick();
+        activity.rvVideo.getChildAt(Math.max(a, b)).findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> !first.exists() && !second.exists());
+        assertEquals(2048, new File(bucket, first.getName()).length());
+        assertEquals(1536, new File(bucket, second.getName()).length());
+        assertEquals(List.of("DriverApp_video_3"), rows(activity.rvVideo, R.id.txt_name));
+    }
+
+    @Test
     public void uploadWithoutWifiSaysSo() throws Exception {
         File file = recording("DriverApp_video_1.mp4", 2048);
         VideoListActivity activity = open(VideoListActivity.DRIVER);
@@ -154,5 +174,24 @@ public class VideoListActivityTest {
 
         activity.onBackPressed(); // back from a route's videos returns to the routes
         assertEquals(2, activity.viewAnimator.getDisplayedChild());
+
+        activity.downloadFileFromS3("12_s7_b.mp4"); // its dialog closes when it ends; the bucket keeps the video
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1536, new File(Environment.getExternalStorageDirectory(), "Download/pictures/12_s7_b.mp4").length());
+        assertTrue(new File(bucket, "12_s7_b.mp4").exists());
+    }
+
+    @Test
+    public void adminListingReadsEveryPageAndShowsTheEmptyViewWhenItFails() throws Exception {
+        VideoListActivity activity = open(VideoListActivity.ADMIN); // no such bucket: S3 refuses the listing
+        waitFor(() -> activity.viewAnimator.getDisplayedChild() == 3);
+        assertEquals(app.getString(R.string.noInternet), activity.txtEmptyView.getText().toString());
+
+        bucket.mkdirs(); // a listing page holds 1000 keys; the route's video is on the second
+        for (int i = 0; i < 1000; i++) Files.write(new File(bucket, "0" + i + ".mp4").toPath(), new byte[1]);
+        Files.write(new File(bucket, "15_s7_c.mp4").toPath(), new byte[1]);
+        VideoListActivity paged = open(VideoListActivity.ADMIN);
+        waitFor(() -> paged.viewAnimator.getDisplayedChild() != 0);
+        assertEquals(List.of("15"), rows(paged.rvRoutes, R.id.txt_name));
     }
 }
