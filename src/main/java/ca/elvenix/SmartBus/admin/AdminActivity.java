@@ -189,8 +189,8 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
     int totalStudent;
 
     /**
-     * True once a route polyline is on the map. It gates the progress dialog and the one-time
-     * loading of stops.
+     * True once a route polyline is on the map. It gates the progress dialog; the stops load once,
+     * while latlongModel is empty.
      */
     boolean isPathDrawn = false;
 
@@ -590,7 +590,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * Resetting isPathDrawn makes the next successful poll reload the stops, redraw the map and
+     * Emptying latlongModel makes the next successful poll reload the stops, redraw the map and
      * request directions again.
      */
     private void clearMap() {
@@ -658,7 +658,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                                 // Stops are collected and the map is requested only on the first
                                 // successful response. Later polls only move the bus marker and
                                 // refresh the counters.
-                                if (!isPathDrawn) {
+                                if (latlongModel.isEmpty()) {
                                     for (TripInfoResponse.ResultBean.StopageBean stopageBean : tempList) {
                                         MapModel mapModel = new MapModel(Double.parseDouble(stopageBean.getLatitude()), Double.parseDouble(stopageBean.getLongitude()), stopageBean.getAddress());
                                         latlongModel.add(mapModel);

@@ -216,6 +216,24 @@ public class AdminActivityTest {
     }
 
     @Test
+    public void aRouteTheDirectionsCannotDrawKeepsOneMarkerPerStopAcrossPolls() throws Exception {
+        JsonArray stops = backend.seed.getAsJsonArray("routes").get(0).getAsJsonObject().getAsJsonArray("stops");
+        while (stops.size() > 1) stops.remove(0); // the school alone: no route between stops
+        String trip = startTrip("route-1");
+        AdminActivity activity = open(login);
+        GoogleMap map = choose(activity, 1);
+        waitFor(() -> map.getMarkers().size() == 1);
+
+        position(trip, "45.4230", "-75.6950", "20");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> busMarkers(map).size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, map.getMarkers().size());
+        assertTrue(map.getPolylines().isEmpty());
+    }
+
+    @Test
     public void theOnBoardDialogListsStudentsInAndNotYetOut() throws Exception {
         String trip = startTrip("route-1");
         board(trip, "STU-1001", "EMBARK");
