@@ -1290,9 +1290,11 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * The progress dialog cannot be cancelled by the user. It closes only through hideDialog.
+     * The progress dialog cannot be cancelled by the user. It closes only through hideDialog, so
+     * one still showing from an earlier load is closed before the next one replaces it.
      */
     private void showDialog(String msg) {
+        hideDialog();
         progressDialog = new ProgressDialog(this, R.style.ProgressDialogTheme);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(msg);

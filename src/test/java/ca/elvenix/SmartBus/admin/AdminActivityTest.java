@@ -5,11 +5,13 @@ import static ca.elvenix.SmartBus.qrcode.QrTestSupport.camera;
 import static ca.elvenix.SmartBus.qrcode.QrTestSupport.cardLogin;
 import static ca.elvenix.SmartBus.qrcode.QrTestSupport.scan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -231,6 +233,19 @@ public class AdminActivityTest {
 
         assertEquals(2, map.getMarkers().size());
         assertTrue(map.getPolylines().isEmpty());
+    }
+
+    @Test
+    public void aPollAnsweredAfterTheNextOneStartedLeavesNoPleaseWaitShowing() throws Exception {
+        startTrip("route-1");
+        AdminActivity activity = open(login);
+        synchronized (backend) { // the server answers late: the second poll starts before the first is answered
+            activity.navigationmenu.findViewHolderForAdapterPosition(1).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        }
+        waitFor(() -> text(activity.txtTotalStation).equals("3") && !activity.progressDialog.isShowing());
+
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 
     @Test
