@@ -497,7 +497,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
 
     /**
      * Rebuilds the drawer from restored results without a network call and marks the row at
-     * selectedPosition.
+     * selectedRoutePostion.
      */
     public void setActiveRouteAdapter() {
         btnOnBoardStudentList.setEnabled(false);
@@ -509,7 +509,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
         navigationmenu.setAdapter(routeAdapter);
         if (results != null && results.size() > 0) {
             for (int i = 0; i < results.size(); i++) {
-                if (i == selectedPosition) {
+                if (i == selectedRoutePostion) {
                     results.get(i).setSelected(true);
                 }
             }
