@@ -107,6 +107,20 @@ public class AdminProfileActivityTest {
     }
 
     @Test
+    public void aDashboardRecreatedBeforeTheEditFollowsIt() throws Exception {
+        screen.finish();
+        ActivityController<?> controller = AdminActivityTest.opened.get(0);
+        controller.recreate();
+        dashboard = (AdminActivity) controller.get();
+        openFromHeader();
+
+        field(R.id.et_firstName).setText("Alicia");
+        screen.findViewById(R.id.btn_save).performClick();
+        waitForSaved();
+        assertEquals("Alicia Moreau", text(dashboard.username));
+    }
+
+    @Test
     public void aChosenPictureIsUploadedAndSaved() throws Exception {
         screen.findViewById(R.id.fab_add_image).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
