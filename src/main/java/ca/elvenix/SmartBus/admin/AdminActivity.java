@@ -621,6 +621,9 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
         selectedRouteappApi.enqueue(new Callback<TripInfoResponse>() {
             @Override
             public void onResponse(Call<TripInfoResponse> call, Response<TripInfoResponse> response) {
+                // An answer overtaken by a newer call, for example of a trip chosen meanwhile, is dropped.
+                if (call != selectedRouteappApi)
+                    return;
                 hideDialog();
                 try {
                     if (response.isSuccessful()) {

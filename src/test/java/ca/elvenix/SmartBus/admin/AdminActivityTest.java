@@ -218,6 +218,26 @@ public class AdminActivityTest {
     }
 
     @Test
+    public void aTripChosenWhileThePreviousTripsPollIsUnansweredIsDrawnAlone() throws Exception {
+        startTrip("route-1");
+        String second = startTrip("route-2");
+        AdminActivity activity = open(login);
+        GoogleMap map = choose(activity, 1);
+        waitFor(() -> map.getPolylines().size() == 1);
+
+        activity.navigationmenu.scrollToPosition(2);
+        synchronized (backend) { // the first trip's next poll is answered only after the second trip is chosen
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            activity.navigationmenu.findViewHolderForAdapterPosition(2).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        LatLng school = new LatLng(45.42, -75.69);
+        waitFor(() -> map.getPolylines().size() == 1 && school.equals(map.getPolylines().get(0).getPoints().get(0)));
+        assertEquals("100 Maple Grove Rd", map.getMarkers().get(0).getTitle());
+        assertEquals(second, activity.tripId);
+    }
+
+    @Test
     public void aRouteTheDirectionsCannotDrawKeepsOneMarkerPerStopAcrossPolls() throws Exception {
         JsonArray stops = backend.seed.getAsJsonArray("routes").get(0).getAsJsonObject().getAsJsonArray("stops");
         while (stops.size() > 1) stops.remove(0); // the school alone: no route between stops
