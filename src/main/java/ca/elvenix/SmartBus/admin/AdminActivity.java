@@ -189,8 +189,8 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
     int totalStudent;
 
     /**
-     * True once a route polyline is on the map. It gates the progress dialog and the one-time
-     * loading of stops.
+     * True once a route polyline is on the map. It gates the progress dialog; the stops load once,
+     * while latlongModel is empty.
      */
     boolean isPathDrawn = false;
 
@@ -497,7 +497,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
 
     /**
      * Rebuilds the drawer from restored results without a network call and marks the row at
-     * selectedPosition.
+     * selectedRoutePostion.
      */
     public void setActiveRouteAdapter() {
         btnOnBoardStudentList.setEnabled(false);
@@ -509,7 +509,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
         navigationmenu.setAdapter(routeAdapter);
         if (results != null && results.size() > 0) {
             for (int i = 0; i < results.size(); i++) {
-                if (i == selectedPosition) {
+                if (i == selectedRoutePostion) {
                     results.get(i).setSelected(true);
                 }
             }
@@ -590,7 +590,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * Resetting isPathDrawn makes the next successful poll reload the stops, redraw the map and
+     * Emptying latlongModel makes the next successful poll reload the stops, redraw the map and
      * request directions again.
      */
     private void clearMap() {
@@ -621,6 +621,9 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
         selectedRouteappApi.enqueue(new Callback<TripInfoResponse>() {
             @Override
             public void onResponse(Call<TripInfoResponse> call, Response<TripInfoResponse> response) {
+                // An answer overtaken by a newer call, for example of a trip chosen meanwhile, is dropped.
+                if (call != selectedRouteappApi)
+                    return;
                 hideDialog();
                 try {
                     if (response.isSuccessful()) {
@@ -658,7 +661,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                                 // Stops are collected and the map is requested only on the first
                                 // successful response. Later polls only move the bus marker and
                                 // refresh the counters.
-                                if (!isPathDrawn) {
+                                if (latlongModel.isEmpty()) {
                                     for (TripInfoResponse.ResultBean.StopageBean stopageBean : tempList) {
                                         MapModel mapModel = new MapModel(Double.parseDouble(stopageBean.getLatitude()), Double.parseDouble(stopageBean.getLongitude()), stopageBean.getAddress());
                                         latlongModel.add(mapModel);
@@ -1290,9 +1293,11 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * The progress dialog cannot be cancelled by the user. It closes only through hideDialog.
+     * The progress dialog cannot be cancelled by the user. It closes only through hideDialog, so
+     * one still showing from an earlier load is closed before the next one replaces it.
      */
     private void showDialog(String msg) {
+        hideDialog();
         progressDialog = new ProgressDialog(this, R.style.ProgressDialogTheme);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(msg);

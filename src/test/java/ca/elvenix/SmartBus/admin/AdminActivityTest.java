@@ -5,11 +5,13 @@ import static ca.elvenix.SmartBus.qrcode.QrTestSupport.camera;
 import static ca.elvenix.SmartBus.qrcode.QrTestSupport.cardLogin;
 import static ca.elvenix.SmartBus.qrcode.QrTestSupport.scan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -213,6 +215,57 @@ public class AdminActivityTest {
         assertEquals(4, map.getMarkers().size());
         assertEquals("100 Maple Grove Rd", map.getMarkers().get(0).getTitle());
         assertEquals("Dropped Passengers", text(activity.txtRemainigStudentsLabel));
+    }
+
+    @Test
+    public void aTripChosenWhileThePreviousTripsPollIsUnansweredIsDrawnAlone() throws Exception {
+        startTrip("route-1");
+        String second = startTrip("route-2");
+        AdminActivity activity = open(login);
+        GoogleMap map = choose(activity, 1);
+        waitFor(() -> map.getPolylines().size() == 1);
+
+        activity.navigationmenu.scrollToPosition(2);
+        synchronized (backend) { // the first trip's next poll is answered only after the second trip is chosen
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            activity.navigationmenu.findViewHolderForAdapterPosition(2).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        LatLng school = new LatLng(45.42, -75.69);
+        waitFor(() -> map.getPolylines().size() == 1 && school.equals(map.getPolylines().get(0).getPoints().get(0)));
+        assertEquals("100 Maple Grove Rd", map.getMarkers().get(0).getTitle());
+        assertEquals(second, activity.tripId);
+    }
+
+    @Test
+    public void aRouteTheDirectionsCannotDrawKeepsOneMarkerPerStopAcrossPolls() throws Exception {
+        JsonArray stops = backend.seed.getAsJsonArray("routes").get(0).getAsJsonObject().getAsJsonArray("stops");
+        while (stops.size() > 1) stops.remove(0); // the school alone: no route between stops
+        String trip = startTrip("route-1");
+        AdminActivity activity = open(login);
+        GoogleMap map = choose(activity, 1);
+        waitFor(() -> map.getMarkers().size() == 1);
+
+        position(trip, "45.4230", "-75.6950", "20");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> busMarkers(map).size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, map.getMarkers().size());
+        assertTrue(map.getPolylines().isEmpty());
+    }
+
+    @Test
+    public void aPollAnsweredAfterTheNextOneStartedLeavesNoPleaseWaitShowing() throws Exception {
+        startTrip("route-1");
+        AdminActivity activity = open(login);
+        synchronized (backend) { // the server answers late: the second poll starts before the first is answered
+            activity.navigationmenu.findViewHolderForAdapterPosition(1).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        }
+        waitFor(() -> text(activity.txtTotalStation).equals("3") && !activity.progressDialog.isShowing());
+
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 
     @Test
