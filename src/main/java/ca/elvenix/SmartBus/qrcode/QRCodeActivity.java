@@ -277,7 +277,8 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                     public void run() {
 
                         if (getIntent().getExtras() != null) {
-                            if (from != null) {
+                            // a detection queued behind one that already stopped the scanner is not handled again
+                            if (from != null && qrEader.isCameraRunning()) {
                                 allStudentsInfo=DriverApp.getInstance().getAllStudentInfo();
                                 enableDecoding(false);
                                 switch (from) {
@@ -925,7 +926,9 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
 
         hasCameraPermission = RuntimePermissionUtil.checkPermissonGranted(this,cameraPerm);
         if(hasCameraPermission) {
-
+            // built here when the permission was granted in the settings after onCreate
+            if (qrEader == null)
+                setupQREader();
             qrEader.initAndStart(mSurfaceView);
 
             if (!qrEader.isCameraRunning()) {

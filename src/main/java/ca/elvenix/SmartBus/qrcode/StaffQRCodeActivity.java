@@ -97,14 +97,17 @@ public class StaffQRCodeActivity extends AppCompatActivity implements UpdateToke
                 Log.e("QREader", "Value : " + value);
 
                 // A payload containing "{" is parsed as a QrModel, and its card id is used when
-                // present. Any other payload is used as the card id as is.
+                // present. Any other payload, or one without a readable card id, is used as the
+                // card id as is.
                 if (value != null && value.contains("{")) {
 
+                    cardId = value;
                     try {
                         Gson gson = new Gson();
                         qrModel = gson.fromJson(value, QrModel.class);
 
                     } catch (Exception e) {
+                        qrModel = null;
                         e.printStackTrace();
                     }
 
@@ -121,11 +124,11 @@ public class StaffQRCodeActivity extends AppCompatActivity implements UpdateToke
                     @Override
                     public void run() {
 
-                        if (getIntent().getExtras() != null && from != null) {
+                        if (getIntent().getExtras() != null && from != null && qrEader.isCameraRunning()) {
 
                             // Scanning stops before the request is sent, so a card held in view is
-                            // not submitted again. Any other FROM value also just stops the
-                            // scanner.
+                            // not submitted again: a detection already queued behind it finds the
+                            // scanner stopped. Any other FROM value also just stops the scanner.
                             enableQRScan(false);
 
                             switch (from) {
@@ -157,7 +160,10 @@ public class StaffQRCodeActivity extends AppCompatActivity implements UpdateToke
 
         if (hasCameraPermission) {
 
-            // Stopped by releaseAndCleanup in onPause under the same permission check.
+            // Stopped by releaseAndCleanup in onPause under the same permission check. Built here
+            // when the permission was granted in the settings after onCreate.
+            if (qrEader == null)
+                setupQREader();
             qrEader.initAndStart(mSurfaceView);
 
             if (!qrEader.isCameraRunning())

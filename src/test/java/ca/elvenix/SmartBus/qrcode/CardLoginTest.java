@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -78,6 +79,33 @@ public class CardLoginTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(DriverActivity.class.getName(), scan(c, "CARD-DRV-2001").getComponent().getClassName());
+    }
+
+    @Test
+    public void cameraAllowedInTheSettingsReadsOnReturn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (boolean staff : new boolean[]{true, false}) {
+            shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+            ActivityController<? extends Activity> c = staff ? staffLogin() : cardLogin();
+            shadowOf(c.get()).getNextStartedActivity(); // the system's permission dialog, denied
+            c.pause(); // the user allows the camera in the phone's settings and comes back
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            c.resume();
+            assertEquals(DriverActivity.class.getName(), scan(c, "CARD-DRV-2001").getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aCardHeldInViewLogsInOnce() throws Exception {
+        for (boolean staff : new boolean[]{true, false}) {
+            Activity a = (staff ? staffLogin() : cardLogin()).get();
+            showCard("CARD-DRV-2001", 2);
+            waitFor("driver screen opened", () -> shadowOf(a).peekNextStartedActivity() != null);
+            Thread.sleep(500); // an answer to a second request would be in by now
+            idle();
+            shadowOf(a).getNextStartedActivity();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -88,10 +88,15 @@ public final class QrTestSupport {
 
     /** Holds a card printing this text in front of the camera. */
     public static void showCard(String text) throws Exception {
+        showCard(text, 1);
+    }
+
+    /** Holds the card in view for this many camera frames, all read before the screen handles any. */
+    public static void showCard(String text, int frames) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         int[] px = new int[240 * 240];
         for (int i = 0; i < px.length; i++) px[i] = m.get(i % 240, i / 240) ? 0xFF000000 : 0xFFFFFFFF;
-        QREader.showImage(Bitmap.createBitmap(px, 240, 240, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < frames; i++) QREader.showImage(Bitmap.createBitmap(px, 240, 240, Bitmap.Config.ARGB_8888));
         idle();
     }
 
