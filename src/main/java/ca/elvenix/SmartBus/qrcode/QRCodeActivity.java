@@ -83,10 +83,12 @@ import github.nisrulz.qreader.QREader;
 
 import java.net.SocketTimeoutException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 
@@ -300,6 +302,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                             Gson gson = new Gson();
                                             qrModel = gson.fromJson(QrCodeInfo, QrModel.class);
                                         } catch (Exception e) {
+                                            qrModel = null;
                                             e.printStackTrace();
                                         }
 
@@ -386,6 +389,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                                         details.setStopId("");
                                                         details.setStopName("");
                                                         selectedStudentBean.setDropoffDetails(details);
+                                                        selectedStudentBean.setPickupDetails(details);
                                                         processPickUpInformation(selectedStudentBean);
                                                     }
                                                 }else{
@@ -406,6 +410,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                                     details.setStopId("");
                                                     details.setStopName("");
                                                     selectedStudentBean.setDropoffDetails(details);
+                                                    selectedStudentBean.setPickupDetails(details);
                                                     processPickUpInformation(selectedStudentBean);
                                                 }
                                             }else{
@@ -422,6 +427,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                             Gson gson = new Gson();
                                             qrModel = gson.fromJson(QrCodeInfo, QrModel.class);
                                         } catch (Exception e) {
+                                            qrModel = null;
                                             e.printStackTrace();
                                         }
 
@@ -456,6 +462,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                                         details.setStopId("");
                                                         details.setStopName("");
                                                         selectedStudentBean.setPickupDetails(details);
+                                                        selectedStudentBean.setDropoffDetails(details);
                                                         processDropInformation(selectedStudentBean);
                                                     }
                                                     }else{
@@ -476,6 +483,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                                     details.setStopId("");
                                                     details.setStopName("");
                                                     selectedStudentBean.setPickupDetails(details);
+                                                    selectedStudentBean.setDropoffDetails(details);
                                                     processDropInformation(selectedStudentBean);
                                                 }
                                             } else if (tripType != null && tripType.equalsIgnoreCase("DROPOFF")) {
@@ -1171,6 +1179,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                         if(cardId.equalsIgnoreCase(premoveList.getCardId())){
                                             premamingListIterator.remove();
                                             Log.e("Student_removed","Successfully");
+                                            break;
                                         }
                                     }
                                 }
@@ -1393,7 +1402,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                     Log.e("DISTANCE IN KM QR", dis + "");
                     Log.e("isValidDropPoint LAT", "" + stopbeans.get(i).getLatitude());
                     Log.e("isValidDropPoint LON", "" + stopbeans.get(i).getLongitude());
-                    String distance = (new DecimalFormat("#.##")).format(dis * 1000);
+                    String distance = (new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(dis * 1000);
                     disInMeter = Double.parseDouble(distance);
                     Log.e("DISTANCE IN METERS QR", disInMeter + "");
                     if (disInMeter < DISTANCE) {
@@ -1414,7 +1423,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                     Log.e("DISTANCE IN KM QR", dis + "");
                     Log.e("LAST Res LAT IN QR", "" + stopTripbeans.get(i).getLatitude());
                     Log.e("LAST Res LON IN QR", "" + stopTripbeans.get(i).getLongitude());
-                    String distance = (new DecimalFormat("#.##")).format(dis * 1000);
+                    String distance = (new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(dis * 1000);
                     disInMeter = Double.parseDouble(distance);
                     Log.e("DISTANCE IN METERS QR", disInMeter + "");
                     if (disInMeter < DISTANCE) {
@@ -1442,7 +1451,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                             new LatLng(Double.parseDouble(data.getLatitude()), Double.parseDouble(data.getLongitude()))
                     );
                     Log.e("DISTANCE IN KM QR", dis + "");
-                    String distance = (new DecimalFormat("#.##")).format(dis * 1000);
+                    String distance = (new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(dis * 1000);
                     disInMeter = Double.parseDouble(distance);
                     Log.e("DISTANCE IN METERS QR", disInMeter + "");
                     if (disInMeter < DISTANCE) {
@@ -1461,7 +1470,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                             new LatLng(Double.parseDouble(data.getLatitude()), Double.parseDouble(data.getLongitude()))
                     );
                     Log.e("DISTANCE IN KM QR", dis + "");
-                    String distance = (new DecimalFormat("#.##")).format(dis * 1000);
+                    String distance = (new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(dis * 1000);
                     disInMeter = Double.parseDouble(distance);
                     Log.e("DISTANCE IN METERS QR", disInMeter + "");
                     if (disInMeter < DISTANCE) {

@@ -44,8 +44,10 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -519,7 +521,7 @@ public class StudentDropQrCodeActivity extends AppCompatActivity implements
 
                             Log.e("isValidDropPoint LAT", "" + stopbeans.get(i).getLatitude());
                             Log.e("isValidDropPoint LON", "" + stopbeans.get(i).getLongitude());
-                            DecimalFormat df = new DecimalFormat("#.##");
+                            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                             // The distance in km is turned into metres rounded to two places. For
                             // example, 0.0423456 km gives 42.3456, formatted as 42.35.
                             disInMeter = Double.parseDouble(df.format(distance * 1000));
@@ -542,7 +544,7 @@ public class StudentDropQrCodeActivity extends AppCompatActivity implements
                         Log.e("DISTANCE IN KM QR", "" + distance);
                         Log.e("LAST Res LAT IN QR", "" + stopTripbeans.get(i).getLatitude());
                         Log.e("LAST Res LON IN QR", "" + stopTripbeans.get(i).getLongitude());
-                        DecimalFormat df = new DecimalFormat("#.##");
+                        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         disInMeter = Double.parseDouble(df.format(distance * 1000));
                         Log.e("DISTANCE IN METERS QR", "" + disInMeter);
 
@@ -576,7 +578,7 @@ public class StudentDropQrCodeActivity extends AppCompatActivity implements
                             new LatLng(Double.parseDouble(data.getLatitude()), Double.parseDouble(data.getLongitude())));
                     Log.e("DISTANCE IN KM QR", "" + distance);
 
-                    DecimalFormat df = new DecimalFormat("#.##");
+                    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                     disInMeter = Double.parseDouble(df.format(distance * 1000));
 
                     Log.e("DISTANCE IN METERS QR", "" + disInMeter);
@@ -598,7 +600,7 @@ public class StudentDropQrCodeActivity extends AppCompatActivity implements
                             new LatLng(Double.parseDouble(data.getLatitude()), Double.parseDouble(data.getLongitude())));
                     Log.e("DISTANCE IN KM QR", "" + distance);
 
-                    DecimalFormat df = new DecimalFormat("#.##");
+                    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                     disInMeter = Double.parseDouble(df.format(distance * 1000));
                     Log.e("DISTANCE IN METERS QR", "" + disInMeter);
 

@@ -18,6 +18,8 @@ import ca.elvenix.SmartBus.server.*;
 
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +82,19 @@ public class DropTest {
     }
 
     @Test
-    public void scanDropTakesAPrintedCardAtTheStudentsStop() throws Exception {
+    public void aCardNotOnTheStoredListBoardsAtTheSchool() throws Exception {
+        // Zoe joined the afternoon run after the trip started
+        JsonObject zoe = backend.seed.getAsJsonArray("students").get(3).getAsJsonObject().deepCopy();
+        zoe.addProperty("studentId", "STU-1005");
+        backend.seed.getAsJsonArray("students").add(zoe);
+        board(driver, R.id.btn_pickup, -1);
+        showCard(studentCard("STU-1005"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("Zoe boarded", () -> "EMBARK".equals(statuses("STU-1005")));
+    }
+
+    /** Lea stays at the school; the others board there, and the driver opens the scan drop at Noah's stop. */
+    private StudentDropQrCodeActivity scanDrop() throws Exception {
         QRCodeActivity school = board(driver, R.id.btn_pickup, -1);
         tap(school.findViewById(R.id.recyclerview), 0, R.id.my_image_view);
         school.findViewById(R.id.btn_done).performClick();
@@ -89,7 +103,13 @@ public class DropTest {
         moveTo(45.4240, -75.6968);
         driver.findViewById(R.id.btn_scan_drop).performClick();
         waitFor("scan drop opened", () -> shadowOf(driver).peekNextStartedActivity() != null);
-        StudentDropQrCodeActivity a = Robolectric.buildActivity(StudentDropQrCodeActivity.class, shadowOf(driver).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(StudentDropQrCodeActivity.class, shadowOf(driver).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void scanDropTakesAPrintedCardAtTheStudentsStop() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // the phone writes decimals with a comma
+        StudentDropQrCodeActivity a = scanDrop();
         a.onQRCodeRead(studentCard("STU-1002"), new PointF[0]);
         assertEquals(a.getString(R.string.student_deboard_successful), dialogMessage());
         waitFor("Noah dropped", () -> "EMBARK DISEMBARK".equals(statuses("STU-1002")));

@@ -24,6 +24,7 @@ import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
 import com.google.gson.JsonArray;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,7 @@ public class PickupTest {
         students.get(2).getAsJsonObject().getAsJsonObject("pickupDetails").addProperty("routeId", "route-9");
         students.get(2).getAsJsonObject().getAsJsonObject("dropoffDetails").addProperty("routeId", "route-1");
         students.get(3).getAsJsonObject().getAsJsonObject("pickupDetails").addProperty("routeId", "route-9");
+        Locale.setDefault(Locale.GERMANY); // the phone writes decimals with a comma
         QRCodeActivity a = atStop(true);
 
         showCard(studentCard("STU-1003"));
@@ -121,6 +123,30 @@ public class PickupTest {
         assertEquals(3, DriverApp.getInstance().getAllStudentInfo().getOnBoardStudentCount());
         waitFor("Omar given the stop", () -> STOP.equals(backend.seed.getAsJsonArray("students").get(3)
                 .getAsJsonObject().getAsJsonObject("pickupDetails").get("stopId").getAsString()));
+
+        // a card that cannot be read is refused, not taken for Omar's again
+        showCard("{not a card");
+        assertEquals(a.getString(R.string.invalid_student), dialogMessage());
+    }
+
+    @Test
+    public void dropOnThePickupTripListsWhoIsOnBoard() throws Exception {
+        // Lea has moved to another route, so she is not on the stored list
+        backend.seed.getAsJsonArray("students").get(2).getAsJsonObject().getAsJsonObject("pickupDetails").addProperty("routeId", "route-9");
+        DriverActivity driver = trip(scan(cardLogin(), "CARD-DRV-2001"), 0, false);
+        // the school's office recorded Omar getting on, and Mia getting on and off twice
+        for (String boarding : new String[]{"STU-1004 EMBARK", "STU-1001 EMBARK", "STU-1001 DISEMBARK", "STU-1001 EMBARK", "STU-1001 DISEMBARK"}) {
+            SaveMultipleBoardingDetails b = new SaveMultipleBoardingDetails();
+            b.setTripId(backend.trips.get(0).id);
+            b.setCardId(boarding.split(" ")[0]);
+            b.setOnboardStatus(boarding.split(" ")[1]);
+            assertTrue(DriverApp.getInstance().getApi().saveBoardinDeatails(b).execute().body().isStatus());
+        }
+
+        QRCodeActivity drop = board(driver, R.id.btn_drop, -1);
+        assertEquals(List.of("Omar Haddad"), rows(drop.findViewById(R.id.recyclerview), R.id.txt_StudentName));
+        showCard(studentCard("STU-1003"));
+        assertEquals(drop.getString(R.string.student_not_onboard_yet), dialogMessage());
     }
 
     @Test
