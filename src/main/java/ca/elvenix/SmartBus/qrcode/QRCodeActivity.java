@@ -87,6 +87,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -94,6 +95,7 @@ import java.util.Timer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCallbacks {
@@ -1038,7 +1040,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                         setDropOffValues();
                     } else {
                         startFailurePlayer();
-                        getErrorDialogWithAllowedOption(getString(R.string.unauthorized_entry), getString(R.string.not_allowed_to_board, disInMeter), "pickup");
+                        getErrorDialogWithAllowedOption(getString(R.string.unauthorized_entry), getString(R.string.not_allowed_to_board, disInMeter), "drop");
                     }
                 } else {
                     setDropOffValues();
@@ -1841,7 +1843,9 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
         SaveBoardingApi.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-
+                // a save the server answers with an error status is kept for the sync, as a failed one is
+                if (!response.isSuccessful())
+                    onFailure(call, new HttpException(response));
             }
 
             @Override
@@ -2183,10 +2187,10 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                 temp.addAll(boardingDetailsList);
                 studentBoardingDetails.clear();
                 if(temp.size()>0){
-                    // keep the latest pending entry per card id
-                    Map<String,SaveMultipleBoardingDetails> map=new HashMap<>();
+                    // keep the latest pending entry per card id and status, in the order queued, so an embark goes before its disembark
+                    Map<String,SaveMultipleBoardingDetails> map=new LinkedHashMap<>();
                     for(int i=0;i<temp.size();i++){
-                        map.put(temp.get(i).getCardId(),temp.get(i));
+                        map.put(temp.get(i).getCardId()+temp.get(i).getOnboardStatus(),temp.get(i));
                     }
                     studentBoardingDetails.addAll(map.values());
                 }

@@ -51,6 +51,7 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -472,6 +473,9 @@ public class StudentDropQrCodeActivity extends AppCompatActivity implements
         SaveBoardingApi.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                // a save the server answers with an error status is kept for the sync, as a failed one is
+                if (!response.isSuccessful())
+                    onFailure(call, new HttpException(response));
             }
 
             @Override

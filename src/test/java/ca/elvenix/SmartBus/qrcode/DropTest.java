@@ -5,9 +5,11 @@ import static ca.elvenix.SmartBus.qrcode.QrTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.net.ConnectivityManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ca.elvenix.SmartBus.*;
 import ca.elvenix.SmartBus.driver.DriverActivity;
 import ca.elvenix.SmartBus.server.*;
+import ca.elvenix.SmartBus.server.boarding_models.SaveMultipleBoardingDetails;
 
 import com.google.gson.JsonObject;
 
@@ -93,6 +96,31 @@ public class DropTest {
         waitFor("Zoe boarded", () -> "EMBARK".equals(statuses("STU-1005")));
     }
 
+    @Test
+    public void offlineDropsAreKeptAfterTheBoardingsForTheSync() throws Exception {
+        String lea = studentCard("STU-1003");
+        shadowOf((ConnectivityManager) driver.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
+        QRCodeActivity school = board(driver, R.id.btn_pickup, -1);
+        school.findViewById(R.id.btn_done).performClick();
+        waitFor("boardings queued", school::isFinishing);
+        close(school);
+
+        moveTo(45.4240, -75.6968);
+        QRCodeActivity stop = board(driver, R.id.btn_drop, 2);
+        // Lea's stop is elsewhere: allowed, she gets off here
+        showCard(lea);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("Lea's drop queued", () -> DriverApp.getInstance().getStudentBoardingDetails() != null);
+        assertEquals("DISEMBARK", DriverApp.getInstance().getStudentBoardingDetails().get(0).getOnboardStatus());
+        stop.findViewById(R.id.btn_done).performClick();
+        waitFor("Noah's drop queued", stop::isFinishing);
+        StringBuilder noah = new StringBuilder();
+        for (SaveMultipleBoardingDetails b : DriverApp.getInstance().getMultipleStudentBoardingDetails())
+            if (b.getCardId().equals("STU-1002")) noah.append(b.getOnboardStatus()).append(' ');
+        assertEquals("EMBARK DISEMBARK", noah.toString().trim());
+    }
+
     /** Lea stays at the school; the others board there, and the driver opens the scan drop at Noah's stop. */
     private StudentDropQrCodeActivity scanDrop() throws Exception {
         QRCodeActivity school = board(driver, R.id.btn_pickup, -1);
@@ -129,5 +157,14 @@ public class DropTest {
         for (OnBoardStudentListResponse.ResultBean s : back.getResult())
             assertEquals(s.getCardId(), "STU-1002".equals(s.getCardId()), s.isDroppedOff());
         assertEquals("", statuses("STU-1003"));
+    }
+
+    @Test
+    public void scanDropTheServerTurnsDownIsKeptForTheSync() throws Exception {
+        StudentDropQrCodeActivity a = scanDrop();
+        TestBackend.setTokenLifetimeSeconds(0); // the driver's sign-in has lapsed
+        a.onQRCodeRead(studentCard("STU-1002"), new PointF[0]);
+        waitFor("Noah's drop kept", () -> DriverApp.getInstance().getStudentBoardingDetails() != null);
+        assertEquals("STU-1002", DriverApp.getInstance().getStudentBoardingDetails().get(0).getCardId());
     }
 }

@@ -43,6 +43,8 @@ import github.nisrulz.qreader.QREader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -217,6 +219,14 @@ public final class QrTestSupport {
         idle();
     }
 
+    /** The boarding screens opened, so that they can be closed as the system does. */
+    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
+
+    /** The system closes a boarding screen that has finished (its camera stops), as a phone does. */
+    public static void close(Activity screen) {
+        SCREENS.remove(screen).pause().stop().destroy();
+    }
+
     /** Presses Pickup or Drop on the driver screen, picks the stop (its place on the route) when asked, and opens the boarding screen it starts. */
     public static QRCodeActivity board(DriverActivity d, int button, int stop) throws Exception {
         d.findViewById(button).performClick();
@@ -227,7 +237,9 @@ public final class QrTestSupport {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }
-        QRCodeActivity a = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        ActivityController<QRCodeActivity> c = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+        QRCodeActivity a = c.get();
+        SCREENS.put(a, c);
         waitFor("students listed", () -> ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter() != null);
         return a;
     }
