@@ -1346,6 +1346,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                             }
                         }
                     } else {
+                        hideDialog();
                         APIError error = APIError.parseError(response,QRCodeActivity.this,"api_get_profile_in_qr");
 
                         Toast.makeText(QRCodeActivity.this, ""+error.message(), Toast.LENGTH_SHORT).show();
@@ -2266,6 +2267,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
         }
         if(alertDialog!=null && alertDialog.isShowing())
             alertDialog.dismiss();
+        t.cancel();
 
         super.onDestroy();
     }

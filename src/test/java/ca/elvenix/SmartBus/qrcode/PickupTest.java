@@ -150,6 +150,17 @@ public class PickupTest {
     }
 
     @Test
+    public void studentsWithoutAFirstNameLeaveTheOthersInOrder() throws Exception {
+        // Mia and Lea have no first name on record; Noah and Lea have no stop yet
+        JsonArray students = backend.seed.getAsJsonArray("students");
+        for (int i : new int[]{0, 2}) students.get(i).getAsJsonObject().remove("firstName");
+        for (int i : new int[]{1, 2}) students.get(i).getAsJsonObject().getAsJsonObject("pickupDetails").addProperty("stopId", "");
+        QRCodeActivity a = atStop(false);
+        List<String> names = rows(a.findViewById(R.id.recyclerview), R.id.txt_StudentName);
+        assertEquals(List.of("Noah Patel", "Omar Haddad"), names.subList(2, 4));
+    }
+
+    @Test
     public void handoffHandsYoungStudentsToTheChosenParent() throws Exception {
         QRCodeActivity a = atStop(true);
         a.findViewById(R.id.btn_done).performClick();

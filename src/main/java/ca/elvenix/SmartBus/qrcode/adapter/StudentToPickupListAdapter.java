@@ -178,7 +178,9 @@ public class StudentToPickupListAdapter extends RecyclerView.Adapter
                 public int compare(OnBoardAcademicStudentListResponse.ResultBean beanA, OnBoardAcademicStudentListResponse.ResultBean beanB) {
                     if ( beanA.getFirstName()!=null  && beanB.getFirstName()!=null)
                         return beanA.getFirstName().compareToIgnoreCase(beanB.getFirstName());
-                    else return -1;
+                    // students without a first name come first, in the order given
+                    else if (beanA.getFirstName() == null && beanB.getFirstName() == null) return 0;
+                    else return beanA.getFirstName() == null ? -1 : 1;
                 }
             });
         }
