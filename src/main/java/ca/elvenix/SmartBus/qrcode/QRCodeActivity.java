@@ -83,15 +83,19 @@ import github.nisrulz.qreader.QREader;
 
 import java.net.SocketTimeoutException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCallbacks {
@@ -277,7 +281,8 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                     public void run() {
 
                         if (getIntent().getExtras() != null) {
-                            if (from != null) {
+                            // a detection queued behind one that already stopped the scanner is not handled again
+                            if (from != null && qrEader.isCameraRunning()) {
                                 allStudentsInfo=DriverApp.getInstance().getAllStudentInfo();
                                 enableDecoding(false);
                                 switch (from) {
@@ -299,6 +304,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                             Gson gson = new Gson();
                                             qrModel = gson.fromJson(QrCodeInfo, QrModel.class);
                                         } catch (Exception e) {
+                                            qrModel = null;
                                             e.printStackTrace();
                                         }
 
@@ -385,6 +391,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                                         details.setStopId("");
                                                         details.setStopName("");
                                                         selectedStudentBean.setDropoffDetails(details);
+                                                        selectedStudentBean.setPickupDetails(details);
                                                         processPickUpInformation(selectedStudentBean);
                                                     }
                                                 }else{
@@ -405,6 +412,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                                     details.setStopId("");
                                                     details.setStopName("");
                                                     selectedStudentBean.setDropoffDetails(details);
+                                                    selectedStudentBean.setPickupDetails(details);
                                                     processPickUpInformation(selectedStudentBean);
                                                 }
                                             }else{
@@ -421,6 +429,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                             Gson gson = new Gson();
                                             qrModel = gson.fromJson(QrCodeInfo, QrModel.class);
                                         } catch (Exception e) {
+                                            qrModel = null;
                                             e.printStackTrace();
                                         }
 
@@ -455,6 +464,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                                         details.setStopId("");
                                                         details.setStopName("");
                                                         selectedStudentBean.setPickupDetails(details);
+                                                        selectedStudentBean.setDropoffDetails(details);
                                                         processDropInformation(selectedStudentBean);
                                                     }
                                                     }else{
@@ -475,6 +485,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                                     details.setStopId("");
                                                     details.setStopName("");
                                                     selectedStudentBean.setPickupDetails(details);
+                                                    selectedStudentBean.setDropoffDetails(details);
                                                     processDropInformation(selectedStudentBean);
                                                 }
                                             } else if (tripType != null && tripType.equalsIgnoreCase("DROPOFF")) {
@@ -925,7 +936,9 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
 
         hasCameraPermission = RuntimePermissionUtil.checkPermissonGranted(this,cameraPerm);
         if(hasCameraPermission) {
-
+            // built here when the permission was granted in the settings after onCreate
+            if (qrEader == null)
+                setupQREader();
             qrEader.initAndStart(mSurfaceView);
 
             if (!qrEader.isCameraRunning()) {
@@ -1027,7 +1040,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                         setDropOffValues();
                     } else {
                         startFailurePlayer();
-                        getErrorDialogWithAllowedOption(getString(R.string.unauthorized_entry), getString(R.string.not_allowed_to_board, disInMeter), "pickup");
+                        getErrorDialogWithAllowedOption(getString(R.string.unauthorized_entry), getString(R.string.not_allowed_to_board, disInMeter), "drop");
                     }
                 } else {
                     setDropOffValues();
@@ -1168,6 +1181,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                         if(cardId.equalsIgnoreCase(premoveList.getCardId())){
                                             premamingListIterator.remove();
                                             Log.e("Student_removed","Successfully");
+                                            break;
                                         }
                                     }
                                 }
@@ -1332,6 +1346,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                             }
                         }
                     } else {
+                        hideDialog();
                         APIError error = APIError.parseError(response,QRCodeActivity.this,"api_get_profile_in_qr");
 
                         Toast.makeText(QRCodeActivity.this, ""+error.message(), Toast.LENGTH_SHORT).show();
@@ -1390,7 +1405,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                     Log.e("DISTANCE IN KM QR", dis + "");
                     Log.e("isValidDropPoint LAT", "" + stopbeans.get(i).getLatitude());
                     Log.e("isValidDropPoint LON", "" + stopbeans.get(i).getLongitude());
-                    String distance = (new DecimalFormat("#.##")).format(dis * 1000);
+                    String distance = (new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(dis * 1000);
                     disInMeter = Double.parseDouble(distance);
                     Log.e("DISTANCE IN METERS QR", disInMeter + "");
                     if (disInMeter < DISTANCE) {
@@ -1411,7 +1426,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                     Log.e("DISTANCE IN KM QR", dis + "");
                     Log.e("LAST Res LAT IN QR", "" + stopTripbeans.get(i).getLatitude());
                     Log.e("LAST Res LON IN QR", "" + stopTripbeans.get(i).getLongitude());
-                    String distance = (new DecimalFormat("#.##")).format(dis * 1000);
+                    String distance = (new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(dis * 1000);
                     disInMeter = Double.parseDouble(distance);
                     Log.e("DISTANCE IN METERS QR", disInMeter + "");
                     if (disInMeter < DISTANCE) {
@@ -1439,7 +1454,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                             new LatLng(Double.parseDouble(data.getLatitude()), Double.parseDouble(data.getLongitude()))
                     );
                     Log.e("DISTANCE IN KM QR", dis + "");
-                    String distance = (new DecimalFormat("#.##")).format(dis * 1000);
+                    String distance = (new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(dis * 1000);
                     disInMeter = Double.parseDouble(distance);
                     Log.e("DISTANCE IN METERS QR", disInMeter + "");
                     if (disInMeter < DISTANCE) {
@@ -1458,7 +1473,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                             new LatLng(Double.parseDouble(data.getLatitude()), Double.parseDouble(data.getLongitude()))
                     );
                     Log.e("DISTANCE IN KM QR", dis + "");
-                    String distance = (new DecimalFormat("#.##")).format(dis * 1000);
+                    String distance = (new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(dis * 1000);
                     disInMeter = Double.parseDouble(distance);
                     Log.e("DISTANCE IN METERS QR", disInMeter + "");
                     if (disInMeter < DISTANCE) {
@@ -1829,7 +1844,9 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
         SaveBoardingApi.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-
+                // a save the server answers with an error status is kept for the sync, as a failed one is
+                if (!response.isSuccessful())
+                    onFailure(call, new HttpException(response));
             }
 
             @Override
@@ -2171,10 +2188,10 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                 temp.addAll(boardingDetailsList);
                 studentBoardingDetails.clear();
                 if(temp.size()>0){
-                    // keep the latest pending entry per card id
-                    Map<String,SaveMultipleBoardingDetails> map=new HashMap<>();
+                    // keep the latest pending entry per card id and status, in the order queued, so an embark goes before its disembark
+                    Map<String,SaveMultipleBoardingDetails> map=new LinkedHashMap<>();
                     for(int i=0;i<temp.size();i++){
-                        map.put(temp.get(i).getCardId(),temp.get(i));
+                        map.put(temp.get(i).getCardId()+temp.get(i).getOnboardStatus(),temp.get(i));
                     }
                     studentBoardingDetails.addAll(map.values());
                 }
@@ -2250,6 +2267,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
         }
         if(alertDialog!=null && alertDialog.isShowing())
             alertDialog.dismiss();
+        t.cancel();
 
         super.onDestroy();
     }
