@@ -1943,6 +1943,9 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                         }else {
                             hideDialog();
                         }
+                    } else {
+                        // an error status is kept for the sync, as a failed save is
+                        onFailure(call, new HttpException(response));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2117,6 +2120,9 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
         setIntent();
         }
         }
+        } else {
+            // an error status is kept for the sync, as a failed save is
+            onFailure(call, new HttpException(response));
         }
         } catch (Exception e) {
         e.printStackTrace();

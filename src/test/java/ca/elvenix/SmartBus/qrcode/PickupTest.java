@@ -92,6 +92,16 @@ public class PickupTest {
     }
 
     @Test
+    public void boardingsTheServerRefusesAreQueuedForTheSync() throws Exception {
+        QRCodeActivity a = atStop(false);
+        TestBackend.setTokenLifetimeSeconds(0); // the save is answered 401
+        a.findViewById(R.id.btn_done).performClick();
+        waitFor("boardings queued", a::isFinishing);
+        assertEquals("STU-1001", DriverApp.getInstance().getMultipleStudentBoardingDetails().get(0).getCardId());
+        assertEquals(0, embarked("STU-1001"));
+    }
+
+    @Test
     public void scannedCardsAreConfirmedRefusedOrAllowed() throws Exception {
         // Lea has moved to another route; Omar's card is not on the stored list at all
         JsonArray students = backend.seed.getAsJsonArray("students");
