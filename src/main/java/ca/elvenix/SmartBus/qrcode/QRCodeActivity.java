@@ -1067,7 +1067,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
 
                 if(allStudentsInfo!=null && allStudentsInfo.getResult()!=null && allStudentsInfo.getResult().size() >0) {
                     for (OnBoardAcademicStudentListResponse.ResultBean studentData : allStudentsInfo.getResult()) {
-                        if(pickupStopId!=null && selectedStudentBean!=null && selectedStudentBean.getCardId().equals(pickupStopId)){
+                        if(pickupStopId!=null && selectedStudentBean!=null && selectedStudentBean.getCardId().equalsIgnoreCase(studentData.getCardId())){
                             studentData.getPickupDetails().setStopId(pickupStopId);
                         }
                     }
