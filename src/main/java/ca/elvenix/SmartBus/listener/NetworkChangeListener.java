@@ -21,6 +21,7 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class NetworkChangeListener extends BroadcastReceiver {
@@ -159,7 +160,7 @@ public class NetworkChangeListener extends BroadcastReceiver {
                     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                         if(!response.isSuccessful()) {
                             // Refused: the item stays queued for the next connection, as on a failure.
-                            onFailure(call, null);
+                            onFailure(call, new HttpException(response));
                         } else if(boardingParamses!=null && boardingParamses.size()>0) {
                             boardingParamses.remove(bean);
                             DriverApp.getInstance().setStudentBoardingDetails(boardingParamses);
@@ -187,7 +188,7 @@ public class NetworkChangeListener extends BroadcastReceiver {
                     public void onResponse(Call<SaveMultipleBoardingDetailsResponse> call, Response<SaveMultipleBoardingDetailsResponse> response) {
                         if(!response.isSuccessful()) {
                             // Refused: the batch stays stored for the next connection, as on a failure.
-                            onFailure(call, null);
+                            onFailure(call, new HttpException(response));
                         } else if(multipleBoardingParamses!=null && multipleBoardingParamses.size()>0) {
                             // The batch is sent: the stored copy and this one are emptied, so the
                             // queues after it are reached.
@@ -225,7 +226,7 @@ public class NetworkChangeListener extends BroadcastReceiver {
                     @Override
                     public void onResponse(Call<SaveMultipleBoardingDetailsResponse> call, Response<SaveMultipleBoardingDetailsResponse> response) {
                         if(!response.isSuccessful()) {
-                            onFailure(call, null);
+                            onFailure(call, new HttpException(response));
                         } else if(multipleBoardingWithHandOverParamses!=null && multipleBoardingWithHandOverParamses.size()>0) {
                             // getHandoverList() must be non-null here, or toString() throws inside
                             // the callback.
@@ -259,7 +260,7 @@ public class NetworkChangeListener extends BroadcastReceiver {
                     @Override
                     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                         if(!response.isSuccessful()) {
-                            onFailure(call, null);
+                            onFailure(call, new HttpException(response));
                         } else if(assignPassangerParams!=null && assignPassangerParams.size()>0) {
                             assignPassangerParams.remove(assignBean);
                             DriverApp.getInstance().setStudentAssignmentDetails(assignPassangerParams);
