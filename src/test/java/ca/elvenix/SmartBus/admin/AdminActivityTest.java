@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendStandIn;
 
-/** J6: the admin dashboard against the backend stand-in. */
+/** The admin dashboard against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminActivityTest {
 

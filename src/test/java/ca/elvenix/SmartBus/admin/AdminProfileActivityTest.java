@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendStandIn;
 
-/** J7: the admin profile, opened from the dashboard's drawer header. */
+/** The admin profile, opened from the dashboard's drawer header. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminProfileActivityTest {
 

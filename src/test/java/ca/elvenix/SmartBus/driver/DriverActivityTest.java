@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubserver.BackendStandIn;
 
 /**
- * J9 (trip screen) and J14 (geofences) through DriverActivity against the backend and Play
+ * The trip screen and its geofences through DriverActivity against the backend and Play
  * services stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

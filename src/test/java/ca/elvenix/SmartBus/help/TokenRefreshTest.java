@@ -19,7 +19,7 @@ import ca.elvenix.SmartBus.R;
 import ca.elvenix.SmartBus.TestBackend;
 import stubserver.BackendStandIn;
 
-/** J17: token renewal after the email sign-in; other errors are shown, not renewed. */
+/** Token renewal after the email sign-in; other errors are shown, not renewed. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackendStandIn;
 
-/** J1 launch, J2 sign in, J3 forgot password. */
+/** Launch, sign in and forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashLoginTest {
 

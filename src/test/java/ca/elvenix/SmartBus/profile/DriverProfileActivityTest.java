@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.BackendStandIn;
 
 /**
- * J8: the driver profile against the backend stand-in.
+ * The driver profile against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriverProfileActivityTest {

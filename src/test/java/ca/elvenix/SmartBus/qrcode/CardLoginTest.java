@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J4 card login (QRCodeActivity from the splash screen) and J5 staff card login (StaffQRCodeActivity). */
+/** Card login (QRCodeActivity from the splash screen) and staff card login (StaffQRCodeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CardLoginTest {
 

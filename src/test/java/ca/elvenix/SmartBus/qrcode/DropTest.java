@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendStandIn;
 
-/** J10, J11 on the afternoon drop-off route: boarding at the school, drops at Birch Park (r2-s2, Noah's stop). */
+/** Boarding and drop on the afternoon drop-off route: boarding at the school, drops at Birch Park (r2-s2, Noah's stop). */
 @RunWith(RobolectricTestRunner.class)
 public class DropTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendStandIn;
 
-/** J10: pickup at Elm St & 3rd Ave (r1-s1, Mia's stop; Omar has no stop yet) on the morning route. */
+/** Pickup at Elm St & 3rd Ave (r1-s1, Mia's stop; Omar has no stop yet) on the morning route. */
 @RunWith(RobolectricTestRunner.class)
 public class PickupTest {
 
