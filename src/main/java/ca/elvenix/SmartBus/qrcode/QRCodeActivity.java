@@ -209,7 +209,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
     String latitude;
     String longitude;
     String profileType;
-    Timer t = new Timer();
+    Timer timer = new Timer();
     QRSavedInstaceModel model;
     List<MapModel> latlonModel;
     boolean isSchool_b;
@@ -554,7 +554,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                     }
                 });
             }
-        }).facing(0)
+        }).facing(QREader.BACK_CAM)
                 .enableAutofocus(true)
                 .height(mSurfaceView.getHeight())
                 .width(mSurfaceView.getWidth())
@@ -716,15 +716,15 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
             }
 
             for(OnBoardAcademicStudentListResponse.ResultBean student : selectedStudent){
-                int age;
+                int birthYear;
 
                 if(student.getDob()!=null && !student.getDob().isEmpty()) {
-                    age = Integer.parseInt(Utility.getYearfromDate(student.getDob()));
+                    birthYear = Integer.parseInt(Utility.getYearfromDate(student.getDob()));
                 }else {
-                   age=0;
+                   birthYear=0;
                 }
-                int Final_age = DriverApp.getInstance().currentYear() - age;
-                if(Final_age<=handOffAge){
+                int age = DriverApp.getInstance().currentYear() - birthYear;
+                if(age<=handOffAge){
                     student.setNeedParent(true);
                 }else
                     student.setNeedParent(false);
@@ -899,8 +899,8 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                     }
                         }else{
 
-                for(SaveMultipleBoardingWithHandoverParams.HandoverListBean head :handOverList){
-                    Log.e("CARD ID",head.getCardId()+" "+head.getParentFirstName());
+                for(SaveMultipleBoardingWithHandoverParams.HandoverListBean handover :handOverList){
+                    Log.e("CARD ID",handover.getCardId()+" "+handover.getParentFirstName());
                 }
                 List<AssignPassangerParams.PassengerListBean> assignList=new ArrayList<>();
                 List<CardModel> cardModels = new ArrayList<>();
@@ -1165,20 +1165,20 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                }
 
                                // keep one boarding entry per card id
-                               Map<String, SaveMultipleBoardingDetails> ddolstPassangerId = new HashMap<String, SaveMultipleBoardingDetails>();
-                                for (SaveMultipleBoardingDetails dols : premainingList)
+                               Map<String, SaveMultipleBoardingDetails> entryByCardId = new HashMap<String, SaveMultipleBoardingDetails>();
+                                for (SaveMultipleBoardingDetails details : premainingList)
                                 {
-                                    ddolstPassangerId.put(dols.getCardId() , dols);
+                                    entryByCardId.put(details.getCardId() , details);
 
                                 }
-                                premainingList= new ArrayList<>(ddolstPassangerId.values());
+                                premainingList= new ArrayList<>(entryByCardId.values());
 
                                 // drop students that have already disembarked
                                 Iterator<SaveMultipleBoardingDetails> premamingListIterator = premainingList.iterator();
                                 while (premamingListIterator.hasNext()){
                                     String cardId = premamingListIterator.next().getCardId();
-                                    for (SaveMultipleBoardingDetails premoveList : pdropList){
-                                        if(cardId.equalsIgnoreCase(premoveList.getCardId())){
+                                    for (SaveMultipleBoardingDetails dropped : pdropList){
+                                        if(cardId.equalsIgnoreCase(dropped.getCardId())){
                                             premamingListIterator.remove();
                                             Log.e("Student_removed","Successfully");
                                             break;
@@ -1189,24 +1189,24 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                                 if(premainingList.size()>0){
                                     for (SaveMultipleBoardingDetails r:premainingList){
                                         if(r.getOnboardStatus().equalsIgnoreCase("EMBARK")){
-                                            OnBoardAcademicStudentListResponse.ResultBean beans = new OnBoardAcademicStudentListResponse.ResultBean();
-                                            beans.setCardId(r.getCardId());
-                                            beans.setSchoolId(r.getSchoolId());
-                                            beans.setSchoolYear(r.getSchoolYear());
-                                            beans.setFirstName(r.getFirstName());
-                                            beans.setLastName(r.getLastName());
-                                            beans.setStudentId(r.getPassengerId());
-                                            beans.setProfileType(r.getProfileType().toUpperCase());
-                                            beans.setProfilePic(r.getProfilePic());
+                                            OnBoardAcademicStudentListResponse.ResultBean student = new OnBoardAcademicStudentListResponse.ResultBean();
+                                            student.setCardId(r.getCardId());
+                                            student.setSchoolId(r.getSchoolId());
+                                            student.setSchoolYear(r.getSchoolYear());
+                                            student.setFirstName(r.getFirstName());
+                                            student.setLastName(r.getLastName());
+                                            student.setStudentId(r.getPassengerId());
+                                            student.setProfileType(r.getProfileType().toUpperCase());
+                                            student.setProfilePic(r.getProfilePic());
                                             StopDetailsBean stopdetails=new StopDetailsBean();
                                             stopdetails.setStopId(r.getStopId()==null?"":r.getStopId());
                                             stopdetails.setRouteId(r.getRouteId()==null?"":r.getRouteId());
                                             if(routeEntity.getRouteType().equalsIgnoreCase("PICKUP")){
-                                                beans.setPickupDetails(stopdetails);
+                                                student.setPickupDetails(stopdetails);
                                             } else{
-                                                beans.setDropoffDetails(stopdetails);
+                                                student.setDropoffDetails(stopdetails);
                                             }
-                                            studentInfo.add(beans);
+                                            studentInfo.add(student);
                                         }
                                     }
                                 }
@@ -1264,8 +1264,8 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.internet_check);
 
-        Button btnRetry = (Button) dialog.findViewById(R.id.btn_retry);
-        TextView text_connection = (TextView) dialog.findViewById(R.id.text_connection);
+        Button btnRetry = dialog.findViewById(R.id.btn_retry);
+        TextView text_connection = dialog.findViewById(R.id.text_connection);
         text_connection.setText(connection);
 
         btnRetry.setOnClickListener(new View.OnClickListener() {
@@ -1286,8 +1286,8 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
         return (netInfo != null && netInfo.isConnected());
     }
 
-    private void getProfileData(boolean isclose) {
-        if(isclose)
+    private void getProfileData(boolean showProgress) {
+        if(showProgress)
             showDialog(getString(R.string.please_wait));
         ProfileAppApi = DriverApp.getInstance().getApi().getProfile(cardId);
         ProfileAppApi.enqueue(new Callback<ProfileResponse>() {
@@ -1599,7 +1599,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
         SimpleDraweeView profilePic = view.findViewById(R.id.profile_pic);
         TextView txtname = view.findViewById(R.id.txt_name);
         TextView txtSchoolName = view.findViewById(R.id.txt_school_name);
-        TextView txtStudentId = view.findViewById(R.id.txt_route_id);
+        TextView txtRouteId = view.findViewById(R.id.txt_route_id);
         TextView txtGradeId = view.findViewById(R.id.txt_grade_id);
         Button btnDialogCancel = view.findViewById(R.id.btn_cancel);
         btnConfirm = view.findViewById(R.id.btn_confirm);
@@ -1621,9 +1621,9 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
         txtname.setText(selectedStudentBean.getFirstName() + " " + selectedStudentBean.getLastName());
         txtSchoolName.setText(selectedStudentBean.getSchoolId());
         if (tripType != null && tripType.equalsIgnoreCase("PICKUP")) {
-            txtStudentId.setText((selectedStudentBean.getPickupDetails().getRouteId() != null && !selectedStudentBean.getPickupDetails().getRouteId().isEmpty()) ? selectedStudentBean.getPickupDetails().getRouteId() : getString(R.string.not_assigned));
+            txtRouteId.setText((selectedStudentBean.getPickupDetails().getRouteId() != null && !selectedStudentBean.getPickupDetails().getRouteId().isEmpty()) ? selectedStudentBean.getPickupDetails().getRouteId() : getString(R.string.not_assigned));
         } else {
-            txtStudentId.setText((selectedStudentBean.getDropoffDetails().getRouteId() != null && !selectedStudentBean.getDropoffDetails().getRouteId().isEmpty()) ? selectedStudentBean.getDropoffDetails().getRouteId() : getString(R.string.not_assigned));
+            txtRouteId.setText((selectedStudentBean.getDropoffDetails().getRouteId() != null && !selectedStudentBean.getDropoffDetails().getRouteId().isEmpty()) ? selectedStudentBean.getDropoffDetails().getRouteId() : getString(R.string.not_assigned));
         }
         txtGradeId.setText(selectedStudentBean.getGradeId());
 
@@ -1720,15 +1720,15 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                 }
             }
             if(!isContain){
-                List<OnBoardAcademicStudentListResponse.ResultBean> dfd = allStudentsInfo.getResult();
+                List<OnBoardAcademicStudentListResponse.ResultBean> students = allStudentsInfo.getResult();
 
                 if(pickupStopId!=null && selectedStudentBean!=null &&  selectedStudentBean.getPickupDetails().getStopId()!=null && selectedStudentBean.getPickupDetails().getStopId().isEmpty()) {
                     selectedStudentBean.getPickupDetails().setStopId(pickupStopId);
                     selectedStudentBean.getPickupDetails().setRouteId(routeEntity.getRouteId());
                 }
 
-                dfd.add(selectedStudentBean);
-                allStudentsInfo.setResult(dfd);
+                students.add(selectedStudentBean);
+                allStudentsInfo.setResult(students);
             }
             allStudentsInfo.setOnBoardStudentCount(allStudentsInfo.getOnBoardStudentCount() + 1);
             if (allStudentsInfo.getRemainingStudentCount() != 0) {
@@ -1825,21 +1825,21 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
     }
 
     private void saveBoardingDetails() {
-        final SaveMultipleBoardingDetails newList = new SaveMultipleBoardingDetails();
-        newList.setBoardingDate(DriverApp.getInstance().currentDate());
-        newList.setCardId(cardId);
-        newList.setDriverId(driverId);
-        newList.setLatitude(latitude);
-        newList.setLongitude(longitude);
+        final SaveMultipleBoardingDetails boardingDetails = new SaveMultipleBoardingDetails();
+        boardingDetails.setBoardingDate(DriverApp.getInstance().currentDate());
+        boardingDetails.setCardId(cardId);
+        boardingDetails.setDriverId(driverId);
+        boardingDetails.setLatitude(latitude);
+        boardingDetails.setLongitude(longitude);
         if (from.equals(DRIVER_PICK_UP)) {
-            newList.setOnboardStatus("EMBARK");
+            boardingDetails.setOnboardStatus("EMBARK");
         } else if (from.equals(DRIVER_DROP))
-            newList.setOnboardStatus("DISEMBARK");
-        newList.setRouteId(routeEntity.getRouteId());
-        newList.setBoardingTime(Utility.getCurrentDate());
-        newList.setTripId(tripId);
-        newList.setStopId(stopId);
-        SaveBoardingApi = DriverApp.getInstance().getApi().saveBoardinDeatails(newList);
+            boardingDetails.setOnboardStatus("DISEMBARK");
+        boardingDetails.setRouteId(routeEntity.getRouteId());
+        boardingDetails.setBoardingTime(Utility.getCurrentDate());
+        boardingDetails.setTripId(tripId);
+        boardingDetails.setStopId(stopId);
+        SaveBoardingApi = DriverApp.getInstance().getApi().saveBoardinDeatails(boardingDetails);
 
         SaveBoardingApi.enqueue(new Callback<CommonResponse>() {
             @Override
@@ -1855,10 +1855,10 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
                 ArrayList<SaveMultipleBoardingDetails> studentBoardingDetails = DriverApp.getInstance().getStudentBoardingDetails();
 
                 if (studentBoardingDetails != null && studentBoardingDetails.size() > 0) {
-                    studentBoardingDetails.add(newList);
+                    studentBoardingDetails.add(boardingDetails);
                 } else {
                     studentBoardingDetails = new ArrayList<>();
-                    studentBoardingDetails.add(newList);
+                    studentBoardingDetails.add(boardingDetails);
                 }
                 for (SaveMultipleBoardingDetails as : studentBoardingDetails) {
                     Log.e("CardId", "" + as.getCardId());
@@ -2038,37 +2038,37 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
         final List<SaveMultipleBoardingDetails> boardingDetailsList = new ArrayList<>();
 
         for (int i=0;i<cards.size();i++) {
-        final SaveMultipleBoardingDetails newList = new SaveMultipleBoardingDetails();
-        newList.setBoardingDate(Utility.getshortCurrentDate());
-        newList.setCardId(cards.get(i).getCardId());
-        newList.setDriverId(driverId);
-        newList.setLatitude(latitude);
-        newList.setLongitude(longitude);
+        final SaveMultipleBoardingDetails boardingDetails = new SaveMultipleBoardingDetails();
+        boardingDetails.setBoardingDate(Utility.getshortCurrentDate());
+        boardingDetails.setCardId(cards.get(i).getCardId());
+        boardingDetails.setDriverId(driverId);
+        boardingDetails.setLatitude(latitude);
+        boardingDetails.setLongitude(longitude);
         if(pickupStopId==null)
-        newList.setStopId(latitude+","+longitude);
+        boardingDetails.setStopId(latitude+","+longitude);
         else
-        newList.setStopId(pickupStopId);
+        boardingDetails.setStopId(pickupStopId);
 
         if (from!=null && from.equalsIgnoreCase(DRIVER_PICK_UP)) {
-            newList.setOnboardStatus("EMBARK");
+            boardingDetails.setOnboardStatus("EMBARK");
         } else {
-            newList.setOnboardStatus("DISEMBARK");
+            boardingDetails.setOnboardStatus("DISEMBARK");
         }
             if (routeEntity != null)
-            newList.setRouteId(routeEntity.getRouteId());
+            boardingDetails.setRouteId(routeEntity.getRouteId());
 
-        newList.setBoardingTime(Utility.getCurrentDate());
-        newList.setTripId(tripId);
+        boardingDetails.setBoardingTime(Utility.getCurrentDate());
+        boardingDetails.setTripId(tripId);
 
-        newList.setSchoolId(DriverApp.getInstance().getCredential().getResult().getSchoolId());
-        newList.setSchoolYear(DriverApp.getInstance().getCredential().getResult().getSchoolYear());
-        newList.setFirstName(cards.get(i).getFirstName());
-        newList.setLastName(cards.get(i).getLastName());
-        newList.setProfilePic(cards.get(i).getProfilePic());
-        newList.setPassengerId(cards.get(i).getPassengerId());
-        newList.setProfileType(STUDENT.toUpperCase());
+        boardingDetails.setSchoolId(DriverApp.getInstance().getCredential().getResult().getSchoolId());
+        boardingDetails.setSchoolYear(DriverApp.getInstance().getCredential().getResult().getSchoolYear());
+        boardingDetails.setFirstName(cards.get(i).getFirstName());
+        boardingDetails.setLastName(cards.get(i).getLastName());
+        boardingDetails.setProfilePic(cards.get(i).getProfilePic());
+        boardingDetails.setPassengerId(cards.get(i).getPassengerId());
+        boardingDetails.setProfileType(STUDENT.toUpperCase());
 
-        boardingDetailsList.add(newList);
+        boardingDetailsList.add(boardingDetails);
     }
         SaveMultipleBoardingApi = DriverApp.getInstance().getApi().saveMultipleBoardingDetails(boardingDetailsList);
 
@@ -2273,7 +2273,7 @@ public class QRCodeActivity extends AppCompatActivity implements UpdateTokenCall
         }
         if(alertDialog!=null && alertDialog.isShowing())
             alertDialog.dismiss();
-        t.cancel();
+        timer.cancel();
 
         super.onDestroy();
     }
