@@ -219,9 +219,9 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
     Marker currentMarker;
 
     /**
-     * Guards the failure toast during polling, despite its name.
+     * Guards the failure toast during polling.
      */
-    boolean isSnackBarShowing = false;
+    boolean isFailureToastShown = false;
 
 
     @Override
@@ -462,9 +462,9 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                         APIError apiError = APIError.parseError(response, AdminActivity.this, "api_admin_active_routes");
                         Toast.makeText(AdminActivity.this, "" + apiError.message(), Toast.LENGTH_SHORT).show();
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
                     viewAnimator.setDisplayedChild(2);
-                    ignored.printStackTrace();
+                    e.printStackTrace();
                     Toast.makeText(AdminActivity.this, getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -532,7 +532,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         }
-        AdminActivity.this.selectedRoutePostion = selectedRoutePostion;
+        this.selectedRoutePostion = selectedRoutePostion;
         this.routeEntity = trip;
         removeCallbacks();
         fallBack();
@@ -628,8 +628,8 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                 try {
                     if (response.isSuccessful()) {
                         if (response.body().isStatus()) {
-                            if (isSnackBarShowing)
-                                isSnackBarShowing = false;
+                            if (isFailureToastShown)
+                                isFailureToastShown = false;
                             selctedResultBean = response.body().getResult();
                             if (selctedResultBean != null) {
                                 // A non-null uniqueId marks a trip as being tracked. selectRoute,
@@ -696,12 +696,12 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                         APIError apiError = APIError.parseError(response, AdminActivity.this, "api_admin_selected_route_info");
                         Toast.makeText(AdminActivity.this, "" + apiError.message(), Toast.LENGTH_SHORT).show();
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
                     fallBack();
                     removeCallbacks();
                     if (!isPathDrawn)
                         hideDialog();
-                    ignored.printStackTrace();
+                    e.printStackTrace();
                     Toast.makeText(AdminActivity.this, getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -716,8 +716,8 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                         hideDialog();
                     // Only one failure toast is shown across repeated failed polls. A successful
                     // response or fallBack lets the next failure show a toast again.
-                    if (!isSnackBarShowing) {
-                        isSnackBarShowing = true;
+                    if (!isFailureToastShown) {
+                        isFailureToastShown = true;
                         if (t.getCause() instanceof SocketTimeoutException) {
                             Toast.makeText(AdminActivity.this, getString(R.string.time_out), Toast.LENGTH_SHORT).show();
                         } else if (t.getCause() instanceof IllegalStateException) {
@@ -764,8 +764,8 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
      */
     private void fallBack() {
         uniqueId = null;
-        if (isSnackBarShowing)
-            isSnackBarShowing = false;
+        if (isFailureToastShown)
+            isFailureToastShown = false;
     }
 
     private void removeCallbacks() {
@@ -850,8 +850,8 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                         APIError apiError = APIError.parseError(response, AdminActivity.this, "api_admin_pickup_student_count");
                         Toast.makeText(AdminActivity.this, "" + apiError.message(), Toast.LENGTH_SHORT).show();
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     remainingStudent = 0;
                     txtRemainigStudents.setText("" + remainingStudent);
 
@@ -1421,8 +1421,7 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
      */
     public boolean isGPSEnable() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gpsEnabled;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -1486,14 +1485,14 @@ public class AdminActivity extends AppCompatActivity implements OnMapReadyCallba
                     boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean camraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean internetAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    boolean locationSTP_Accepted = grantResults[3] == PackageManager.PERMISSION_GRANTED;
+                    boolean coarseLocationAccepted = grantResults[3] == PackageManager.PERMISSION_GRANTED;
                     boolean writeStorageAccepted = grantResults[4] == PackageManager.PERMISSION_GRANTED;
                     boolean readStorageAccepted = grantResults[5] == PackageManager.PERMISSION_GRANTED;
                     boolean recordAudioAccepted = grantResults[6] == PackageManager.PERMISSION_GRANTED;
                     boolean networkAccepted = grantResults[7] == PackageManager.PERMISSION_GRANTED;
 
 
-                    if (locationAccepted && camraAccepted && internetAccepted && locationSTP_Accepted && writeStorageAccepted && readStorageAccepted && recordAudioAccepted && networkAccepted) {
+                    if (locationAccepted && camraAccepted && internetAccepted && coarseLocationAccepted && writeStorageAccepted && readStorageAccepted && recordAudioAccepted && networkAccepted) {
                         Toast.makeText(AdminActivity.this, "Permissions Granted.", Toast.LENGTH_LONG).show();
                         if (uniqueId == null && routeEntity != null) {
                             handler.postDelayed(runnable, 1 * 1000);
