@@ -650,15 +650,15 @@ public class StudentDropQrCodeActivity extends AppCompatActivity implements
     }
 
     /**
-     * The first argument becomes the title and the second the message. The dialog cannot be
-     * cancelled and closes itself after 1500 ms, which also turns scanning back on.
+     * The dialog cannot be cancelled and closes itself after 1500 ms, which also turns scanning
+     * back on.
      */
-    private void getErrorDialog(String message,String title) {
+    private void getErrorDialog(String title, String message) {
         DriverApp.getInstance().setIsErrorDialogShowing(true);
         ErroralertDialog = new AlertDialog.Builder(StudentDropQrCodeActivity.this).create();
-        ErroralertDialog.setTitle(message);
+        ErroralertDialog.setTitle(title);
         ErroralertDialog.setCancelable(false);
-        ErroralertDialog.setMessage(title);
+        ErroralertDialog.setMessage(message);
         ErroralertDialog.show();
 
         Handler handlerErrorMsg = new Handler();

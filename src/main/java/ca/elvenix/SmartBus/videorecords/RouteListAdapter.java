@@ -58,7 +58,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Vide
         VideoViewHolder(View v) {
             super(v);
             this.mView = v;
-            txtName = (TextView) v.findViewById(R.id.txt_name);
+            txtName = v.findViewById(R.id.txt_name);
         }
     }
 }

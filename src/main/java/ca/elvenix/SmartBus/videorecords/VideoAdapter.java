@@ -73,12 +73,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         public VideoViewHolder(View v) {
             super(v);
             this.mView = v;
-            btnUpload = (Button) v.findViewById(R.id.btn_upload);
-            txtName = (TextView) v.findViewById(R.id.txt_name);
-            txtSize = (TextView) v.findViewById(R.id.txt_size);
+            btnUpload = v.findViewById(R.id.btn_upload);
+            txtName = v.findViewById(R.id.txt_name);
+            txtSize = v.findViewById(R.id.txt_size);
         }
 
-        public void bind(ArrayList<VideoRecord> bean) {
+        public void bind(ArrayList<VideoRecord> records) {
             final VideoRecord record = beans.get(getAdapterPosition());
             txtName.setText(record.getMvideoName());
             txtSize.setText(record.getMvideoSize());

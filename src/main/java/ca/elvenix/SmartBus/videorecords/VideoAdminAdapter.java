@@ -65,9 +65,9 @@ public class VideoAdminAdapter extends RecyclerView.Adapter<VideoAdminAdapter.Vi
         VideoViewHolder(View v) {
             super(v);
             this.mView = v;
-            txtName = (TextView) v.findViewById(R.id.txt_name);
-            txtSize = (TextView) v.findViewById(R.id.txt_size);
-            txtDate = (TextView) v.findViewById(R.id.txt_date);
+            txtName = v.findViewById(R.id.txt_name);
+            txtSize = v.findViewById(R.id.txt_size);
+            txtDate = v.findViewById(R.id.txt_date);
         }
     }
 }

@@ -109,7 +109,7 @@ public class VideoListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
         ButterKnife.bind(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // permitAll lifts the main-thread policy. getRecordingList reads the disk and media
@@ -117,7 +117,7 @@ public class VideoListActivity extends AppCompatActivity {
         // flagged.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        rvVideo = (RecyclerView) findViewById(R.id.rvVideo);
+        rvVideo = findViewById(R.id.rvVideo);
         rvVideo.setLayoutManager(new LinearLayoutManager(this));
         rvVideo.addItemDecoration(new DividerItemDecoration(this));
 
@@ -208,8 +208,8 @@ public class VideoListActivity extends AppCompatActivity {
      * Follows isTruncated through listNextBatchOfObjects, so keys from every page are returned,
      * not only the first batch.
      */
-    private List<String> getObjectNamesForBucket(String bucket, AmazonS3 s3Client2) {
-        ObjectListing objects = s3Client2.listObjects(bucket);
+    private List<String> getObjectNamesForBucket(String bucket, AmazonS3 client) {
+        ObjectListing objects = client.listObjects(bucket);
         List<String> objectNames = new ArrayList<>(objects.getObjectSummaries().size());
         Iterator<S3ObjectSummary> oIter = objects.getObjectSummaries().iterator();
         while (oIter.hasNext()) {
@@ -218,7 +218,7 @@ public class VideoListActivity extends AppCompatActivity {
         }
 
         while (objects.isTruncated()) {
-            objects = s3Client2.listNextBatchOfObjects(objects);
+            objects = client.listNextBatchOfObjects(objects);
             oIter = objects.getObjectSummaries().iterator();
             while (oIter.hasNext()) {
                 S3ObjectSummary obj = oIter.next();
@@ -440,10 +440,10 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
 
-    public void openVideo(String videoId) {
+    public void openVideo(String videoPath) {
 
-        Intent viewVideo = new Intent("android.intent.action.VIEW", Uri.parse(videoId));
-        viewVideo.setDataAndType(Uri.parse(videoId), "video/*");
+        Intent viewVideo = new Intent("android.intent.action.VIEW", Uri.parse(videoPath));
+        viewVideo.setDataAndType(Uri.parse(videoPath), "video/*");
         startActivity(viewVideo);
     }
 
@@ -519,16 +519,16 @@ public class VideoListActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
 
-            for (String filepath1 : sourcefiles) {
-                File file2 = new File(Uri.parse(filepath1).getPath());
+            for (String sourcePath : sourcefiles) {
+                File sourceFile = new File(Uri.parse(sourcePath).getPath());
 
-                if (file2.exists()) {
+                if (sourceFile.exists()) {
 
-                    final boolean isDeleted = file2.delete();
+                    final boolean isDeleted = sourceFile.delete();
                     if (isDeleted) {
-                        Log.e("file Deleted :", Uri.parse(filepath1).getPath());
+                        Log.e("file Deleted :", Uri.parse(sourcePath).getPath());
                     } else {
-                        Log.e("file not Deleted :", Uri.parse(filepath1).getPath());
+                        Log.e("file not Deleted :", Uri.parse(sourcePath).getPath());
                     }
 
                 }
@@ -832,7 +832,7 @@ public class VideoListActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public void ShowAllVideos(String videoName) {
+    public void ShowAllVideos(String routeName) {
         getSupportActionBar().setTitle(getString(R.string.video_list));
         if (recordingList != null && recordingList.size() > 0) {
             ArrayList<VideoRecord> videoRecordArrayList = new ArrayList<>();
@@ -844,7 +844,7 @@ public class VideoListActivity extends AppCompatActivity {
                         // A record is kept when the segment before its first '_' equals the chosen
                         // route and the whole name contains schoolId. Child 1 is shown even when
                         // no record matches.
-                        if (array[i].equals(videoName) && videoRecord.getMvideoName().contains(schoolId)) {
+                        if (array[i].equals(routeName) && videoRecord.getMvideoName().contains(schoolId)) {
                             videoRecordArrayList.add(videoRecord);
                         }
                     }

@@ -52,8 +52,8 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
 
         HelpViewHolder(View v) {
             super(v);
-            txtQuestion = (TextView) v.findViewById(R.id.txt_question);
-            txtAnswer = (TextView) v.findViewById(R.id.txt_answer);
+            txtQuestion = v.findViewById(R.id.txt_question);
+            txtAnswer = v.findViewById(R.id.txt_answer);
         }
     }
 }
