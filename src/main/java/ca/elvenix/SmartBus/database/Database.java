@@ -60,13 +60,13 @@ public class Database extends SQLiteOpenHelper {
             // The column names here must match the keys used in insertData, getTableResponce and
             // getMultiposArray. SQLite fills id itself because it is INTEGER PRIMARY KEY and
             // insertData never sets it.
-            String CREATE_CONTACTS_TABLE = "CREATE TABLE " + ROUTE_DETAILS_TABLE + "("
+            String createTableSql = "CREATE TABLE " + ROUTE_DETAILS_TABLE + "("
                     + ID + " INTEGER PRIMARY KEY," + CURRENTDATE + " TEXT,"
                     + CURRENTIME + " DATETIME," + DRIVERPROFILEID + " TEXT,"+ LATITUDE + " TEXT,"
                     +  LONGITUDE + " TEXT," + NAME + " TEXT," + ROUTEID
                     + " TEXT," + SPEED + " TEXT," + STOPID + " TEXT," + TRIPID + " TEXT," + UNIQUEID
                     + " TEXT," + VEHICLEID + " TEXT" +  ")";
-            db.execSQL(CREATE_CONTACTS_TABLE);
+            db.execSQL(createTableSql);
         }
 
         @Override
@@ -164,22 +164,22 @@ public class Database extends SQLiteOpenHelper {
                 if(mCursor!=null && mCursor.getCount()>0){
                     if (mCursor.moveToFirst()) {
                         do {
-                            SavePositionParams dst = new SavePositionParams();
+                            SavePositionParams position = new SavePositionParams();
                             // Columns are found by name, so their order in the schema doesn't
                             // matter. The id column is not copied.
-                            dst.setCurrentDate(mCursor.getString(mCursor.getColumnIndex("currentDate")));
-                            dst.setCurrentTime(mCursor.getString(mCursor.getColumnIndex(CURRENTIME)));
-                            dst.setDriverId(mCursor.getString(mCursor.getColumnIndex(DRIVERPROFILEID)));
-                            dst.setLatitude(mCursor.getString(mCursor.getColumnIndex(LATITUDE)));
-                            dst.setLongitude(mCursor.getString(mCursor.getColumnIndex(LONGITUDE)));
-                            dst.setName(mCursor.getString(mCursor.getColumnIndex(NAME)));
-                            dst.setRouteId(mCursor.getString(mCursor.getColumnIndex(ROUTEID)));
-                            dst.setSpeed(mCursor.getString(mCursor.getColumnIndex(SPEED)));
-                            dst.setStopId(mCursor.getString(mCursor.getColumnIndex(STOPID)));
-                            dst.setTripId(mCursor.getString(mCursor.getColumnIndex(TRIPID)));
-                            dst.setUniqueId(mCursor.getString(mCursor.getColumnIndex(UNIQUEID)));
-                            dst.setVehicleId(mCursor.getString(mCursor.getColumnIndex(VEHICLEID)));
-                            data.add(dst);  // Adding position to list
+                            position.setCurrentDate(mCursor.getString(mCursor.getColumnIndex("currentDate")));
+                            position.setCurrentTime(mCursor.getString(mCursor.getColumnIndex(CURRENTIME)));
+                            position.setDriverId(mCursor.getString(mCursor.getColumnIndex(DRIVERPROFILEID)));
+                            position.setLatitude(mCursor.getString(mCursor.getColumnIndex(LATITUDE)));
+                            position.setLongitude(mCursor.getString(mCursor.getColumnIndex(LONGITUDE)));
+                            position.setName(mCursor.getString(mCursor.getColumnIndex(NAME)));
+                            position.setRouteId(mCursor.getString(mCursor.getColumnIndex(ROUTEID)));
+                            position.setSpeed(mCursor.getString(mCursor.getColumnIndex(SPEED)));
+                            position.setStopId(mCursor.getString(mCursor.getColumnIndex(STOPID)));
+                            position.setTripId(mCursor.getString(mCursor.getColumnIndex(TRIPID)));
+                            position.setUniqueId(mCursor.getString(mCursor.getColumnIndex(UNIQUEID)));
+                            position.setVehicleId(mCursor.getString(mCursor.getColumnIndex(VEHICLEID)));
+                            data.add(position);  // Adding position to list
                         } while (mCursor.moveToNext());
                     }
                 }

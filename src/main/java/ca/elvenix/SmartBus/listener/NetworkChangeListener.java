@@ -32,8 +32,8 @@ public class NetworkChangeListener extends BroadcastReceiver {
     List<AssignPassangerParams.PassengerListBean> assignPassangerParams;
     Timer timer;
     volatile boolean isRetrofitCallCompleted = true;
-    volatile boolean isMultipleRetrofitCallCompleted = false;
-    volatile boolean isMultipleRetrofitCallCompletedWithHandOver = false;
+    volatile boolean isMultipleRetrofitCallInFlight = false;
+    volatile boolean isHandOverRetrofitCallInFlight = false;
     volatile boolean isAssignRetrifitCallCompleted = true;
     List<AssignPassangerParams.PassengerListBean> passangerList =  new ArrayList<>();
     String boardingParamsesString ="";
@@ -77,19 +77,19 @@ public class NetworkChangeListener extends BroadcastReceiver {
 
                         } else if ((multipleBoardingParamses != null && multipleBoardingParamses.size() > 0)) {
 
-                            // This flag has the opposite sense: true means the batch is in flight.
-                            // onResponse sets it back to false once the batch is sent.
-                            if (!isMultipleRetrofitCallCompleted) {
-                                isMultipleRetrofitCallCompleted = true;
+                            // True while the batch is in flight; onResponse sets it back to false
+                            // once the batch is sent.
+                            if (!isMultipleRetrofitCallInFlight) {
+                                isMultipleRetrofitCallInFlight = true;
                                 Log.e("NETWORK_TIMER","NETWORK_TIMER");
                                 saveMultipleBoardingDetails(multipleBoardingParamses);
                             }
                         } else if (multipleBoardingWithHandOverParamses != null && multipleBoardingWithHandOverParamses.size() > 0) {
-                            // Same sense as the batch flag; onResponse clears it, so the next
+                            // True while the handover is in flight; onResponse clears it, so the next
                             // handover goes out on a later tick.
-                            if (!isMultipleRetrofitCallCompletedWithHandOver) {
+                            if (!isHandOverRetrofitCallInFlight) {
                                 Log.e("NETWORK_HANDOVER","NETWORK_HANDOVER");
-                                isMultipleRetrofitCallCompletedWithHandOver = true;
+                                isHandOverRetrofitCallInFlight = true;
                                 saveMultipleBoardingDetailsWithHandOver(multipleBoardingWithHandOverParamses.get(0));
                             }
                         } else if(assignPassangerParams != null && assignPassangerParams.size() > 0){
@@ -194,7 +194,7 @@ public class NetworkChangeListener extends BroadcastReceiver {
                             // queues after it are reached.
                             DriverApp.getInstance().setMultipleStudentBoardingDetails(null);
                             multipleBoardingParamses.clear();
-                            isMultipleRetrofitCallCompleted = false;
+                            isMultipleRetrofitCallInFlight = false;
                         }
                     }
 
@@ -233,7 +233,7 @@ public class NetworkChangeListener extends BroadcastReceiver {
                             Log.e("Deleted ID ",""+bean.getHandoverList().toString());
                             multipleBoardingWithHandOverParamses.remove(bean);
                             DriverApp.getInstance().setMultipleStudentBoardingDetailsWithHandOver(multipleBoardingWithHandOverParamses);
-                            isMultipleRetrofitCallCompletedWithHandOver = false;
+                            isHandOverRetrofitCallInFlight = false;
                         }
                     }
 

@@ -42,7 +42,7 @@ public class APIError
     }
 
 
-    public static APIError parseError(Response<?> response, Activity activity, String message)
+    public static APIError parseError(Response<?> response, Activity activity, String apiName)
     {
         APIError error =null;
         try
@@ -62,7 +62,7 @@ public class APIError
                 if ((DriverApp.getInstance().getDriverLoginInfo() == null))
                     {
                         Log.e("error","two");
-                        intent(c);
+                        restartFromSplash(c);
                     }
 
                 else if (error.status() == UPDATE_TOKEN)
@@ -70,7 +70,7 @@ public class APIError
 
 
                     Log.e("error","three");
-                    alerDialog(activity,message);
+                    requestTokenUpdate(activity, apiName);
                 }
 
 
@@ -85,7 +85,7 @@ public class APIError
     }
 
 
-    private static void intent(Context context)
+    private static void restartFromSplash(Context context)
     {
         Intent newIntent = new Intent(context, SplashActivity.class);
         // NEW_TASK is needed to start an activity from the application context. CLEAR_TASK drops
@@ -103,13 +103,13 @@ public class APIError
      */
     public static boolean status;
 
-    public static void alerDialog(Activity activity,String message)
+    public static void requestTokenUpdate(Activity activity, String apiName)
     {
 
           if (!status)
           {
             status = true;
-            UpdateTokenManager.getInstance().updateToken(activity, message);
+            UpdateTokenManager.getInstance().updateToken(activity, apiName);
           }
     }
 

@@ -121,7 +121,7 @@ public interface AppApi {
      * The whole list goes in a single request body.
      */
     @POST("/routeservice/rest/savemultipleboardings/")
-    Call<SaveMultipleBoardingDetailsResponse> saveMultipleBoardingDetails(@Body List<SaveMultipleBoardingDetails> loginParams);
+    Call<SaveMultipleBoardingDetailsResponse> saveMultipleBoardingDetails(@Body List<SaveMultipleBoardingDetails> boardingDetails);
 
     @POST("/SchoolBusServices/1.2.0/rest/savemultipleboardingwithhandover/")
     Call<SaveMultipleBoardingDetailsResponse> saveMultipleBoardingDetailsWithHandOver(@Body SaveMultipleBoardingWithHandoverParams savemultipleRequest);
@@ -191,6 +191,6 @@ public interface AppApi {
      * Despite its name, this POSTs the parameters to addconfiguration.
      */
     @POST("/configurationservices/rest/addconfiguration/")
-    Call<ConfigResponse> getConfig(@Body ConfigParams getSchoolInfo);
+    Call<ConfigResponse> getConfig(@Body ConfigParams configParams);
 
 }

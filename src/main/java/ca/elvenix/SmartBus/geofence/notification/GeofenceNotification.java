@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import ca.elvenix.SmartBus.DriverApp;
 import ca.elvenix.SmartBus.R;
 import ca.elvenix.SmartBus.geofence.model.SimpleGeofence;
+import ca.elvenix.SmartBus.geofence.service.GeofenceReceiver;
 import ca.elvenix.SmartBus.server.StopCountModel;
 
 import com.google.android.gms.location.Geofence;
@@ -60,16 +61,16 @@ public class GeofenceNotification {
                     // are collected first and removed after the loop, because removing inside the
                     // for-each would throw ConcurrentModificationException.
                     StopCountModel mStopCountModel = DriverApp.getInstance().getStopCount();
-                    ArrayList<String> title = new ArrayList<>();
+                    ArrayList<String> exitedStopNames = new ArrayList<>();
                     if (mStopCountModel != null) {
                         for (String stopname : mStopCountModel.getStopName()) {
                             if (notificationText.contains(stopname)) {
                                 mStopCountModel.setTotalStopCount(mStopCountModel.getTotalStopCount() - 1);
-                                title.add(stopname);
+                                exitedStopNames.add(stopname);
 
                             }
                         }
-                        mStopCountModel.getStopName().removeAll(title);
+                        mStopCountModel.getStopName().removeAll(exitedStopNames);
                         DriverApp.getInstance().saveStopCount(mStopCountModel);
                         // Broadcasts only while an enter or dwell text is saved. Clearing it
                         // afterwards keeps later exits from rebroadcasting until the next enter or
@@ -87,7 +88,7 @@ public class GeofenceNotification {
 
             notification = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setChannelId("101")
+                    .setChannelId(GeofenceReceiver.CHANNEL_ID)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(notificationText).build();
 
